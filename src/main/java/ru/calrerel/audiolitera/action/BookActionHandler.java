@@ -1,0 +1,171 @@
+package ru.calrerel.audiolitera.action;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.widget.Toast;
+
+import ru.calrerel.audiolitera.R;
+import ru.calrerel.audiolitera.event.EventMessage;
+import ru.calrerel.audiolitera.database.Database;
+import ru.calrerel.audiolitera.database.entities.Banner;
+import ru.calrerel.audiolitera.database.entities.Book;
+import ru.calrerel.audiolitera.database.entities.BookExtraData;
+import ru.calrerel.audiolitera.database.entities.Creator;
+import ru.calrerel.audiolitera.database.entities.Genre;
+import ru.calrerel.audiolitera.pay.PayManager;
+import ru.calrerel.audiolitera.ui.FragNavController;
+import ru.calrerel.audiolitera.ui.MainActivity;
+import ru.calrerel.audiolitera.ui.book.BannerFragment;
+import ru.calrerel.audiolitera.ui.book.CreatorFragment;
+import ru.calrerel.audiolitera.ui.book.GenreFragment;
+import ru.calrerel.audiolitera.ui.book.TagFragment;
+import ru.calrerel.audiolitera.ui.dialogs.CoverDialog;
+import ru.calrerel.audiolitera.ui.dialogs.DestinationDialog;
+import ru.calrerel.audiolitera.ui.dialogs.PayOrSubscribeDialog;
+import ru.calrerel.audiolitera.util.BookLauncher;
+import ru.calrerel.audiolitera.util.Callback;
+import ru.calrerel.audiolitera.util.PriceFormatter;
+import ru.calrerel.audiolitera.webcontent.AppPreferences;
+
+public class BookActionHandler implements ActionDispatcher.ActionHandler {
+
+	/**
+	 * Download requests go straight to the service's download manager; the mode is either the
+	 * stored preference or the one picked in the destination dialog.
+	 */
+	private void downloadBook(final MainActivity activity, Book book, Integer mode) {
+		activity.getAudioService().getDownloadManager().download(book, mode);
+	}
+
+	/**
+	 * Only the codes registered for this class in ActionDispatcher reach here, and each case casts
+	 * em.data to the type that code carries, so a sender with the wrong payload type throws
+	 * ClassCastException.
+	 */
+	@Override
+	public void handle(final MainActivity activity, EventMessage em) {
+		FragNavController navController = activity.getNavController();
+		switch (em.code) {
+			case 0:
+				navController.pushFragment(GenreFragment.newInstance(((Genre) em.data).getId()));
+				break;
+			case 1:
+				navController.pushFragment(TagFragment.newInstance((String) em.data));
+				break;
+			case 2:
+				navController.pushFragment(BannerFragment.newInstance(((Banner) em.data).getId()));
+				break;
+			case 3:
+				navController.pushFragment(CreatorFragment.newInstance(((Creator) em.data).getId()));
+				break;
+			case 11:
+				// Bookmarking reuses the book's extra-data record, creating it first if absent, so
+				// repeated bookmark or unbookmark events update one row instead of adding
+				// duplicates.
+				BookExtraData bookmarkData = BookExtraData.createIfNotExists((Book) em.data);
+				bookmarkData.setIsBookmark(true);
+				Database.save(BookExtraData.class, bookmarkData);
+				break;
+			case 12:
+				BookExtraData unbookmarkData = BookExtraData.createIfNotExists((Book) em.data);
+				unbookmarkData.setIsBookmark(false);
+				Database.save(BookExtraData.class, unbookmarkData);
+				break;
+			case 14:
+				Book book = (Book) em.data;
+				// The network check comes before the access check, so with no connection the user
+				// sees the no-internet dialog even for an already purchased book.
+				if (!PriceFormatter.isNetworkAvailable(activity)) {
+					activity.showNoInternetDialog();
+				} else if (!PayManager.getInstance().canAccess(book)) {
+					PayManager.getInstance().showPaymentDialog(book);
+				} else {
+					// Shown when the book is already accessible, so no payment dialog is opened.
+					Toast.makeText(activity, "\u041a\u043D\u0438\u0433\u0430 \u0443\u0436\u0435 \u043F\u0440\u0438\u043E\u0431\u0440\u0438\u0442\u0435\u043D\u0430", Toast.LENGTH_SHORT).show();
+				}
+				break;
+			case 15:
+				Book b = (Book) em.data;
+				activity.getAudioService().getPlayerController().reloadMetatags(b);
+				break;
+			case 16:
+				activity.getAudioService().getPlayerController().openBookmarks();
+				break;
+			case 37:
+				BookLauncher.open(activity, (Book) em.data);
+				break;
+			// Download is gated in order: network, then access, then destination; a book the user
+			// cannot access gets the pay-or-subscribe dialog instead of downloading.
+			case 9:
+				final Book bb = (Book) em.data;
+				if (!PriceFormatter.isNetworkAvailable(activity)) {
+					activity.showNoInternetDialog();
+				} else {
+					if (!PayManager.getInstance().canAccess(bb)) {
+						PayOrSubscribeDialog d = PayOrSubscribeDialog.newInstance(R.string.pay_or_subscribe_dialog_download_title, bb.getId());
+						d.show(activity.getSupportFragmentManager(), null);
+					} else {
+						// mode 0: let the user choose where to download
+						if (AppPreferences.getDownloadMode() == 0) {
+							DestinationDialog dd = new DestinationDialog();
+							dd.show(activity.getFragmentManager(), null);
+							// The listener is attached after show(); the download starts only when
+							// the dialog reports a result, and that result must be an Integer
+							// mode.
+							dd.setListener(new Callback() {
+								@Override
+								public void onResult(Object data) {
+									downloadBook(activity, bb, (Integer) data);
+								}
+							});
+						} else {
+							downloadBook(activity, bb, AppPreferences.getDownloadMode());
+						}
+					}
+				}
+				break;
+			case 17:
+				// The confirmation message includes the formatted audio size of the book so the
+				// user sees how much will be removed.
+				final Book bbb = (Book) em.data;
+				String text = String.format(PriceFormatter.getLocale(), activity.getString(R.string.download_manager_remove_audio_text), PriceFormatter.formatSize(bbb.getAudioSize()));
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+				builder.setTitle(R.string.download_manager_remove_audios_of_book_title);
+				builder.setMessage(text);
+				builder.setCancelable(true);
+				builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						activity.getAudioService().getDownloadManager().removeAudio(bbb);
+					}
+				});
+				builder.setNegativeButton(R.string.timer_dialog_cancel, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface d, int id) {
+						d.cancel();
+					}
+				});
+				builder.show();
+				break;
+			case 18:
+				// Unlike the download case, this opens the listen variant of the pay-or-subscribe
+				// dialog without checking access first.
+				if (!PriceFormatter.isNetworkAvailable(activity)) {
+					activity.showNoInternetDialog();
+				} else {
+					PayOrSubscribeDialog dd = PayOrSubscribeDialog.newInstance(R.string.pay_or_subscribe_dialog_listen_title,
+							((Book) em.data).getId());
+					dd.show(activity.getSupportFragmentManager(), null);
+				}
+				break;
+			case 24:
+				Book bc = (Book) em.data;
+				// CoverDialog reads the book id from its arguments under the key BOOK_ID.
+				CoverDialog cd = new CoverDialog();
+				Bundle bcarg = new Bundle();
+				bcarg.putLong("BOOK_ID", bc.getId());
+				cd.setArguments(bcarg);
+				cd.show(activity.getSupportFragmentManager(), null);
+				break;
+		}
+	}
+}

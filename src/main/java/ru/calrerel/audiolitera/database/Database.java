@@ -1,0 +1,68 @@
+package ru.calrerel.audiolitera.database;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.query.Query;
+
+import java.util.List;
+
+/**
+ * Static helpers over the user session's greenDAO DAOs. Every call looks up the DAO for the entity
+ * class.
+ */
+public class Database {
+    /**
+     * Insert-or-replace by key in a single transaction.
+     */
+    public static <T> void saveAll(Class<T> tClass, Iterable<T> books) {
+        AbstractDao<T, Long> dao3 = getDao3(tClass);
+        dao3.insertOrReplaceInTx(books);
+    }
+
+    /**
+     * Returns a raw DAO, and callers treat its key type as Long.
+     */
+    protected static <T> AbstractDao getDao3(Class<T> tClass) {
+        return DatabaseManager.getInstance().getUserSession().getDao(tClass);
+    }
+
+    public static <T> T loadById(Class<T> tClass, Long idx) {
+        AbstractDao<T, Long> dao2 = getDao3(tClass);
+        return dao2.load(idx);
+    }
+
+    public static <T> void save(Class<T> tClass, T t) {
+        AbstractDao<T, Long> dao3 = getDao3(tClass);
+        dao3.insertOrReplaceInTx(t);
+    }
+
+    /**
+     * The where text is appended after the entity's SELECT, and arguments bind to ? placeholders.
+     */
+    public static <T> List<T> queryRaw(Class<T> tClass, String where, String... selectionArg) {
+        AbstractDao<T, Long> dao = getDao3(tClass);
+        Query<T> query = dao.queryRawCreate(where, selectionArg);
+        return query.list();
+    }
+
+    public static <T> List<T> queryRawList(Class<T> tClass, String where, String... selectionArg) {
+        AbstractDao<T, Long> dao = getDao3(tClass);
+        Query<T> query = Query.internalCreate(dao, where, selectionArg);
+        return query.list();
+    }
+
+    public static <T> List<T> loadAll3(Class<T> tClass) {
+        AbstractDao<T, Long> dao = getDao3(tClass);
+        return dao.loadAll();
+    }
+
+    public static <T> void deleteAll(Class<T> tClass, Iterable<T> objects) {
+        AbstractDao<T, Long> dao = getDao3(tClass);
+        dao.deleteInTx(objects);
+    }
+
+    public static <T> void delete3(Class<T> tClass, Object object) {
+        AbstractDao dao = getDao3(tClass);
+        dao.delete(object);
+    }
+
+}

@@ -1,0 +1,7 @@
+package ru.calrerel.audiolitera.database;
+
+/**
+ * Holds no members.
+ */
+public class GenericHolder<T> {
+}

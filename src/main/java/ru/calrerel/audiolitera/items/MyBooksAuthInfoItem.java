@@ -1,0 +1,37 @@
+package ru.calrerel.audiolitera.items;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import ru.calrerel.audiolitera.R;
+import ru.calrerel.audiolitera.holders.AuthorInfoHolder;
+
+/**
+ * Элемент в списке "Мои книги", который содержит информацию о аутентификаци пользователя
+ */
+public class MyBooksAuthInfoItem extends BaseAudioItem {
+    /**
+     * Item in the "My books" list showing the user's authentication info; it binds no data.
+     */
+    @Override
+    public int i() {
+        return R.layout.my_books_auth_info;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder a(View view, FlexibleAdapter adapter) {
+        return createViewHolder(view, adapter);
+    }
+
+    public AuthorInfoHolder createViewHolder(final View view, FlexibleAdapter adapter) {
+        return new AuthorInfoHolder(view, adapter);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        // Equal to any other MoreItem-free instance of this class, meaning all instances match
+        // each other.
+        return !(!(o instanceof MyBooksAuthInfoItem));
+    }
+}

@@ -1,0 +1,19 @@
+package ru.calrerel.audiolitera.list.mappers;
+
+import java.util.Arrays;
+import java.util.List;
+
+import ru.calrerel.audiolitera.database.entities.Book;
+import ru.calrerel.audiolitera.list.AudioListAdapter;
+import ru.calrerel.audiolitera.items.BookDescriptionItem;
+
+/**
+ * Turns a book into a one-item list holding its description card.
+ */
+public class BookCardMapper implements AudioListAdapter.DataMapper<Book> {
+    @Override
+    public List map(Book data) {
+        BookDescriptionItem audioItem = new BookDescriptionItem(data);
+        return Arrays.asList(audioItem);
+    }
+}
