@@ -2,7 +2,7 @@ package ru.calrerel.audiolitera.action;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.widget.Toast;
 
 import ru.calrerel.audiolitera.R;

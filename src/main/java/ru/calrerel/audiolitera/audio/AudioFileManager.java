@@ -3,7 +3,7 @@ package ru.calrerel.audiolitera.audio;
 import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 
 import java.io.File;

@@ -1,7 +1,7 @@
 package ru.calrerel.audiolitera.collections;
 
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;

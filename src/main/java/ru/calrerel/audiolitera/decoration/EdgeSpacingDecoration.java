@@ -2,7 +2,7 @@ package ru.calrerel.audiolitera.decoration;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import ru.calrerel.audiolitera.R;
@@ -24,8 +24,8 @@ public class EdgeSpacingDecoration extends RecyclerView.ItemDecoration {
   @Override
   public void getItemOffsets (Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
     // The position and item count come from the layout params and the state, not from the adapter.
-    int position = ((RecyclerView.LayoutParams) view.getLayoutParams ()).g ();
-    int total = state.e ();
+    int position = ((RecyclerView.LayoutParams) view.getLayoutParams ()).getViewAdapterPosition ();
+    int total = state.getItemCount ();
     // With a single item, only the left margin is applied, because position 0 wins over the
     // last-position branch.
     if (position == 0) {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 /**
@@ -48,13 +48,13 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     super.getItemOffsets (outRect, view, parent, state);
 
     // The first position gets no top offset, so no gap appears above the list.
-    if (parent.f (view) == 0) {
+    if (parent.getChildAdapterPosition (view) == 0) {
       // нет разделителя, если элемент первый в списке
       return;
     }
 
     // Only items of itemClass reserve space. Other view types keep their own offsets.
-    if (!itemClass.isInstance (parent.b (view))) {
+    if (!itemClass.isInstance (parent.getChildViewHolder (view))) {
       return;
     }
 
@@ -64,7 +64,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
   }
 
   @Override
-  public void b (Canvas c, RecyclerView parent, RecyclerView.State state) {
+  public void onDraw (Canvas c, RecyclerView parent, RecyclerView.State state) {
     // The line starts after the left padding plus the inset and runs to the right padding edge.
     int left = parent.getPaddingLeft () + dividerInset;
     int right = parent.getWidth () - parent.getPaddingRight ();
@@ -76,7 +76,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
       RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams ();
 
       // Children of other types get no line.
-      if (!itemClass.isInstance (parent.b (child))) {
+      if (!itemClass.isInstance (parent.getChildViewHolder (child))) {
         continue;
       }
 

@@ -2,7 +2,7 @@ package ru.calrerel.audiolitera.gcm;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
 import com.onesignal.NotificationExtenderService;

@@ -1,6 +1,6 @@
 package ru.calrerel.audiolitera.holders;
 
-import android.support.v4.content.res.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 import android.view.View;
 import android.widget.TextView;
 

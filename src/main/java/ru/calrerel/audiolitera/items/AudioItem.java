@@ -1,7 +1,7 @@
 package ru.calrerel.audiolitera.items;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package ru.calrerel.audiolitera.items;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import java.util.List;

@@ -1,7 +1,7 @@
 package ru.calrerel.audiolitera.items;
 
 import android.content.DialogInterface;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import java.util.List;

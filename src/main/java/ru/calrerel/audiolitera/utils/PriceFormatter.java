@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.solovyev.android.checkout.al;
+import org.solovyev.android.checkout.Sku;
 
 import ru.calrerel.audiolitera.R;
 
@@ -97,17 +97,17 @@ public class PriceFormatter {
         return file.toString();
     }
 
-    public static String formatPrice(al price) {
+    public static String formatPrice(Sku price) {
         if (price == null)
             return "?";
 
-        String p = price.b;
-        // price.c.b is split by 1,000,000, and the remainder is printed as a raw number: 150500000
+        String p = price.price;
+        // price.detailedPrice.amount is split by 1,000,000, and the remainder is printed as a raw number: 150500000
         // gives "150.500000 ₽".
-        if (price.c.c.equals("RUB")) {
+        if (price.detailedPrice.currency.equals("RUB")) {
             // amounts are stored in micros
-            long rubles = price.c.b / 1000000;
-            long cents = price.c.b % 1000000;
+            long rubles = price.detailedPrice.amount / 1000000;
+            long cents = price.detailedPrice.amount % 1000000;
             if (cents == 0)
                 p = String.format(getLocale(), "%d \u20bd", rubles);
             else
@@ -116,12 +116,12 @@ public class PriceFormatter {
         return p;
     }
 
-    public static String formatDifference(al price, int bookPrice, al account) {
-        // Other currencies get the code string price.c.c placed directly before the number.
-        long micros = price.c.b * bookPrice - account.c.b;
+    public static String formatDifference(Sku price, int bookPrice, Sku account) {
+        // Other currencies get the code string price.detailedPrice.currency placed directly before the number.
+        long micros = price.detailedPrice.amount * bookPrice - account.detailedPrice.amount;
         long rubles = micros / 1000000;
         long cents = micros % 1000000;
-        String p = price.c.c;
+        String p = price.detailedPrice.currency;
         if (p.equals("RUB")) {
             if (cents == 0)
                 p = String.format(getLocale(), "%d \u20bd", rubles);

@@ -51,12 +51,12 @@ public class DynamicContent {
 
 
             if (content != null) {
-                Document document = Jsoup.a(content);
-                document.a("title").c();
+                Document document = Jsoup.parse(content);
+                document.select("title").remove();
 
                 // Lines were joined without separators while reading, so words split across lines
                 // run together.
-                return document.b().t();
+                return document.body().text();
             }
         } catch (Resources.NotFoundException e) {
             Log.e("DynamicContentWrapper", "No prayer text");

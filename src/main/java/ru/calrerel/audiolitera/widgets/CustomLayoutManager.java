@@ -1,7 +1,7 @@
 package ru.calrerel.audiolitera.widgets;
 
 import android.content.Context;
-import android.support.v7.widget.GridLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 
 /**
  * A grid layout manager whose scrolling can be switched off at run time.
@@ -14,7 +14,7 @@ public class CustomLayoutManager extends GridLayoutManager{
         }
 
         /**
-         * With false, the g() override below always returns false, whatever the grid itself
+         * With false, the canScrollVertically() override below always returns false, whatever the grid itself
          * allows.
          */
         public void setScrollEnabled(boolean flag)
@@ -23,10 +23,10 @@ public class CustomLayoutManager extends GridLayoutManager{
         }
 
         @Override
-        public boolean g()
+        public boolean canScrollVertically()
         {
             // Scrolling is allowed only while enabled
-            return scrollEnabled && super.g();
+            return scrollEnabled && super.canScrollVertically();
 
         }
 

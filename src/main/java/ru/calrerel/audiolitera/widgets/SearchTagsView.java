@@ -2,8 +2,8 @@ package ru.calrerel.audiolitera.widgets;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.view.ContextThemeWrapper;
-import android.support.v7.widget.AppCompatButton;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.widget.AppCompatButton;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;

@@ -2,8 +2,8 @@ package ru.calrerel.audiolitera.widgets;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.AppCompatButton;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.widget.AppCompatButton;
 import android.util.AttributeSet;
 
 import ru.calrerel.audiolitera.R;

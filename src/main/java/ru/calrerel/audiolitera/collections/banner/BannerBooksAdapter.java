@@ -1,6 +1,6 @@
 package ru.calrerel.audiolitera.collections.banner;
 
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.util.List;
 

@@ -27,4 +27,5 @@ public class ResponseData<T> {
     public List<T> items;
     public List<T> data;
     public ResponseData<T>.Error error;
+    public List<String> errors;
 }
