@@ -19,12 +19,12 @@ import ru.calrerel.audiolitera.database.entities.Book;
 import ru.calrerel.audiolitera.database.entities.Genre;
 import ru.calrerel.audiolitera.internet.ApiClient;
 
-public class AudioDownloadManager implements DownloadRequest.a_2 {
+public class AudioDownloadManager implements DownloadRequest.ByteTransformer {
 
     private static final String TAG = "AudioDownloadManager";
     private static AudioDownloadManager instance;
     private Context context;
-    private com.thin.downloadmanager.c_2 downloader;
+    private com.thin.downloadmanager.DownloadManager downloader;
     private List<BookListener> bookListeners;
     private List<AudioListener> audioListeners;
     private GroupRegistry groups;
@@ -50,7 +50,7 @@ public class AudioDownloadManager implements DownloadRequest.a_2 {
         bookListeners = new ArrayList<>();
         audioListeners = new ArrayList<>();
         groups = new GroupRegistry();
-        downloader = new com.thin.downloadmanager.h(2);
+        downloader = new com.thin.downloadmanager.ThinDownloadManager(2);
     }
 
     public static AudioDownloadManager getInstance() {
@@ -145,10 +145,10 @@ public class AudioDownloadManager implements DownloadRequest.a_2 {
 
     //XORs the downloaded bytes with the key, starting at the given stream position.
     @Override
-    public byte[] a(byte[] data, int length, long position) {
+    public byte[] transform(byte[] data, int length, long position) {
         byte[] decrypted = new byte[data.length];
         try {
-            byte[] filename = "".getBytes("UTF-8");
+            byte[] filename = "audiolitera".getBytes("UTF-8");
             int fsLen = filename.length;
             for(int i=0; i < length; i++) {
                 long decrPos = (position + i) % fsLen;
@@ -306,13 +306,13 @@ public class AudioDownloadManager implements DownloadRequest.a_2 {
                 dir.mkdirs();
 
                 DownloadRequest request = new DownloadRequest(Uri.parse(url))
-                        .a(new com.thin.downloadmanager.a_2())
-                        .a(Uri.parse(filepath))
-                        .a(new TaskListener(this, task));
+                        .setRetryPolicy(new com.thin.downloadmanager.DefaultRetryPolicy())
+                        .setDestinationURI(Uri.parse(filepath))
+                        .setStatusListener(new TaskListener(this, task));
 
                 //Deobfuscate audio
                 if( ! audio.getBook().getGenre().getType().equals(Genre.TYPE_DYNAMIC)) {
-                    request.a(AudioDownloadManager.this);
+                    request.setByteTransformer(AudioDownloadManager.this);
                 }
 
                 tasks.add(task);
@@ -320,7 +320,7 @@ public class AudioDownloadManager implements DownloadRequest.a_2 {
                     audioListeners.get(i).onAudioQueued(audio);
                 }
 
-                downloader.a(request);
+                downloader.add(request);
             } else {
                 Log.e(TAG, "Nullable filepath for "+audio.getTitle());
             }
@@ -337,7 +337,7 @@ public class AudioDownloadManager implements DownloadRequest.a_2 {
         }
     }
 
-    private class TaskListener implements com.thin.downloadmanager.f {
+    private class TaskListener implements com.thin.downloadmanager.DownloadStatusListenerV1 {
 
         private BookDownloadGroup group;
         private DownloadTask task;
@@ -351,7 +351,7 @@ public class AudioDownloadManager implements DownloadRequest.a_2 {
         }
 
         @Override
-        public void a(DownloadRequest downloadRequest) {
+        public void onDownloadComplete(DownloadRequest downloadRequest) {
             Audio audio = task.getAudio();
             AudioExtraData audioExtraData = audio.getExtendData();
             audioExtraData.setIsDownloaded(true);
@@ -366,7 +366,7 @@ public class AudioDownloadManager implements DownloadRequest.a_2 {
         }
 
         @Override
-        public void a(DownloadRequest downloadRequest, int errorCode, String message) {
+        public void onDownloadFailed(DownloadRequest downloadRequest, int errorCode, String message) {
             Log.e(TAG, message);
             group.downloadedBytes -= downloadedBytes;
             group.totalBytes -= totalBytes;
@@ -378,7 +378,7 @@ public class AudioDownloadManager implements DownloadRequest.a_2 {
         }
 
         @Override
-        public void a(DownloadRequest downloadRequest, long _total, long downloaded, int progress) {
+        public void onProgress(DownloadRequest downloadRequest, long _total, long downloaded, int progress) {
             group.downloadedBytes += downloaded - downloadedBytes;
             task.progress = progress;
 

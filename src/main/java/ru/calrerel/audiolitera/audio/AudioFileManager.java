@@ -10,7 +10,7 @@ import java.io.File;
 import java.text.DecimalFormat;
 
 import ru.calrerel.audiolitera.database.entities.Audio;
-import ru.calrerel.audiolitera.util.PriceFormatter;
+import ru.calrerel.audiolitera.utils.PriceFormatter;
 
 /**
  * This class getting pathes for media.
@@ -51,9 +51,9 @@ public class AudioFileManager {
 
     public static String formatSize(long bytes) {
         if(bytes/1073741824 < 1) {
-            return String.format(PriceFormatter.getLocale(), "", (bytes/1048576));
+            return String.format(PriceFormatter.getLocale(), "%d MB", (bytes/1048576));
         } else {
-            DecimalFormat df = new DecimalFormat("");
+            DecimalFormat df = new DecimalFormat("0.# GB");
             return df.format(((double)bytes/1073741824));
         }
     }
@@ -77,7 +77,7 @@ public class AudioFileManager {
     public static String getAudioFilePath(Context context, Audio audio, int storageType) {
         String dir = getAudioDirectory(context, storageType);
         if(dir != null)
-            return String.format(PriceFormatter.getLocale(), "", dir, audio.getAudioId());
+            return String.format(PriceFormatter.getLocale(), "%1$s%2$d.mp3", dir, audio.getAudioId());
         else
             return null;
     }

@@ -18,7 +18,7 @@ public class DaoFacade {
     }
 
     public static <T> List<T> queryRaw (Class<T> entityClass, String where, String... selectionArgs) {
-        return (List<T>) getDao2(entityClass).queryRawCreate(where, selectionArgs).c();
+        return (List<T>) getDao2(entityClass).queryRawCreate(where, selectionArgs).list();
     }
 
     /**
@@ -42,19 +42,19 @@ public class DaoFacade {
         getDao2(entityClass).insertOrReplaceInTx(entity);
     }
 
-    public static <T> void deleteAll2(Class<T> entityClass) {
+    public static <T> void deleteAll(Class<T> entityClass) {
         getDao2(entityClass).deleteAll();
     }
 
-    public static <T> void delete2(Class<T> entityClass, Object entity) {
+    public static <T> void delete(Class<T> entityClass, Object entity) {
         getDao2(entityClass).delete(entity);
     }
 
-    public static <T> List<T> loadAll2(Class<T> entityClass) {
+    public static <T> List<T> loadAll(Class<T> entityClass) {
         return getDao2(entityClass).loadAll();
     }
 
-    public static <T> org.greenrobot.greendao.query.QueryBuilder<T> queryBuilder2(Class<T> entityClass) {
+    public static <T> org.greenrobot.greendao.query.QueryBuilder<T> queryBuilder(Class<T> entityClass) {
         return getDao2(entityClass).queryBuilder();
     }
 

@@ -50,7 +50,7 @@ public class Database {
         return query.list();
     }
 
-    public static <T> List<T> loadAll3(Class<T> tClass) {
+    public static <T> List<T> loadAll(Class<T> tClass) {
         AbstractDao<T, Long> dao = getDao3(tClass);
         return dao.loadAll();
     }

@@ -115,7 +115,7 @@ public class DatabaseManager {
                 dumpDatabase = dumpHelper.getWritableDatabase();
                 DaoMaster dumpDaoMaster = new DaoMaster(dumpDatabase);
                 dumpSession = dumpDaoMaster.newSession();
-            } catch (Exception e){
+            } catch (Exception | ExceptionInInitializerError e){
                 Log.e("DatabaseManager", "ERROR INITIALIZE DATABASE");
                 e.printStackTrace();
                 isSuccess = false;

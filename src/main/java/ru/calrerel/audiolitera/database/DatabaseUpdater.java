@@ -3,7 +3,7 @@ package ru.calrerel.audiolitera.database;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import ru.calrerel.audiolitera.database.Database;
+import org.greenrobot.greendao.database.Database;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class DatabaseUpdater {
     }
 
     public void queueOutdatedDownloads() {
-        List<AudioExtraData> extraDatas = QueryHelper.queryRaw(AudioExtraData.class, "WHERE T.IS_DOWNLOADED > 0", new String[0]);
+        List<AudioExtraData> extraDatas = ru.calrerel.audiolitera.database.Database.queryRaw(AudioExtraData.class, "WHERE T.IS_DOWNLOADED > 0", new String[0]);
         for (int i = 0; i < extraDatas.size(); i++) {
             Audio audio = extraDatas.get(i).getAudio();
             // A downloaded audio is re-queued whenever the server version differs from the local
@@ -266,18 +266,18 @@ public class DatabaseUpdater {
                     // the finally clause runs whether or not a step throws.
                     Database db = DatabaseManager.getInstance().getDumpSession().getDatabase();
                     try {
-                        db.a();
-                        DaoFacade.queryBuilder(SortedBookByDate.class).a(SortedBookByDateDao.Properties.GenreId.a(rubricId)).b().b();
-                        DaoFacade.queryBuilder(SortedBookByPlayTime.class).a(SortedBookByPlayTimeDao.Properties.GenreId.a(rubricId)).b().b();
-                        DaoFacade.queryBuilder(SortedBookByPurchase.class).a(SortedBookByPurchaseDao.Properties.GenreId.a(rubricId)).b().b();
+                        db.beginTransaction();
+                        DaoFacade.queryBuilder(SortedBookByDate.class).where(SortedBookByDateDao.Properties.GenreId.eq(rubricId)).buildDelete().executeDeleteWithoutDetachingEntities();
+                        DaoFacade.queryBuilder(SortedBookByPlayTime.class).where(SortedBookByPlayTimeDao.Properties.GenreId.eq(rubricId)).buildDelete().executeDeleteWithoutDetachingEntities();
+                        DaoFacade.queryBuilder(SortedBookByPurchase.class).where(SortedBookByPurchaseDao.Properties.GenreId.eq(rubricId)).buildDelete().executeDeleteWithoutDetachingEntities();
 
                         DaoFacade.saveAll(SortedBookByDate.class, byDateSort);
                         DaoFacade.saveAll(SortedBookByPlayTime.class, byPlayTime);
                         DaoFacade.saveAll(SortedBookByPurchase.class, byPurchase);
 
-                        db.c();
+                        db.setTransactionSuccessful();
                     } finally {
-                        db.b();
+                        db.endTransaction();
                     }
                     Log.d(TAG, "Finish update sorts for rubric " + rubricId);
                 } catch (Exception ex) {
@@ -312,7 +312,7 @@ public class DatabaseUpdater {
 
         Database db = DatabaseManager.getInstance().getDumpSession().getDatabase();
         try {
-            db.a();
+            db.beginTransaction();
 
             // The Genre table is fully replaced by the server list, so genres missing from the
             // response disappear locally.
@@ -365,9 +365,9 @@ public class DatabaseUpdater {
                 Log.d(TAG, "Dump sorted books created");
             }
 
-            db.c();
+            db.setTransactionSuccessful();
         } finally {
-            db.b();
+            db.endTransaction();
         }
 
         Log.d(TAG, "Genres updated");
@@ -409,7 +409,7 @@ public class DatabaseUpdater {
             Book book = bookList.get(i);
             books.add(book);
 
-            String[] actualTags = PriceFormatter.split(book.getTags());
+            String[] actualTags = PriceFormatter.splitList(book.getTags());
             for (int j = 0; j < actualTags.length; j++)
             {
                 // A tag matching a genre title links the book to that genre as well
@@ -457,7 +457,7 @@ public class DatabaseUpdater {
                 taglist.add(tagBookV2);
             }
 
-            String[] actualAuthors = PriceFormatter.split(book.transientAuthor);
+            String[] actualAuthors = PriceFormatter.splitList(book.transientAuthor);
             for (int j = 0; j < actualAuthors.length; j++)
             {
                 Creator creator = new Creator();
@@ -473,7 +473,7 @@ public class DatabaseUpdater {
                 creatorNames.add(creatorName);
             }
 
-            String[] actualReaders = PriceFormatter.split(book.transientReader);
+            String[] actualReaders = PriceFormatter.splitList(book.transientReader);
             for (int j = 0; j < actualReaders.length; j++)
             {
                 Creator creator = new Creator();
@@ -497,7 +497,7 @@ public class DatabaseUpdater {
             publisherCreator.setPublisherId(publisherId);
             creatorList.add(publisherCreator);
 
-            audioList.add(book.getAudioList());
+            audioList.addAll(book.getAudioList());
         }
 
         try {
@@ -524,10 +524,10 @@ public class DatabaseUpdater {
             getDaoManager().getDumpDatabase().execSQL("delete from join_books_with_genres where _id not in   (select min(_id) from join_books_with_genres      group by book_id, genre_id)");
             // Same rule as above for tag links, with a group of (book_id, tag_id); repeated
             // incremental updates would otherwise add duplicate rows.
-            DatabaseManager.getInstance().getDumpSession().getDatabase().a("delete from tag_book_v2 where _id not in   (select min(_id) from tag_book_v2      group by book_id, tag_id)");
+            DatabaseManager.getInstance().getDumpSession().getDatabase().execSQL("delete from tag_book_v2 where _id not in   (select min(_id) from tag_book_v2      group by book_id, tag_id)");
             // Creators are unique per (book_id, type, name). For example, rows 5 and 9 for the
             // same author on the same book leave only row 5.
-            DatabaseManager.getInstance().getDumpSession().getDatabase().a("delete from creator where _id not in   (select min(_id) from creator      group by book_id, type, name)");
+            DatabaseManager.getInstance().getDumpSession().getDatabase().execSQL("delete from creator where _id not in   (select min(_id) from creator      group by book_id, type, name)");
             DatabaseManager.getInstance().getDumpDatabase().setTransactionSuccessful();
             Log.d(TAG, "Time write to database: " + (System.currentTimeMillis() - time));
         } finally {
@@ -566,8 +566,8 @@ public class DatabaseUpdater {
             byPurchase.add(p);
         }
         // These calls run before the saves, with no surrounding transaction here.
-        DaoFacade.queryBuilder(SortedBookByPlayTime.class).a(SortedBookByPlayTimeDao.Properties.GenreId.a(popularGenreId)).b().b();
-        DaoFacade.queryBuilder(SortedBookByPurchase.class).a(SortedBookByPurchaseDao.Properties.GenreId.a(popularGenreId)).b().b();
+        DaoFacade.queryBuilder(SortedBookByPlayTime.class).where(SortedBookByPlayTimeDao.Properties.GenreId.eq(popularGenreId)).buildDelete().executeDeleteWithoutDetachingEntities();
+        DaoFacade.queryBuilder(SortedBookByPurchase.class).where(SortedBookByPurchaseDao.Properties.GenreId.eq(popularGenreId)).buildDelete().executeDeleteWithoutDetachingEntities();
         DaoFacade.saveAll(SortedBookByPlayTime.class, byPlayTime);
         DaoFacade.saveAll(SortedBookByPurchase.class, byPurchase);
         Log.i(TAG, "Finish update popular sorts indexes");
@@ -635,12 +635,12 @@ public class DatabaseUpdater {
         // merged.
         Database db = DatabaseManager.getInstance().getDumpSession().getDatabase();
         try {
-            db.a();
+            db.beginTransaction();
             DaoFacade.deleteAll(JoinGenresWithBanners.class);
             DaoFacade.deleteAll(JoinBannersWithBooks.class);
-            db.c();
+            db.setTransactionSuccessful();
         } finally {
-            db.b();
+            db.endTransaction();
         }
 
         // The rebuilt links are saved after the guarded clearing block, outside it.

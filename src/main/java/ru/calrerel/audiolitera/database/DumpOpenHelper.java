@@ -73,7 +73,7 @@ public class DumpOpenHelper extends DaoMaster.DevOpenHelper {
      * database.
      */
     public Integer readDumpVersion() {
-        String version = PriceFormatter.readAsset("version.txt", context);
+        String version = PriceFormatter.readAssetText("version.txt", context);
         return Integer.parseInt(version);
     }
 
@@ -111,7 +111,7 @@ public class DumpOpenHelper extends DaoMaster.DevOpenHelper {
             // opening continues.
             if (version <= 30) {
                 try {
-                    MigrationHelper.getInstance().migrateLegacy(openedDatabase);
+                    MigrationHelper.getInstance().migrateAllTables(openedDatabase);
                     Crashlytics.log("Migration from " + version + " completed");
                 } catch (Exception e) {
                     Crashlytics.logException(e);
@@ -140,7 +140,7 @@ public class DumpOpenHelper extends DaoMaster.DevOpenHelper {
     }
 
     @Override
-    public void onUpgrade(ru.calrerel.audiolitera.database.Database db, int oldVersion, int newVersion) {
+    public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
         Log.i("Migration", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
         MigrationHelper.getInstance().migrate(db, oldVersion, newVersion, context,
                 BannerDao.class,

@@ -231,13 +231,13 @@ public class LoadBatch {
             // A null or empty condition loads every row of the entity.
             if (where == null || where.equals("")) {
                 if (useDao) {
-                    return Database.loadAll(entityClass);
+                    return (List) Database.loadAll(entityClass);
                 } else {
-                    return (List) DaoFacade.loadAll2(entityClass);
+                    return (List) DaoFacade.loadAll(entityClass);
                 }
             } else {
                 if (useDao) {
-                    return Database.queryRaw(entityClass, where, args);
+                    return (List) Database.queryRaw(entityClass, where, args);
                 } else {
                     return (List) DaoFacade.queryRaw(entityClass, where, args);
                 }
@@ -294,4 +294,77 @@ public class LoadBatch {
         public List<Object> transform(List<Object> results);
     }
 
+    // Names the screens use for the builders and the load calls above
+
+    public BookQuery books() {
+        return createOrderBuilder();
+    }
+
+    public BookQuery relatedBooks() {
+        return createOrderBuilder();
+    }
+
+    public GenreQuery genres() {
+        return createFilterBuilder();
+    }
+
+    public AudioQuery audios() {
+        return createAudioQuery();
+    }
+
+    public AudioQuery createJoinBuilder() {
+        return createAudioQuery();
+    }
+
+    public TagQuery tags() {
+        return createTagQuery();
+    }
+
+    public TagQuery createGroupBuilder() {
+        return createTagQuery();
+    }
+
+    public TagQuery getTagQueries() {
+        return createTagQuery();
+    }
+
+    public BannerQuery banners() {
+        return createWhereBuilder();
+    }
+
+    public CreatorQuery creators() {
+        return createCreatorQuery();
+    }
+
+    public CreatorQuery createSortBuilder() {
+        return createCreatorQuery();
+    }
+
+    public CreatorQuery getPersonQueries() {
+        return createCreatorQuery();
+    }
+
+    public TrackQuery tracks() {
+        return createTrackQuery();
+    }
+
+    public WatchHistoryQuery history() {
+        return createWatchHistoryQuery();
+    }
+
+    public Object[] execute() {
+        return getResults();
+    }
+
+    public LoadHandle execute(DatabaseCallback listener) {
+        return load(listener);
+    }
+
+    public LoadHandle subscribe(DatabaseCallback listener) {
+        return load(listener);
+    }
+
+    public LoadBatch transform(Class<?> target, Transformer filter) {
+        return addFiltered(target, filter);
+    }
 }

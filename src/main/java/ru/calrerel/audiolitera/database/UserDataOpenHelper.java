@@ -9,6 +9,7 @@ import ru.calrerel.audiolitera.database.entities.AudioExtraDataDao;
 import ru.calrerel.audiolitera.database.entities.BannerDao;
 import ru.calrerel.audiolitera.database.entities.BookExtraDataDao;
 import ru.calrerel.audiolitera.database.entities.DaoMaster;
+import ru.calrerel.audiolitera.database.entities.PayDao;
 import ru.calrerel.audiolitera.database.entities.TrackDao;
 import ru.calrerel.audiolitera.database.entities.WatchHistoryDao;
 
@@ -27,8 +28,8 @@ public class UserDataOpenHelper extends DaoMaster.DevOpenHelper {
     public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
 
         Log.i("Migration", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
-        // Only these six DAOs' data is carried across. Tables of any other entity come back empty
+        // Only these seven DAOs' data is carried across. Tables of any other entity come back empty
         // after recreation.
-        MigrationHelper.getInstance().migrate(db, oldVersion, newVersion, context, BannerDao.class, AudioExtraDataDao.class, BookExtraDataDao.class, TrackDao.class, WatchHistoryDao.class, AnalyticDao.class);
+        MigrationHelper.getInstance().migrate(db, oldVersion, newVersion, context, BannerDao.class, PayDao.class, AudioExtraDataDao.class, BookExtraDataDao.class, TrackDao.class, WatchHistoryDao.class, AnalyticDao.class);
     }
 }

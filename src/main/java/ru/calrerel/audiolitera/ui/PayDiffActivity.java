@@ -99,7 +99,7 @@ public class PayDiffActivity extends android.support.v7.app.c_2 {
                         try {
                             paymentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", PriceFormatter.getLocale()).parse(info.paymentDate);
                         } catch (ParseException e) {
-                            com.thin.downloadmanager.a.a_2.b("PayDiffActivity",
+                            com.thin.downloadmanager.util.Log.e("PayDiffActivity",
                                     "Can't parse payment date. Source line has been format " + info.paymentDate);
                         }
                         pay.setCreated(paymentDate);

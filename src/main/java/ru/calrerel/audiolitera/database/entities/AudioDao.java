@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
-import ru.calrerel.audiolitera.database.Database;
+import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.internal.SqlUtils;
@@ -43,7 +43,7 @@ public class AudioDao extends AbstractDao<Audio, Long> {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // The column order fixes the indexes used by bindValues, readEntity and Properties.
         // Inserting a column here shifts every one of them.
-        db.a("CREATE TABLE " + constraint + "\"AUDIO\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"AUDIO\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"AUDIO_ID\" INTEGER," + // 1: audioId
                 "\"TITLE\" TEXT," + // 2: title
@@ -62,7 +62,7 @@ public class AudioDao extends AbstractDao<Audio, Long> {
      */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"AUDIO\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -75,15 +75,15 @@ public class AudioDao extends AbstractDao<Audio, Long> {
             if (book_AudioListQuery == null) {
                 QueryBuilder<Audio> queryBuilder =
                         queryBuilder();
-                queryBuilder.a(Properties.BookId.a(null));
+                queryBuilder.where(Properties.BookId.eq(null));
                 // Audio entries come back sorted by ORDER_NUMBER ascending.
-                queryBuilder.a("T.'ORDER_NUMBER' ASC");
-                book_AudioListQuery = queryBuilder.a();
+                queryBuilder.orderRaw("T.'ORDER_NUMBER' ASC");
+                book_AudioListQuery = queryBuilder.build();
             }
         }
-        Query<Audio> query = book_AudioListQuery.b();
-        query.c(0, bookId);
-        return query.c();
+        Query<Audio> query = book_AudioListQuery.forCurrentThread();
+        query.setParameter(0, bookId);
+        return query.list();
     }
 
     @Override
@@ -161,61 +161,61 @@ public class AudioDao extends AbstractDao<Audio, Long> {
     protected final void bindValues(DatabaseStatement stmt, Audio entity) {
         // This overload must bind the same fields at the same indexes as the SQLiteStatement
         // version above.
-        stmt.d();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
 
         Long AUDIO_ID = entity.getAudioId();
         if (AUDIO_ID != null) {
-            stmt.a(2, AUDIO_ID);
+            stmt.bindLong(2, AUDIO_ID);
         }
 
         String TITLE = entity.getTitle();
         if (TITLE != null) {
-            stmt.a(3, TITLE);
+            stmt.bindString(3, TITLE);
         }
 
         Integer SERVER_AUDIO_VERSION = entity.getServerAudioVersion();
         if (SERVER_AUDIO_VERSION != null) {
-            stmt.a(4, SERVER_AUDIO_VERSION);
+            stmt.bindLong(4, SERVER_AUDIO_VERSION);
         }
 
         Long AUDIO_SIZE = entity.getAudioSize();
         if (AUDIO_SIZE != null) {
-            stmt.a(5, AUDIO_SIZE);
+            stmt.bindLong(5, AUDIO_SIZE);
         }
 
         Long AUDIO_LENGTH = entity.getAudioLength();
         if (AUDIO_LENGTH != null) {
-            stmt.a(6, AUDIO_LENGTH);
+            stmt.bindLong(6, AUDIO_LENGTH);
         }
 
         Integer IS_FREE = entity.getIsFree();
         if (IS_FREE != null) {
-            stmt.a(7, IS_FREE);
+            stmt.bindLong(7, IS_FREE);
         }
 
         Integer ORDER_NUMBER = entity.getOrderNumber();
         if (ORDER_NUMBER != null) {
-            stmt.a(8, ORDER_NUMBER);
+            stmt.bindLong(8, ORDER_NUMBER);
         }
 
         Boolean IS_GROUP = entity.getIsGroup();
         if (IS_GROUP != null) {
-            stmt.a(9, IS_GROUP ? 1L : 0L);
+            stmt.bindLong(9, IS_GROUP ? 1L : 0L);
         }
 
         Boolean IS_DELETED = entity.getIsDeleted();
         if (IS_DELETED != null) {
-            stmt.a(10, IS_DELETED ? 1L : 0L);
+            stmt.bindLong(10, IS_DELETED ? 1L : 0L);
         }
 
         Long bookId = entity.getBookId();
         if (bookId != null) {
-            stmt.a(11, bookId);
+            stmt.bindLong(11, bookId);
         }
     }
 
@@ -233,9 +233,9 @@ public class AudioDao extends AbstractDao<Audio, Long> {
         // columns, so the single-argument constructor cannot use it.
         if (selectDeep == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            SqlUtils.a(builder, "T", getAllColumns());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            SqlUtils.a(builder, "T0", daoSession.getBookDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getBookDao().getAllColumns());
             builder.append(" FROM AUDIO T");
             // This is a LEFT JOIN, so an audio whose BOOK_ID is null or has no matching book is
             // still returned, with a null Book.
@@ -267,8 +267,8 @@ public class AudioDao extends AbstractDao<Audio, Long> {
         // An empty cursor yields an empty list, and the identity scope is left untouched.
         if (cursor.moveToFirst()) {
             if (identityScope != null) {
-                identityScope.b();
-                identityScope.a(count);
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
             try {
                 do {
@@ -277,7 +277,7 @@ public class AudioDao extends AbstractDao<Audio, Long> {
             } finally {
                 // This runs in finally, so the scope is released even if reading a row throws.
                 if (identityScope != null) {
-                    identityScope.c();
+                    identityScope.unlock();
                 }
             }
         }
@@ -306,11 +306,11 @@ public class AudioDao extends AbstractDao<Audio, Long> {
 
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
-        SqlUtils.b(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
 
         String[] keyArray = new String[]{key.toString()};
-        Cursor cursor = db.a(sql, keyArray);
+        Cursor cursor = db.rawQuery(sql, keyArray);
 
         try {
             boolean available = cursor.moveToFirst();
@@ -342,7 +342,7 @@ public class AudioDao extends AbstractDao<Audio, Long> {
     public List<Audio> queryDeep(String where, String... selectionArg) {
         // The where text is appended to the SQL verbatim. Values should go through selectionArg
         // rather than being concatenated into it.
-        Cursor cursor = db.a(getSelectDeep() + where, selectionArg);
+        Cursor cursor = db.rawQuery(getSelectDeep() + where, selectionArg);
         return loadDeepAllAndCloseCursor(cursor);
     }
 

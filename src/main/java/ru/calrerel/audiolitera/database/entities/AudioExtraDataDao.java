@@ -5,14 +5,14 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.Date;
 
-import org.greenrobot.greendao.a.c_2;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "AUDIO_EXTRA_DATA".
 */
-public class AudioExtraDataDao extends a_2<AudioExtraData, Long> {
+public class AudioExtraDataDao extends AbstractDao<AudioExtraData, Long> {
 
     public static final String TABLENAME = "AUDIO_EXTRA_DATA";
 
@@ -25,32 +25,32 @@ public class AudioExtraDataDao extends a_2<AudioExtraData, Long> {
          * The key maps to SQLite's "_id" column; when null on insert, SQLite assigns the row id,
          * which updateKeyAfterInsert writes back.
          */
-        public final static f AudioId = new f(0, Long.class, "audioId", true, "_id");
-        public final static f BookId = new f(1, long.class, "bookId", false, "BOOK_ID");
-        public final static f GenreId = new f(2, long.class, "genreId", false, "GENRE_ID");
-        public final static f GenreType = new f(3, int.class, "genreType", false, "GENRE_TYPE");
-        public final static f AudioPosition = new f(4, int.class, "audioPosition", false, "AUDIO_POSITION");
-        public final static f LocalAudioVersion = new f(5, Integer.class, "localAudioVersion", false, "LOCAL_AUDIO_VERSION");
-        public final static f IsDownloaded = new f(6, Boolean.class, "isDownloaded", false, "IS_DOWNLOADED");
-        public final static f StorageType = new f(7, int.class, "storageType", false, "STORAGE_TYPE");
-        public final static f DownloadDate = new f(8, java.util.Date.class, "downloadDate", false, "DOWNLOAD_DATE");
+        public final static Property AudioId = new Property(0, Long.class, "audioId", true, "_id");
+        public final static Property BookId = new Property(1, long.class, "bookId", false, "BOOK_ID");
+        public final static Property GenreId = new Property(2, long.class, "genreId", false, "GENRE_ID");
+        public final static Property GenreType = new Property(3, int.class, "genreType", false, "GENRE_TYPE");
+        public final static Property AudioPosition = new Property(4, int.class, "audioPosition", false, "AUDIO_POSITION");
+        public final static Property LocalAudioVersion = new Property(5, Integer.class, "localAudioVersion", false, "LOCAL_AUDIO_VERSION");
+        public final static Property IsDownloaded = new Property(6, Boolean.class, "isDownloaded", false, "IS_DOWNLOADED");
+        public final static Property StorageType = new Property(7, int.class, "storageType", false, "STORAGE_TYPE");
+        public final static Property DownloadDate = new Property(8, java.util.Date.class, "downloadDate", false, "DOWNLOAD_DATE");
     }
 
 
-    public AudioExtraDataDao(org.greenrobot.greendao.b.a_2 config) {
+    public AudioExtraDataDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public AudioExtraDataDao(org.greenrobot.greendao.b.a_2 config, DaoSession daoSession) {
+    public AudioExtraDataDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // Passing true lets this run on every startup without failing when the table already
         // exists.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"AUDIO_EXTRA_DATA\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"AUDIO_EXTRA_DATA\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: audioId
                 "\"BOOK_ID\" INTEGER NOT NULL ," + // 1: bookId
                 "\"GENRE_ID\" INTEGER NOT NULL ," + // 2: genreId
@@ -63,9 +63,9 @@ public class AudioExtraDataDao extends a_2<AudioExtraData, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"AUDIO_EXTRA_DATA\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -104,34 +104,34 @@ public class AudioExtraDataDao extends a_2<AudioExtraData, Long> {
     }
 
     @Override
-    protected final void bindValues(c_2 stmt, AudioExtraData entity) {
+    protected final void bindValues(DatabaseStatement stmt, AudioExtraData entity) {
         // Same binding as the SQLiteStatement overload; both must be kept in step when columns
         // change.
-        stmt.d();
+        stmt.clearBindings();
  
         Long audioId = entity.getAudioId();
         if (audioId != null) {
-            stmt.a(1, audioId);
+            stmt.bindLong(1, audioId);
         }
-        stmt.a(2, entity.getBookId());
-        stmt.a(3, entity.getGenreId());
-        stmt.a(4, entity.getGenreType());
-        stmt.a(5, entity.getAudioPosition());
+        stmt.bindLong(2, entity.getBookId());
+        stmt.bindLong(3, entity.getGenreId());
+        stmt.bindLong(4, entity.getGenreType());
+        stmt.bindLong(5, entity.getAudioPosition());
  
         Integer localAudioVersion = entity.getLocalAudioVersion();
         if (localAudioVersion != null) {
-            stmt.a(6, localAudioVersion);
+            stmt.bindLong(6, localAudioVersion);
         }
  
         Boolean isDownloaded = entity.getIsDownloaded();
         if (isDownloaded != null) {
-            stmt.a(7, isDownloaded ? 1L: 0L);
+            stmt.bindLong(7, isDownloaded ? 1L: 0L);
         }
-        stmt.a(8, entity.getStorageType());
+        stmt.bindLong(8, entity.getStorageType());
  
         Date downloadDate = entity.getDownloadDate();
         if (downloadDate != null) {
-            stmt.a(9, downloadDate.getTime());
+            stmt.bindLong(9, downloadDate.getTime());
         }
     }
 

@@ -5,16 +5,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.List;
 
-import org.greenrobot.greendao.a.c_2;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.c.i;
-import org.greenrobot.greendao.c.j;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "BANNER".
 */
-public class BannerDao extends a_2<Banner, Long> {
+public class BannerDao extends AbstractDao<Banner, Long> {
 
     public static final String TABLENAME = "BANNER";
 
@@ -23,21 +23,21 @@ public class BannerDao extends a_2<Banner, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f Title = new f(1, String.class, "title", false, "TITLE");
-        public final static f CoverId = new f(2, Long.class, "coverId", false, "COVER_ID");
-        public final static f CoverVersion = new f(3, Integer.class, "coverVersion", false, "COVER_VERSION");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Title = new Property(1, String.class, "title", false, "TITLE");
+        public final static Property CoverId = new Property(2, Long.class, "coverId", false, "COVER_ID");
+        public final static Property CoverVersion = new Property(3, Integer.class, "coverVersion", false, "COVER_VERSION");
     }
 
     private DaoSession daoSession;
 
-    private i<Banner> genre_BannersWithThisGenreQuery;
+    private Query<Banner> genre_BannersWithThisGenreQuery;
 
-    public BannerDao(org.greenrobot.greendao.b.a_2 config) {
+    public BannerDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public BannerDao(org.greenrobot.greendao.b.a_2 config, DaoSession daoSession) {
+    public BannerDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         // Kept so attachEntity can hand the session to each loaded Banner for lazy relation
         // loading.
@@ -45,9 +45,9 @@ public class BannerDao extends a_2<Banner, Long> {
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"BANNER\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"BANNER\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"TITLE\" TEXT," + // 1: title
                 "\"COVER_ID\" INTEGER," + // 2: coverId
@@ -55,9 +55,9 @@ public class BannerDao extends a_2<Banner, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"BANNER\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -88,27 +88,27 @@ public class BannerDao extends a_2<Banner, Long> {
     }
 
     @Override
-    protected final void bindValues(c_2 stmt, Banner entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, Banner entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         String title = entity.getTitle();
         if (title != null) {
-            stmt.a(2, title);
+            stmt.bindString(2, title);
         }
  
         Long coverId = entity.getCoverId();
         if (coverId != null) {
-            stmt.a(3, coverId);
+            stmt.bindLong(3, coverId);
         }
  
         Integer coverVersion = entity.getCoverVersion();
         if (coverVersion != null) {
-            stmt.a(4, coverVersion);
+            stmt.bindLong(4, coverVersion);
         }
     }
 
@@ -178,21 +178,21 @@ public class BannerDao extends a_2<Banner, Long> {
         // parameter changed.
         synchronized (this) {
             if (genre_BannersWithThisGenreQuery == null) {
-                j<Banner> queryBuilder = queryBuilder();
+                QueryBuilder<Banner> queryBuilder = queryBuilder();
                 // Joins Banner to the join table on BannerId and filters on GenreId, so only
                 // banners linked to the given genre are returned.
-                queryBuilder.a(JoinGenresWithBanners.class, JoinGenresWithBannersDao.Properties.BannerId)
-                .a(JoinGenresWithBannersDao.Properties.GenreId.a(genreId));
-                genre_BannersWithThisGenreQuery = queryBuilder.a();
+                queryBuilder.join(JoinGenresWithBanners.class, JoinGenresWithBannersDao.Properties.BannerId)
+                .where(JoinGenresWithBannersDao.Properties.GenreId.eq(genreId));
+                genre_BannersWithThisGenreQuery = queryBuilder.build();
             }
         }
         // Each call takes its own query instance from the cached template, so concurrent callers
         // do not overwrite each other's parameter.
-        i<Banner> query = genre_BannersWithThisGenreQuery.b();
+        Query<Banner> query = genre_BannersWithThisGenreQuery.forCurrentThread();
         // Parameter 0 is the GenreId placeholder set when the query was built; it must be reset
         // here because the template keeps the first caller's value.
-        query.c(0, genreId);
-        return query.c();
+        query.setParameter(0, genreId);
+        return query.list();
     }
 
 }

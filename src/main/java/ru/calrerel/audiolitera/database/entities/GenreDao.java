@@ -3,11 +3,11 @@ package ru.calrerel.audiolitera.database.entities;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.a.c_2;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 
-public class GenreDao extends a_2<Genre, Long> {
+public class GenreDao extends AbstractDao<Genre, Long> {
 
     /**
      * Table name shared with the CREATE and DROP statements below; renaming it alone leaves those
@@ -20,20 +20,20 @@ public class GenreDao extends a_2<Genre, Long> {
      * readEntity, so inserting a column means renumbering all three.
      */
     public static class Properties {
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f Type = new f(1, Integer.class, "type", false, "TYPE");
-        public final static f Title = new f(2, String.class, "title", false, "TITLE");
-        public final static f ColorBackground = new f(3, Integer.class, "colorBackground", false, "COLOR_BACKGROUND");
-        public final static f ColorText = new f(4, Integer.class, "colorText", false, "COLOR_TEXT");
-        public final static f ColorSubText = new f(5, Integer.class, "colorSubText", false, "COLOR_SUB_TEXT");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Type = new Property(1, Integer.class, "type", false, "TYPE");
+        public final static Property Title = new Property(2, String.class, "title", false, "TITLE");
+        public final static Property ColorBackground = new Property(3, Integer.class, "colorBackground", false, "COLOR_BACKGROUND");
+        public final static Property ColorText = new Property(4, Integer.class, "colorText", false, "COLOR_TEXT");
+        public final static Property ColorSubText = new Property(5, Integer.class, "colorSubText", false, "COLOR_SUB_TEXT");
         /**
          * The only primitive property; its column is NOT NULL and is always bound, unlike the
          * nullable wrappers.
          */
-        public final static f BuyAll = new f(6, boolean.class, "buyAll", false, "BUY_ALL");
-        public final static f OrderNumber = new f(7, Integer.class, "orderNumber", false, "ORDER_NUMBER");
-        public final static f CoverId = new f(8, Long.class, "coverId", false, "COVER_ID");
-        public final static f CoverVersion = new f(9, Integer.class, "coverVersion", false, "COVER_VERSION");
+        public final static Property BuyAll = new Property(6, boolean.class, "buyAll", false, "BUY_ALL");
+        public final static Property OrderNumber = new Property(7, Integer.class, "orderNumber", false, "ORDER_NUMBER");
+        public final static Property CoverId = new Property(8, Long.class, "coverId", false, "COVER_ID");
+        public final static Property CoverVersion = new Property(9, Integer.class, "coverVersion", false, "COVER_VERSION");
     }
 
     /**
@@ -43,21 +43,21 @@ public class GenreDao extends a_2<Genre, Long> {
     private DaoSession daoSession;
 
 
-    public GenreDao(org.greenrobot.greendao.b.a_2 config) {
+    public GenreDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public GenreDao(org.greenrobot.greendao.b.a_2 config, DaoSession daoSession) {
+    public GenreDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // The _id column is INTEGER PRIMARY KEY without AUTOINCREMENT, so SQLite may reuse the id
         // of a deleted row.
-        db.a("CREATE TABLE " + constraint + "\"GENRE\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"GENRE\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"TYPE\" INTEGER," + // 1: type
                 "\"TITLE\" TEXT," + // 2: title
@@ -71,9 +71,9 @@ public class GenreDao extends a_2<Genre, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"GENRE\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -139,53 +139,53 @@ public class GenreDao extends a_2<Genre, Long> {
      * order.
      */
     @Override
-    protected final void bindValues(c_2 stmt, Genre entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, Genre entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         Integer type = entity.getType();
         if (type != null) {
-            stmt.a(2, type);
+            stmt.bindLong(2, type);
         }
  
         String title = entity.getTitle();
         if (title != null) {
-            stmt.a(3, title);
+            stmt.bindString(3, title);
         }
  
         Integer colorBackground = entity.getColorBackground();
         if (colorBackground != null) {
-            stmt.a(4, colorBackground);
+            stmt.bindLong(4, colorBackground);
         }
  
         Integer colorText = entity.getColorText();
         if (colorText != null) {
-            stmt.a(5, colorText);
+            stmt.bindLong(5, colorText);
         }
  
         Integer colorSubText = entity.getColorSubText();
         if (colorSubText != null) {
-            stmt.a(6, colorSubText);
+            stmt.bindLong(6, colorSubText);
         }
-        stmt.a(7, entity.getBuyAll() ? 1L: 0L);
+        stmt.bindLong(7, entity.getBuyAll() ? 1L: 0L);
  
         Integer orderNumber = entity.getOrderNumber();
         if (orderNumber != null) {
-            stmt.a(8, orderNumber);
+            stmt.bindLong(8, orderNumber);
         }
  
         Long coverId = entity.getCoverId();
         if (coverId != null) {
-            stmt.a(9, coverId);
+            stmt.bindLong(9, coverId);
         }
  
         Integer coverVersion = entity.getCoverVersion();
         if (coverVersion != null) {
-            stmt.a(10, coverVersion);
+            stmt.bindLong(10, coverVersion);
         }
     }
 

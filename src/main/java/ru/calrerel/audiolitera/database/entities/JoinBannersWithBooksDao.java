@@ -3,48 +3,48 @@ package ru.calrerel.audiolitera.database.entities;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.a.c_2;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for book-banner links; holds no session because the entity needs no related lookups.
  */
-public class JoinBannersWithBooksDao extends a_2<JoinBannersWithBooks, Long> {
+public class JoinBannersWithBooksDao extends AbstractDao<JoinBannersWithBooks, Long> {
 
     public static final String TABLENAME = "JOIN_BANNERS_WITH_BOOKS";
 
     public static class Properties {
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f BookId = new f(1, Long.class, "bookId", false, "BOOK_ID");
-        public final static f BannerId = new f(2, Long.class, "bannerId", false, "BANNER_ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property BookId = new Property(1, Long.class, "bookId", false, "BOOK_ID");
+        public final static Property BannerId = new Property(2, Long.class, "bannerId", false, "BANNER_ID");
     }
 
-    public JoinBannersWithBooksDao(org.greenrobot.greendao.b.a_2 config) {
+    public JoinBannersWithBooksDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
 
-    public JoinBannersWithBooksDao(org.greenrobot.greendao.b.a_2 config, DaoSession daoSession) {
+    public JoinBannersWithBooksDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // AUTOINCREMENT keeps SQLite from reusing ids of deleted link rows.
-        db.a("CREATE TABLE " + constraint + "\"JOIN_BANNERS_WITH_BOOKS\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"JOIN_BANNERS_WITH_BOOKS\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"BOOK_ID\" INTEGER," + // 1: bookId
                 "\"BANNER_ID\" INTEGER);"); // 2: bannerId
         // Add Indexes
-        db.a("CREATE UNIQUE INDEX " + constraint + "IDX_JOIN_BANNERS_WITH_BOOKS_BOOK_ID_BANNER_ID ON \"JOIN_BANNERS_WITH_BOOKS\"" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_JOIN_BANNERS_WITH_BOOKS_BOOK_ID_BANNER_ID ON \"JOIN_BANNERS_WITH_BOOKS\"" +
                 " (\"BOOK_ID\" ASC,\"BANNER_ID\" ASC);");
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "")  + "\"JOIN_BANNERS_WITH_BOOKS\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -76,22 +76,22 @@ public class JoinBannersWithBooksDao extends a_2<JoinBannersWithBooks, Long> {
      * @inheritdoc
      */
     @Override
-    protected final void bindValues(c_2 stmt, JoinBannersWithBooks entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, JoinBannersWithBooks entity) {
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
 
         Long bookId = entity.getBookId();
         if (bookId != null) {
-            stmt.a(2, bookId);
+            stmt.bindLong(2, bookId);
         }
 
         Long bannerId = entity.getBannerId();
         if (bannerId != null) {
-            stmt.a(3, bannerId);
+            stmt.bindLong(3, bannerId);
         }
     }
 

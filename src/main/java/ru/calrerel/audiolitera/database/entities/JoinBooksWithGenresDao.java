@@ -3,47 +3,47 @@ package ru.calrerel.audiolitera.database.entities;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.a.c_2;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for book-genre links. With no unique index, the same book and genre can be linked more than
  * once.
  */
-public class JoinBooksWithGenresDao extends a_2<JoinBooksWithGenres, Long> {
+public class JoinBooksWithGenresDao extends AbstractDao<JoinBooksWithGenres, Long> {
 
     public static final String TABLENAME = "JOIN_BOOKS_WITH_GENRES";
 
     public static class Properties {
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f BookId = new f(1, Long.class, "bookId", false, "BOOK_ID");
-        public final static f GenreId = new f(2, Long.class, "genreId", false, "GENRE_ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property BookId = new Property(1, Long.class, "bookId", false, "BOOK_ID");
+        public final static Property GenreId = new Property(2, Long.class, "genreId", false, "GENRE_ID");
     }
 
 
-    public JoinBooksWithGenresDao(org.greenrobot.greendao.b.a_2 config) {
+    public JoinBooksWithGenresDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public JoinBooksWithGenresDao(org.greenrobot.greendao.b.a_2 config, DaoSession daoSession) {
+    public JoinBooksWithGenresDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // AUTOINCREMENT ids are never reused after a delete.
-        db.a("CREATE TABLE " + constraint + "\"JOIN_BOOKS_WITH_GENRES\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"JOIN_BOOKS_WITH_GENRES\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"BOOK_ID\" INTEGER," + // 1: bookId
                 "\"GENRE_ID\" INTEGER);"); // 2: genreId
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"JOIN_BOOKS_WITH_GENRES\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -71,22 +71,22 @@ public class JoinBooksWithGenresDao extends a_2<JoinBooksWithGenres, Long> {
     }
 
     @Override
-    protected final void bindValues(c_2 stmt, JoinBooksWithGenres entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, JoinBooksWithGenres entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         Long bookId = entity.getBookId();
         if (bookId != null) {
-            stmt.a(2, bookId);
+            stmt.bindLong(2, bookId);
         }
  
         Long genreId = entity.getGenreId();
         if (genreId != null) {
-            stmt.a(3, genreId);
+            stmt.bindLong(3, genreId);
         }
     }
 

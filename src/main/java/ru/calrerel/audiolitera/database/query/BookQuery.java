@@ -120,7 +120,7 @@ public class BookQuery extends BaseQuery
                         "(T.TITLE LIKE ? OR A.TITLE LIKE ?)";
                 List<Object> resultsList = new ArrayList<>();
                 Cursor cursor = DatabaseManager.getInstance().getDumpSession().getDatabase().
-                        a(raw, new String[]{"%" + title + "%", "%" + title + "%"});
+                        rawQuery(raw, new String[]{"%" + title + "%", "%" + title + "%"});
                 try {
                     if (cursor.moveToFirst()) {
                         do {
@@ -186,7 +186,7 @@ public class BookQuery extends BaseQuery
                         "G._ID = T.GENRE_ID WHERE T._ID <> ? AND T.IS_DELETED = 0 AND G.TYPE <> ? " +
                         "GROUP BY T._ID)";
                 Cursor cursor = DatabaseManager.getInstance().getDumpSession().getDatabase().
-                        a(raw, new String[]{String.valueOf(book.getId()), String.valueOf(Genre.TYPE_DYNAMIC)});
+                        rawQuery(raw, new String[]{String.valueOf(book.getId()), String.valueOf(Genre.TYPE_DYNAMIC)});
 
                 try {
                     if (cursor.moveToFirst()) {
@@ -275,5 +275,55 @@ public class BookQuery extends BaseQuery
                         "GROUP BY T.BOOK_ID ORDER BY T.DOWNLOAD_DATE DESC",
                 String.valueOf(Genre.TYPE_DYNAMIC));
         return getBuilder();
+    }
+
+    // Names the screens use for the queries above
+
+    public LoadBatch forBanner(Banner banner, GenericHolder<Book> outBook) {
+        return queryBooksByBanner(banner, outBook);
+    }
+
+    public LoadBatch byTag(String tagTitle) {
+        return queryBooksByTag(tagTitle);
+    }
+
+    public LoadBatch byCreator(Creator creator) {
+        return queryBooksByCreator(creator);
+    }
+
+    public LoadBatch bookmarked() {
+        return queryBookmarks();
+    }
+
+    public LoadBatch popular(int rowType) {
+        return querySortedBooks(rowType);
+    }
+
+    public LoadBatch forGenre(Genre genre, int sortType) {
+        return queryBooksByGenreSort(genre, sortType);
+    }
+
+    public LoadBatch ownedBooks() {
+        return queryPayHistory();
+    }
+
+    public LoadBatch savedBooks() {
+        return queryDownloadedBooks();
+    }
+
+    public LoadBatch searchBooks(String title, boolean queryByShortcut) {
+        return queryBooksByTitle(title, queryByShortcut);
+    }
+
+    public LoadBatch countBooks(String title) {
+        return countBooksByTitle(title);
+    }
+
+    public LoadBatch count(Book book, int genreType) {
+        return countOtherBooks(book, genreType);
+    }
+
+    public LoadBatch range(Book book, int seed, int offset, int limit) {
+        return queryRandomBooks(book, seed, offset, limit);
     }
 }

@@ -53,7 +53,7 @@ public class CreatorQuery extends BaseQuery
 
                 List<Object> resultsList = new ArrayList<>();
                 Cursor cursor = DatabaseManager.getInstance().getDumpSession().getDatabase().
-                        a(raw, new String[]{"%" + name + "%"});
+                        rawQuery(raw, new String[]{"%" + name + "%"});
 
                 try {
                     if (cursor.moveToFirst()) {
@@ -104,7 +104,7 @@ public class CreatorQuery extends BaseQuery
                 String raw = "SELECT COUNT(DISTINCT NAME) FROM CREATOR WHERE NAME LIKE ? AND TYPE <> " + String.valueOf(2);
                 List<Object> resultsList = new ArrayList<>();
                 Cursor cursor = DatabaseManager.getInstance().getDumpSession().getDatabase().
-                        a(raw, new String[]{"%" + name + "%"});
+                        rawQuery(raw, new String[]{"%" + name + "%"});
                 try {
                     if (cursor.moveToFirst()) {
                         do {
@@ -122,5 +122,31 @@ public class CreatorQuery extends BaseQuery
             }
         });
         return getBuilder();
+    }
+
+    // Names the screens use for the queries above
+
+    public LoadBatch searchAuthor(String nameString) {
+        return queryCreatorsTypeZeroByName(nameString);
+    }
+
+    public LoadBatch searchReader(String nameString) {
+        return queryCreatorsTypeOneByName(nameString);
+    }
+
+    public LoadBatch searchPublisher(String nameString) {
+        return queryCreatorsTypeTwoByName(nameString);
+    }
+
+    public LoadBatch searchCreators(String name, boolean ignoreAutors) {
+        return searchCreatorsByName(name, ignoreAutors);
+    }
+
+    public LoadBatch ofType(Book book, int type) {
+        return queryCreatorsByBook(book, type);
+    }
+
+    public LoadBatch countCreators(String name) {
+        return countCreatorsByName(name);
     }
 }

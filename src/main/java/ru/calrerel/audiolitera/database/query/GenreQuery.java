@@ -22,4 +22,8 @@ public class GenreQuery extends BaseQuery {
         );
         return getBuilder();
     }
+
+    public LoadBatch all() {
+        return loadGenres();
+    }
 }

@@ -151,7 +151,7 @@ public class TagQuery extends BaseQuery {
         String normalizedTagName = tagName.trim();
         getBuilder().addRawQuery(
                 TagBookV2.class,
-                " WHERE UPPER(T.TAG) = UPPER(?)",
+                " INNER JOIN TAG TG ON TG._ID = T.TAG_ID WHERE UPPER(TG.NAME) = UPPER(?)",
                 normalizedTagName);
         return getBuilder();
     }
@@ -184,9 +184,9 @@ public class TagQuery extends BaseQuery {
                     if (cursor.moveToFirst()) {
                         do {
                             TagBookV2 bookWithTag = new TagBookV2();
-                            // Column 0 is read into the book id and column 1 into the tag id,
-                            // following SELECT * over TAG_BOOK_V2 then TAG.
-                            bookWithTag.setBookId(cursor.getLong(0));
+                            // Column 2 is read into the book id and column 1 into the tag id,
+                            // following SELECT * over TAG_BOOK_V2 (id, tag id, book id) then TAG.
+                            bookWithTag.setBookId(cursor.getLong(2));
                             bookWithTag.setTagId(cursor.getLong(1));
                             bookWithTag.__setDaoSession(DatabaseManager.getInstance().getDumpSession());
                             result.add(bookWithTag);
@@ -285,5 +285,31 @@ public class TagQuery extends BaseQuery {
             }
         });
         return getBuilder();
+    }
+
+    // Names the screens use for the queries above
+
+    public LoadBatch all() {
+        return loadExpandedCollectionTags();
+    }
+
+    public LoadBatch recentTags(long seed) {
+        return loadTagNamesRandomOrder(seed);
+    }
+
+    public LoadBatch searchByTag(String tagName) {
+        return filterTagsByName(tagName);
+    }
+
+    public LoadBatch ofBook(Book book) {
+        return filterTagsByBook(book);
+    }
+
+    public LoadBatch forGenre(Genre genre, int limit) {
+        return loadRelatedTagNames(genre, limit);
+    }
+
+    public LoadBatch countTags(String nameReq) {
+        return countTagsMatching(nameReq);
     }
 }

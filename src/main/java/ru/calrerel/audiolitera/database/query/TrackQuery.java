@@ -20,4 +20,8 @@ public class TrackQuery extends BaseQuery {
         );
         return getBuilder();
     }
+
+    public LoadBatch bookmarked() {
+        return loadTracks();
+    }
 }

@@ -20,4 +20,8 @@ public class WatchHistoryQuery extends BaseQuery {
         );
         return getBuilder();
     }
+
+    public LoadBatch query() {
+        return loadWatchHistory();
+    }
 }

@@ -24,8 +24,8 @@ public class BannerAdapter implements JsonDeserializer<Banner> {
         JsonObject jsonObject = json.getAsJsonObject();
 
         Long id = jsonObject.get("id").getAsLong();
-        // The title goes through PriceFormatter before being stored, the same as genre titles.
-        String title = PriceFormatter.format(jsonObject.get("title").getAsString());
+        // The title is trimmed before being stored, the same as genre titles.
+        String title = PriceFormatter.trimSpaces(jsonObject.get("title").getAsString());
         Long coverId = jsonObject.get("idCover").getAsLong();
         Integer coverVersion = jsonObject.get("coverVersion").getAsInt();
         // The server sends isDeleted as an integer; any positive value means deleted.

@@ -31,7 +31,7 @@ public class GenreAdapter implements JsonDeserializer<Genre> {
 
         Long id = jsonObject.get("id").getAsLong();
         Integer type = jsonObject.get("type").getAsInt();
-        String title = PriceFormatter.format(jsonObject.get("title").getAsString());
+        String title = PriceFormatter.trimSpaces(jsonObject.get("title").getAsString());
         String tags = jsonObject.get("tags").getAsString();
         // The hex string gets a leading "#", so "FF0000" becomes "#FF0000"; an invalid value makes
         // parseColor throw.

@@ -1,6 +1,6 @@
 package ru.calrerel.audiolitera.internet.model;
 
-import ru.calrerel.audiolitera.data.EntityLookup;
+import ru.calrerel.audiolitera.database.DaoFacade;
 import ru.calrerel.audiolitera.database.entities.Book;
 
 /**
@@ -27,14 +27,14 @@ public class RecommendInfo {
      */
     public Book getBaseBook() {
         if (baseBook == null) {
-            baseBook = EntityLookup.findById(Book.class, baseBookId);
+            baseBook = DaoFacade.loadById(Book.class, baseBookId);
         }
         return baseBook;
     }
 
     public Book getBook() {
         if (book == null) {
-            book = EntityLookup.findById(Book.class, bookId);
+            book = DaoFacade.loadById(Book.class, bookId);
         }
         return book;
     }

@@ -147,7 +147,7 @@ public class LogInDialog extends DialogFragment {
                             });
                             builder.c();
                             // The failed email address is written to the log.
-                            com.thin.downloadmanager.a.a_2.b("LogInDialog", "Can't to send request forgetPassword for email " + emailValue);
+                            com.thin.downloadmanager.util.Log.e("LogInDialog", "Can't to send request forgetPassword for email " + emailValue);
                             t.printStackTrace();
                             progressDialog.dismiss();
                         }

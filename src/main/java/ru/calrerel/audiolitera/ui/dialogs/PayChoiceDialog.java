@@ -146,7 +146,7 @@ public class PayChoiceDialog extends DialogFragment {
                 }
                 catch (NumberFormatException ex) {
                     priceSavingView.setVisibility(View.GONE);
-                    com.thin.downloadmanager.a.a_2.b("PayChoiceDialog", "Can't convert prices");
+                    com.thin.downloadmanager.util.Log.e("PayChoiceDialog", "Can't convert prices");
                 }
             }
             else {
