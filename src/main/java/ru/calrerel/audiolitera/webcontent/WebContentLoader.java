@@ -8,6 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import ru.calrerel.audiolitera.R;
 import ru.calrerel.audiolitera.internet.ApiClient;
 
 /**
@@ -26,9 +27,9 @@ public class WebContentLoader {
 
         void onLoadStarted(View view);
 
-        void onLoadFinished(View view);
+        void onPageLoaded(View view);
 
-        void onLoadError(View view);
+        void onLoadFailed(View view);
 
     }
 
@@ -42,7 +43,7 @@ public class WebContentLoader {
             @Override
             public void onPageFinished(WebView view, String url) {
                 if (!hasError && listener != null) {
-                    listener.onLoadFinished(view);
+                    listener.onPageLoaded(view);
                 }
             }
 
@@ -54,7 +55,7 @@ public class WebContentLoader {
                     hasError = true;
 
                     if (listener != null) {
-                        listener.onLoadError(view);
+                        listener.onLoadFailed(view);
                     }
                 }
             }
@@ -62,7 +63,7 @@ public class WebContentLoader {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Links outside the site are opened in an external app
-                if (url != null && !url.startsWith("https://books.example/")) {
+                if (url != null && !url.startsWith(view.getContext().getString(R.string.server_url))) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     view.getContext().startActivity(intent);
 
@@ -97,7 +98,7 @@ public class WebContentLoader {
     }
 
     /**
-     * Resets the error flag before starting so a previous failure does not suppress onLoadFinished
+     * Resets the error flag before starting so a previous failure does not suppress onPageLoaded
      * for this page.
      */
     public void load(Long contentId, boolean withMargin) {
@@ -186,7 +187,7 @@ public class WebContentLoader {
             if (hasError) {
 
                 if (listener != null) {
-                    listener.onLoadError(webView);
+                    listener.onLoadFailed(webView);
                 }
 
             } else {

@@ -223,7 +223,7 @@ public class BookQuery extends BaseQuery
 
     public LoadBatch queryBooksByCreator(Creator creator){
         getBuilder().addRawQuery(Book.class, " INNER JOIN CREATOR R ON T._ID = R.BOOK_ID WHERE R.NAME = ? AND T" +
-                ".IS_DELETED = 0", String.valueOf(creator.getName()));
+                ".IS_DELETED = 0 GROUP BY T._ID", String.valueOf(creator.getName()));
         return getBuilder();
     }
 

@@ -122,7 +122,7 @@ public class GenreFragment extends BookListFragment {
 
         // This dereferences genre without the null check that reloadBooks makes, so a missing
         // genre throws here.
-        DatabaseManager.getInstance().getHelper().getGenreSync().start(genre.getId());
+        DatabaseManager.getInstance().getHelper().getRubricUpdater().startRubricUpdate(genre.getId());
     }
 
     @Override
@@ -158,7 +158,7 @@ public class GenreFragment extends BookListFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Stops the genre sync started in registerAudioListener when the view is torn down.
-        DatabaseManager.getInstance().getHelper().getGenreSync().stop();
+        DatabaseManager.getInstance().getHelper().getRubricUpdater().cancelUpdate();
     }
 
     @Override
