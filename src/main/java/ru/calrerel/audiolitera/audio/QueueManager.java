@@ -93,7 +93,7 @@ public class QueueManager implements DatabaseUpdater.UpdateListener {
                             List<Book> list = DaoFacade.queryRaw(Book.class, " INNER JOIN GENRE G ON G._ID = T.GENRE_ID WHERE G.TYPE <> ? ORDER BY T.ORDER_NUMBER LIMIT 1", String.valueOf(Genre.TYPE_DYNAMIC));
                             if (list.size() > 0) {
                                 Book book = list.get(0);
-                                return (List) DatabaseManager.getInstance().createLoadBatch().createJoinBuilder().addBookAudios(book, PayManager.getInstance().canAccess(book)).execute()[0];
+                                return (List) DatabaseManager.getInstance().createLoadBatch().createAudioQuery().queryAudiosByGenreType(book, PayManager.getInstance().canAccess(book)).getResults()[0];
                             }
                             return new ArrayList();
                         }
@@ -134,7 +134,7 @@ public class QueueManager implements DatabaseUpdater.UpdateListener {
 
     public void loadBookQueue(Book book) {
         Log.d("QueueManager", "Change queue to booklist " + book.getTitle());
-        DatabaseManager.getInstance().createLoadBatch().createJoinBuilder().addBookAudios(book, PayManager.getInstance().canAccess(book)).setListener(new QueueLoadCallback());
+        DatabaseManager.getInstance().createLoadBatch().createAudioQuery().queryAudiosByGenreType(book, PayManager.getInstance().canAccess(book)).setListener(new QueueLoadCallback());
     }
 
     public class QueueLoadCallback extends DatabaseCallback {

@@ -264,7 +264,7 @@ public class PromoHolder extends FlexibleViewHolder {
                         // skipped, so activating the same code twice adds no duplicate rows.
                         for (int i = 0; i < pd.data.size(); i++) {
                             Pay pay = new Pay(pd.data.get(i), new Date(System.currentTimeMillis()), true, false);
-                            if (DaoFacade.loadById(Pay.class, pay.getBookId()) == null) {
+                            if (Database.loadById(Pay.class, pay.getBookId()) == null) {
                                 Database.save(Pay.class, pay);
                                 // New purchases go in at position 1, directly after the first row.
                                 adapter.a(1, new PurchasedBookItem(pay));

@@ -74,7 +74,7 @@ public final class Db {
     }
 
     static Object[] run(LoadBatch batch) {
-        return batch.execute();
+        return batch.getResults();
     }
 
     @SuppressWarnings("unchecked")

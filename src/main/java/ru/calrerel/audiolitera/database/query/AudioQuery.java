@@ -64,18 +64,4 @@ public class AudioQuery extends BaseQuery
         }
         return getBuilder();
     }
-
-    // Names the screens use for the queries above
-
-    public LoadBatch all(Book book, boolean onlyPaid) {
-        return queryAudiosByBook(book, onlyPaid);
-    }
-
-    public LoadBatch preview(Book book, boolean onlyPaid, Integer limit) {
-        return queryAudiosByBookLimit(book, onlyPaid, limit);
-    }
-
-    public LoadBatch addBookAudios(Book book, boolean onlyPaid) {
-        return queryAudiosByGenreType(book, onlyPaid);
-    }
 }

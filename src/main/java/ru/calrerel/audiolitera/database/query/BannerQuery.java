@@ -41,18 +41,4 @@ public class BannerQuery extends BaseQuery
                 String.valueOf(Genre.TYPE_NEW_COLLECTIONS));
         return getBuilder();
     }
-
-    // Names the screens use for the queries above
-
-    public LoadBatch all() {
-        return queryBannersOfBannerGenres();
-    }
-
-    public LoadBatch forGenre(Genre genre) {
-        return queryBannersByGenre(genre);
-    }
-
-    public LoadBatch collections() {
-        return queryBannersOfNewCollections();
-    }
 }

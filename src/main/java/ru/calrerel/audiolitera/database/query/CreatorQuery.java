@@ -123,30 +123,4 @@ public class CreatorQuery extends BaseQuery
         });
         return getBuilder();
     }
-
-    // Names the screens use for the queries above
-
-    public LoadBatch searchAuthor(String nameString) {
-        return queryCreatorsTypeZeroByName(nameString);
-    }
-
-    public LoadBatch searchReader(String nameString) {
-        return queryCreatorsTypeOneByName(nameString);
-    }
-
-    public LoadBatch searchPublisher(String nameString) {
-        return queryCreatorsTypeTwoByName(nameString);
-    }
-
-    public LoadBatch searchCreators(String name, boolean ignoreAutors) {
-        return searchCreatorsByName(name, ignoreAutors);
-    }
-
-    public LoadBatch ofType(Book book, int type) {
-        return queryCreatorsByBook(book, type);
-    }
-
-    public LoadBatch countCreators(String name) {
-        return countCreatorsByName(name);
-    }
 }

@@ -22,8 +22,4 @@ public class GenreQuery extends BaseQuery {
         );
         return getBuilder();
     }
-
-    public LoadBatch all() {
-        return loadGenres();
-    }
 }

@@ -286,30 +286,4 @@ public class TagQuery extends BaseQuery {
         });
         return getBuilder();
     }
-
-    // Names the screens use for the queries above
-
-    public LoadBatch all() {
-        return loadExpandedCollectionTags();
-    }
-
-    public LoadBatch recentTags(long seed) {
-        return loadTagNamesRandomOrder(seed);
-    }
-
-    public LoadBatch searchByTag(String tagName) {
-        return filterTagsByName(tagName);
-    }
-
-    public LoadBatch ofBook(Book book) {
-        return filterTagsByBook(book);
-    }
-
-    public LoadBatch forGenre(Genre genre, int limit) {
-        return loadRelatedTagNames(genre, limit);
-    }
-
-    public LoadBatch countTags(String nameReq) {
-        return countTagsMatching(nameReq);
-    }
 }

@@ -20,8 +20,4 @@ public class TrackQuery extends BaseQuery {
         );
         return getBuilder();
     }
-
-    public LoadBatch bookmarked() {
-        return loadTracks();
-    }
 }

@@ -20,8 +20,4 @@ public class WatchHistoryQuery extends BaseQuery {
         );
         return getBuilder();
     }
-
-    public LoadBatch query() {
-        return loadWatchHistory();
-    }
 }

@@ -49,7 +49,7 @@ public class BannerFragment extends BookListFragment {
         if (isReady()) {
             loader.setAnimated(false);
             loader.setFullRefresh(false);
-            runBatch(DatabaseManager.getInstance().createLoadBatch().books().forBanner(banner, null).load(loader));
+            runBatch(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryBooksByBanner(banner, null).load(loader));
         }
     }
 
@@ -60,7 +60,7 @@ public class BannerFragment extends BookListFragment {
         if (banner != null) {
             loader.setAnimated(true);
             loader.setFullRefresh(true);
-            runBatch(DatabaseManager.getInstance().createLoadBatch().books().forBanner(banner, null).load(loader));
+            runBatch(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryBooksByBanner(banner, null).load(loader));
         }
     }
 

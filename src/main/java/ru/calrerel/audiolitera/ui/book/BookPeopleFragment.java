@@ -63,7 +63,7 @@ public class BookPeopleFragment extends BookListFragment {
         // loads.
         if (book != null) {
             // Инициировать загрузку
-            loadBooks(DatabaseManager.getInstance().createLoadBatch().creators().ofType(book, type).execute(loadCallback));
+            loadBooks(DatabaseManager.getInstance().createLoadBatch().createCreatorQuery().queryCreatorsByBook(book, type).load(loadCallback));
         }
     }
 

@@ -121,9 +121,9 @@ public class BookPlaylistFragment extends BookListFragment {
             // back every page already shown.
             moreRows += 15;
             offset += 15;
-            loadBooks(DatabaseManager.getInstance().createLoadBatch().relatedBooks().count(book, randomSeed)
-                    .relatedBooks().range(book, randomSeed, offset, 15)
-                    .execute(moreRowsCallback));
+            loadBooks(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().countOtherBooks(book, randomSeed)
+                    .createOrderBuilder().queryRandomBooks(book, randomSeed, offset, 15)
+                    .load(moreRowsCallback));
         }
     };
     private View.OnClickListener purchaseClick = new View.OnClickListener() {
@@ -131,8 +131,8 @@ public class BookPlaylistFragment extends BookListFragment {
         public void onClick(View v) {
             // Once expanded, the list stays expanded through reloads and state saves.
             expanded = true;
-            loadBooks(DatabaseManager.getInstance().createLoadBatch().audios().all(book, PayManager.getInstance().canAccess(book))
-                            .execute(bookDataCallback)
+            loadBooks(DatabaseManager.getInstance().createLoadBatch().createAudioQuery().queryAudiosByBook(book, PayManager.getInstance().canAccess(book))
+                            .load(bookDataCallback)
             );
         }
     };
@@ -154,11 +154,11 @@ public class BookPlaylistFragment extends BookListFragment {
 
         // Формируем пакет загрузки: аудио (целиком или первые 3), затем остальные данные для отображения
         loadBooks((expanded
-                ? DatabaseManager.getInstance().createLoadBatch().audios().all(book, PayManager.getInstance().canAccess(book))
-                : DatabaseManager.getInstance().createLoadBatch().audios().preview(book, PayManager.getInstance().canAccess(book), 3))
-                .tags().ofBook(book)
-                .relatedBooks().count(book, randomSeed)
-                .relatedBooks().range(book, randomSeed, 0, moreRows).execute(playlistCallback));
+                ? DatabaseManager.getInstance().createLoadBatch().createAudioQuery().queryAudiosByBook(book, PayManager.getInstance().canAccess(book))
+                : DatabaseManager.getInstance().createLoadBatch().createAudioQuery().queryAudiosByBookLimit(book, PayManager.getInstance().canAccess(book), 3))
+                .createTagQuery().filterTagsByBook(book)
+                .createOrderBuilder().countOtherBooks(book, randomSeed)
+                .createOrderBuilder().queryRandomBooks(book, randomSeed, 0, moreRows).load(playlistCallback));
     }
 
     @Override

@@ -56,7 +56,7 @@ public class BookmarksFragment extends BookListFragment {
         super.registerAudioListener();
 
         runBatch(DatabaseManager.getInstance().createLoadBatch()
-                .tracks().bookmarked().books().bookmarked()
+                .createTrackQuery().loadTracks().createOrderBuilder().queryBookmarks()
                 .load(loader));
     }
 

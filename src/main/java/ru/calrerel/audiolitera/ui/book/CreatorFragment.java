@@ -45,7 +45,7 @@ public class CreatorFragment extends BookListFragment {
         super.registerAudioListener();
         // The creator is null when its id matched no row, and then the list is not loaded.
         if (creator != null) {
-            runBatch(DatabaseManager.getInstance().createLoadBatch().books().byCreator(creator).load(loader));
+            runBatch(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryBooksByCreator(creator).load(loader));
         }
     }
 

@@ -133,9 +133,9 @@ public class GenreFragment extends BookListFragment {
     public void reloadBooks() {
         if (genre != null) {
             runBatch(DatabaseManager.getInstance().createLoadBatch()
-                    .banners().forGenre(genre)
-                    .tags().forGenre(genre, 6)
-                    .books().forGenre(genre, sortMode)
+                    .createWhereBuilder().queryBannersByGenre(genre)
+                    .createTagQuery().loadRelatedTagNames(genre, 6)
+                    .createOrderBuilder().queryBooksByGenreSort(genre, sortMode)
                     .load(loader));
         } else {
             Log.e("BooksFragment", "Error genre link equal null");

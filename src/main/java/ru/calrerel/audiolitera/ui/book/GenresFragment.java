@@ -33,7 +33,7 @@ public class GenresFragment extends BookListFragment {
     @Override
     public void registerAudioListener() {
         super.registerAudioListener();
-        runBatch(DatabaseManager.getInstance().createLoadBatch().genres().all().load(loader));
+        runBatch(DatabaseManager.getInstance().createLoadBatch().createFilterBuilder().loadGenres().load(loader));
     }
 
     @Override

@@ -84,8 +84,8 @@ public class InterestingFragment extends BookListFragment {
         // loads, false for background updates.
         loader.setFullRefresh(animated);
         loader.setAnimated(animated);
-        runBatch(DatabaseManager.getInstance().createLoadBatch().banners().all().banners().collections().books()
-                .popular(AppPreferences.getPopularSortType()).tags().all().load(loader));
+        runBatch(DatabaseManager.getInstance().createLoadBatch().createWhereBuilder().queryBannersOfBannerGenres().createWhereBuilder().queryBannersOfNewCollections().createOrderBuilder()
+                .querySortedBooks(AppPreferences.getPopularSortType()).createTagQuery().loadExpandedCollectionTags().load(loader));
     }
 
     @Override

@@ -38,9 +38,9 @@ public class MyBooksFragment2 extends BookListFragment {
         // subscription goes through addSubscription, which ties it to the fragment's own
         // subscriptions.
         addSubscription(DatabaseManager.getInstance().createLoadBatch()
-               .history()
-               .query()
-               .subscribe(bookSubscriber));
+               .createWatchHistoryQuery()
+               .loadWatchHistory()
+               .load(bookSubscriber));
     }
 
     @Override

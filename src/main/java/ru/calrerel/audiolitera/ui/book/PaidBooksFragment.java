@@ -31,7 +31,7 @@ public class PaidBooksFragment extends BookListFragment {
     public void onBookChanged(Object payload) {
         super.onBookChanged(payload);
         // Any book change reloads the whole owned list.
-        registerLoad(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().ownedBooks().load(itemLoader));
+        registerLoad(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryPayHistory().load(itemLoader));
     }
 
     @Override
@@ -41,7 +41,7 @@ public class PaidBooksFragment extends BookListFragment {
         // the service is bound.
         getAudioService().getDownloadManager().addBookListener(getAdapter());
         getAudioService().getDownloadManager().addAudioListener(getAdapter());
-        registerLoad(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().ownedBooks().load(itemLoader));
+        registerLoad(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryPayHistory().load(itemLoader));
     }
 
     @Override

@@ -26,7 +26,7 @@ public class SavedBooksFragment extends BookListFragment {
     @Override
     public void registerAudioListener() {
         super.registerAudioListener();
-        registerLoad(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().savedBooks().load(itemLoader));
+        registerLoad(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryDownloadedBooks().load(itemLoader));
     }
 
     @Override

@@ -83,8 +83,8 @@ public class SearchFragment extends BookListFragment {
             public void onClick(View v) {
                 // Refreshes the recent tags, using the current time as the reference point.
                 beginLoad();
-                registerLoad(DatabaseManager.getInstance().createLoadBatch().createGroupBuilder()
-                        .recentTags(System.currentTimeMillis()).load(tagsLoader));
+                registerLoad(DatabaseManager.getInstance().createLoadBatch().createTagQuery()
+                        .loadTagNamesRandomOrder(System.currentTimeMillis()).load(tagsLoader));
             }
         });
 
@@ -138,10 +138,10 @@ public class SearchFragment extends BookListFragment {
                 // The batch returns six results in this order: books, creators, tags, then the
                 // three counts. resultsLoader reads them as params[0] to params[5].
                 loadHandle = DatabaseManager.getInstance().createLoadBatch().createOrderBuilder()
-                        .searchBooks(this.query, !booksExpanded).createSortBuilder().searchCreators(this.query, !creatorsExpanded).createGroupBuilder()
-                        .searchTags(this.query, !tagsExpanded).createOrderBuilder().countBooks(this.query).createSortBuilder().countCreators(this.query)
-                        .createGroupBuilder().countTags(this.query)
-                        .transform(TagBookV2.class, new LoadBatch.Transformer() {
+                        .queryBooksByTitle(this.query, !booksExpanded).createCreatorQuery().searchCreatorsByName(this.query, !creatorsExpanded).createTagQuery()
+                        .searchTags(this.query, !tagsExpanded).createOrderBuilder().countBooksByTitle(this.query).createCreatorQuery().countCreatorsByName(this.query)
+                        .createTagQuery().countTagsMatching(this.query)
+                        .addFiltered(TagBookV2.class, new LoadBatch.Transformer() {
                             @Override
                             public List<Object> transform(List<Object> list) {
                                 for(int i = 0; i < list.size(); i++) {
@@ -159,8 +159,8 @@ public class SearchFragment extends BookListFragment {
                 getRecyclerView().setVisibility(View.GONE);
                 endLoad();
                 hideEmpty();
-                handle = DatabaseManager.getInstance().createLoadBatch().createGroupBuilder()
-                        .recentTags(System.currentTimeMillis()).load(tagsLoader);
+                handle = DatabaseManager.getInstance().createLoadBatch().createTagQuery()
+                        .loadTagNamesRandomOrder(System.currentTimeMillis()).load(tagsLoader);
             }
             registerLoad(handle);
         }

@@ -44,7 +44,7 @@ public class TagFragment extends BookListFragment {
         // With no tag in the arguments or the saved state, nothing is loaded and the title is
         // null.
         if (tag != null) {
-            runBatch(DatabaseManager.getInstance().createLoadBatch().books().byTag(tag).load(loader));
+            runBatch(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryBooksByTag(tag).load(loader));
         }
     }
 
