@@ -16,8 +16,8 @@ import ru.calrerel.audiolitera.event.EventMessage;
 import ru.calrerel.audiolitera.pay.PayManager;
 import ru.calrerel.audiolitera.ui.MainActivity;
 import ru.calrerel.audiolitera.ui.dialogs.WebContentDialog;
-import ru.calrerel.audiolitera.util.PriceFormatter;
-import ru.calrerel.audiolitera.util.ShareLauncher;
+import ru.calrerel.audiolitera.utils.PriceFormatter;
+import ru.calrerel.audiolitera.utils.ShareLauncher;
 import ru.calrerel.audiolitera.webcontent.AppPreferences;
 
 public class AppActionHandler implements ActionDispatcher.ActionHandler {

@@ -23,9 +23,9 @@ import ru.calrerel.audiolitera.ui.book.TagFragment;
 import ru.calrerel.audiolitera.ui.dialogs.CoverDialog;
 import ru.calrerel.audiolitera.ui.dialogs.DestinationDialog;
 import ru.calrerel.audiolitera.ui.dialogs.PayOrSubscribeDialog;
-import ru.calrerel.audiolitera.util.BookLauncher;
-import ru.calrerel.audiolitera.util.Callback;
-import ru.calrerel.audiolitera.util.PriceFormatter;
+import ru.calrerel.audiolitera.utils.BookLauncher;
+import ru.calrerel.audiolitera.utils.Callback;
+import ru.calrerel.audiolitera.utils.PriceFormatter;
 import ru.calrerel.audiolitera.webcontent.AppPreferences;
 
 public class BookActionHandler implements ActionDispatcher.ActionHandler {
@@ -35,7 +35,7 @@ public class BookActionHandler implements ActionDispatcher.ActionHandler {
 	 * stored preference or the one picked in the destination dialog.
 	 */
 	private void downloadBook(final MainActivity activity, Book book, Integer mode) {
-		activity.getAudioService().getDownloadManager().download(book, mode);
+		activity.getAudioService().getDownloadManager().queueBook(book, mode);
 	}
 
 	/**
@@ -87,13 +87,13 @@ public class BookActionHandler implements ActionDispatcher.ActionHandler {
 				break;
 			case 15:
 				Book b = (Book) em.data;
-				activity.getAudioService().getPlayerController().reloadMetatags(b);
+				activity.getAudioService().getPlayer().playBook(b);
 				break;
 			case 16:
-				activity.getAudioService().getPlayerController().openBookmarks();
+				activity.getAudioService().getPlayer().stopPlayback(false, false);
 				break;
 			case 37:
-				BookLauncher.open(activity, (Book) em.data);
+				BookLauncher.share(activity, (Book) em.data);
 				break;
 			// Download is gated in order: network, then access, then destination; a book the user
 			// cannot access gets the pay-or-subscribe dialog instead of downloading.
@@ -136,7 +136,7 @@ public class BookActionHandler implements ActionDispatcher.ActionHandler {
 				builder.setCancelable(true);
 				builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						activity.getAudioService().getDownloadManager().removeAudio(bbb);
+						activity.getAudioService().getDownloadManager().removeBook(bbb);
 					}
 				});
 				builder.setNegativeButton(R.string.timer_dialog_cancel, new DialogInterface.OnClickListener() {

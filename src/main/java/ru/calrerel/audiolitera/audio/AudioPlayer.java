@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import ru.calrerel.audiolitera.util.PriceFormatter;
+import ru.calrerel.audiolitera.utils.PriceFormatter;
 
 public class AudioPlayer implements
         MediaPlayer.OnCompletionListener,
@@ -48,7 +48,8 @@ public class AudioPlayer implements
         // Speed is only applied live while playing; otherwise it is stored and applied on the next
         // resume(), since setting playback params can start playback.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mediaPlayer != null && mediaPlayer.isPlaying()){
-            PlaybackParams params = mediaPlayer.getPlaybackParams();
+            // Params left unset keep the player's current values, so only the speed changes.
+            PlaybackParams params = new PlaybackParams();
             mediaPlayer.setPlaybackParams(params.setSpeed(this.speed));
         }
     }
@@ -151,7 +152,7 @@ public class AudioPlayer implements
         if (state == 4 || state == 2) {
             Log.i("Playback", "Playing");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                PlaybackParams params = mediaPlayer.getPlaybackParams();
+                PlaybackParams params = new PlaybackParams();
                 mediaPlayer.setPlaybackParams(params.setSpeed(speed));
             }
             mediaPlayer.start();
@@ -239,9 +240,8 @@ public class AudioPlayer implements
     public void onPrepared(MediaPlayer mediaPlayer) {
         Log.i("Playback", "Audio prepared");
         // A resume point equal to the full length would end at once, so playback restarts from
-        // zero. The comparison mixes milliseconds with seconds from getDuration(), so it matches
-        // only when both are zero.
-        if (pendingSeekMs == getDuration())
+        // zero. Both sides are compared in whole seconds, as positions are saved.
+        if (pendingSeekMs / 1000 == mediaPlayer.getDuration() / 1000)
             pendingSeekMs = 0;
 
         if (pendingSeekMs != 0){

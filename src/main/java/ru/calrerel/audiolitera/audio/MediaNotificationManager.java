@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.RemoteException;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.app.NotificationManagerCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
@@ -24,7 +25,9 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import ru.calrerel.audiolitera.R;
 import ru.calrerel.audiolitera.ui.MainActivity;
@@ -53,7 +56,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
         mediaSession = service.getMediaSession();
         mediaSession.setCallback(new MediaSessionCallback());
         updateSessionToken();
-        color = android.support.v4.a.a_2.c(service, R.color.notification);
+        color = ContextCompat.getColor(service, R.color.notification);
         notificationManager = NotificationManagerCompat.from(service);
 
         playAction = new NotificationCompat.Action(R.drawable.ic_play_arrow_white_24dp,
@@ -66,13 +69,13 @@ public class MediaNotificationManager extends BroadcastReceiver {
         prevAction = new NotificationCompat.Action(R.drawable.ic_skip_previous_white_24dp, service.getString(R.string.notification_prev),
                 MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
         isArtLoaded = false;
-        notificationManager.a();
+        notificationManager.cancelAll();
     }
 
     private PendingIntent createContentIntent(MediaDescriptionCompat description) {
         Intent contentIntent = new Intent(this.service, MainActivity.class);
         contentIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        return PendingIntent.getActivity(this.service, 100, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getActivity(this.service, 100, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void updateNotificationPlaybackState(NotificationCompat.Builder builder) {
@@ -80,18 +83,18 @@ public class MediaNotificationManager extends BroadcastReceiver {
         // With no playback state, or before start(), the notification is dropped by leaving the
         // foreground state instead of being updated.
         if(this.playbackState != null && this.isStarted) {
-            // The elapsed-time chronometer is shown only while playing with a non-negative b()
-            // value; the base is now minus that value, so b()=5000 gives a start 5 seconds in the
-            // past.
-            if(this.playbackState.a() == PlaybackStateCompat.STATE_PLAYING && this.playbackState.b() >= 0L) {
-                Log.d("NotificationManager", "updateNotificationPlaybackState. updating playback position to " + (System.currentTimeMillis() - this.playbackState.b()) / 1000L + " seconds");
-                builder.a(System.currentTimeMillis() - this.playbackState.b()).a(true).b(true);
+            // The elapsed-time chronometer is shown only while playing with a non-negative
+            // position; the base is now minus that value, so a position of 5000 gives a start 5
+            // seconds in the past.
+            if(this.playbackState.getState() == PlaybackStateCompat.STATE_PLAYING && this.playbackState.getPosition() >= 0L) {
+                Log.d("NotificationManager", "updateNotificationPlaybackState. updating playback position to " + (System.currentTimeMillis() - this.playbackState.getPosition()) / 1000L + " seconds");
+                builder.setWhen(System.currentTimeMillis() - this.playbackState.getPosition()).setShowWhen(true).setUsesChronometer(true);
             } else {
                 Log.d("NotificationManager", "updateNotificationPlaybackState. hiding playback position");
-                builder.a(0L).a(false).b(false);
+                builder.setWhen(0L).setShowWhen(false).setUsesChronometer(false);
             }
 
-            builder.c(this.playbackState.a() == PlaybackStateCompat.STATE_PLAYING);
+            builder.setOngoing(this.playbackState.getState() == PlaybackStateCompat.STATE_PLAYING);
         } else {
             Log.d("NotificationManager", "updateNotificationPlaybackState. cancelling notification!");
             this.service.stopForeground(true);
@@ -99,12 +102,12 @@ public class MediaNotificationManager extends BroadcastReceiver {
     }
 
     private void fetchAlbumArt(final String iconUrl, final NotificationCompat.Builder builder) {
-        g_2.b(service).a(iconUrl).h().a(320, 320).b().a(new com.bumptech.glide.request.b.g<Bitmap>() {
+        Glide.with(service).load(iconUrl).asBitmap().override(320, 320).centerCrop().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.request.a.c_2<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 // The bitmap is applied only if the metadata still points at the same art URL, so
                 // a slow load for an earlier track cannot overwrite the current one.
-                if(metadata != null && metadata.a().d() != null && metadata.a().d().toString().equals(iconUrl)) {
+                if(metadata != null && metadata.getDescription().getIconUri() != null && metadata.getDescription().getIconUri().toString().equals(iconUrl)) {
                     Log.d("NotificationManager", "fetchBitmapFromURLAsync: set bitmap to " + iconUrl);
                     builder.setLargeIcon(resource);
                     albumArt = resource;
@@ -112,25 +115,25 @@ public class MediaNotificationManager extends BroadcastReceiver {
                     // be skipped once by onMetadataChanged, which would otherwise rebuild the
                     // notification and fetch the art again.
                     isArtLoaded = true;
-                    service.getMediaSession().setMetadata((new MediaMetadataCompat.Builder(metadata)).putBitmap("android.media.metadata.ALBUM_ART", resource).a());
-                    notificationManager.notify(NOTIFICATION_ID, builder.a());
+                    service.getMediaSession().setMetadata((new MediaMetadataCompat.Builder(metadata)).putBitmap("android.media.metadata.ALBUM_ART", resource).build());
+                    notificationManager.notify(NOTIFICATION_ID, builder.build());
                 }
             }
 
             @Override
-            public void a(Exception e, Drawable errorDrawable) {
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 // On load failure the bundled default art is shown, but isArtLoaded stays false
                 // because session metadata is not changed here.
                 Bitmap art = BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_default_art);
                 builder.setLargeIcon(art);
                 albumArt = art;
-                notificationManager.notify(NOTIFICATION_ID, builder.a());
+                notificationManager.notify(NOTIFICATION_ID, builder.build());
             }
         });
     }
 
     private void updateSessionToken() throws RemoteException {
-        MediaSessionCompat.Token freshToken = service.getMediaSession().a();
+        MediaSessionCompat.Token freshToken = service.getMediaSession().getSessionToken();
         // The controller is rebuilt only when the token changes between null and non-null or to a
         // different value; an unchanged token keeps the current controller and its registered
         // callback.
@@ -144,7 +147,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
             this.sessionToken = freshToken;
             if(this.sessionToken != null) {
                 this.controller = new MediaControllerCompat(service, this.sessionToken);
-                this.transportControls = this.controller.a();
+                this.transportControls = this.controller.getTransportControls();
                 // The callback is attached only once start() has run; start() registers it itself
                 // on first start.
                 if(this.isStarted) {
@@ -182,8 +185,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this.service, CHANNEL_ID);
             // isPlaying actually means "skip to previous is allowed"; it decides whether
             // prevAction is added.
-            boolean isPlaying = (this.playbackState.d() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0;
-            boolean enableNext = (this.playbackState.d() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0;
+            boolean isPlaying = (this.playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0;
+            boolean enableNext = (this.playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0;
             int[] compactViewIndices;
             // Indices address the actions in the order they are added below: 0 is close, then
             // optional prev, play/pause, optional next. Without prev, play/pause is 1 and next is
@@ -202,26 +205,26 @@ public class MediaNotificationManager extends BroadcastReceiver {
                 }
             }
 
-            MediaDescriptionCompat description = this.metadata.a();
+            MediaDescriptionCompat description = this.metadata.getDescription();
             String fetchArtUrl = null;
-            if (description.d() != null) {
-                String artUrl = description.d().toString();
+            if (description.getIconUri() != null) {
+                String artUrl = description.getIconUri().toString();
 
                 fetchArtUrl = artUrl;
             }
 
-            builder.setStyle((new android.support.v4.media.a.a_2.a_3()).a(compactViewIndices).a(this.sessionToken))
-                    .e(this.color)
-                    .a(R.drawable.ic_player_notification)
-                    .f(1)
-                    .b(true)
-                    .a(createContentIntent(description))
-                    .a(description.b())
-                    .b(description.c());
+            builder.setStyle((new androidx.media.app.NotificationCompat.MediaStyle()).setShowActionsInCompactView(compactViewIndices).setMediaSession(this.sessionToken))
+                    .setColor(this.color)
+                    .setSmallIcon(R.drawable.ic_player_notification)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                    .setUsesChronometer(true)
+                    .setContentIntent(createContentIntent(description))
+                    .setContentTitle(description.getTitle())
+                    .setContentText(description.getSubtitle());
 
             Intent intentCLOSE = new Intent("ru.calrerel.audiolitera.close");
             PendingIntent pendingIntentCLOSE =
-                    PendingIntent.getBroadcast(service, 0, intentCLOSE, 0);
+                    PendingIntent.getBroadcast(service, 0, intentCLOSE, PendingIntent.FLAG_IMMUTABLE);
             // Close must stay the first action, since compactViewIndices skip index 0.
             builder.addAction(R.drawable.ic_close_button,
                     service.getString(R.string.notification_close), pendingIntentCLOSE);
@@ -230,7 +233,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
                 builder.addAction(this.prevAction);
             }
 
-            builder.addAction(this.playbackState.a() == PlaybackStateCompat.STATE_PLAYING ? this.pauseAction : this.playAction);
+            builder.addAction(this.playbackState.getState() == PlaybackStateCompat.STATE_PLAYING ? this.pauseAction : this.playAction);
             if(enableNext) {
                 builder.addAction(this.nextAction);
             }
@@ -248,7 +251,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
                 fetchAlbumArt(fetchArtUrl, builder);
             }
 
-            Notification build = builder.a();
+            Notification build = builder.build();
             return build;
         } else {
             return null;
@@ -287,7 +290,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
             Log.d("NotificationManager", "Received new playback state" + state);
 
             // STOPPED or NONE tears the notification down instead of rebuilding it.
-            if(state.a() == PlaybackStateCompat.STATE_STOPPED || state.a() == PlaybackStateCompat.STATE_NONE) {
+            if(state.getState() == PlaybackStateCompat.STATE_STOPPED || state.getState() == PlaybackStateCompat.STATE_NONE) {
                 stop();
             } else {
                 Notification notification = buildNotification();
@@ -300,8 +303,9 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
         // The session was destroyed; switching to the new token keeps the controller tied to a
         // live session.
-        public void b() {
-            super.b();
+        @Override
+        public void onSessionDestroyed() {
+            super.onSessionDestroyed();
             Log.d("NotificationManager", "Session was destroyed, resetting to the new session token");
 
             try {
@@ -316,10 +320,10 @@ public class MediaNotificationManager extends BroadcastReceiver {
     public void start() {
         // Metadata is refreshed even when already started, but the notification is not rebuilt
         // here.
-        metadata = controller.c();
+        metadata = controller.getMetadata();
         if(!isStarted) {
             isArtLoaded = false;
-            playbackState = controller.b();
+            playbackState = controller.getPlaybackState();
             Notification notification = buildNotification();
             // Nothing is registered or made foreground unless a notification could be built, so
             // start() can be retried later once state and metadata exist.
@@ -331,13 +335,17 @@ public class MediaNotificationManager extends BroadcastReceiver {
                 filter.addAction("ru.calrerel.audiolitera.pause");
                 filter.addAction("ru.calrerel.audiolitera.play");
                 filter.addAction("ru.calrerel.audiolitera.prev");
-                service.registerReceiver(this, filter);
+                // From API 33 a receiver of the app's own broadcasts must say it is not exported.
+                if (Build.VERSION.SDK_INT >= 33)
+                    service.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+                else
+                    service.registerReceiver(this, filter);
 
                 service.startForeground(NOTIFICATION_ID, notification);
 
                 // The session is activated only after the service is in the foreground with the
                 // notification shown.
-                mediaSession.a(true);
+                mediaSession.setActive(true);
                 isStarted = true;
             }
         }
@@ -366,20 +374,20 @@ public class MediaNotificationManager extends BroadcastReceiver {
                 stop();
                 // Close pauses playback and also leaves the foreground state, since stop() only
                 // cancels the notification.
-                service.getPurchaseListener().pause(true, false);
+                service.getPlayer().stopPlayback(true, false);
                 service.stopForeground(true);
                 break;
             case "ru.calrerel.audiolitera.pause":
-                service.getPurchaseListener().pause(true, false);
+                service.getPlayer().stopPlayback(true, false);
                 break;
             case "ru.calrerel.audiolitera.play":
-                service.getPurchaseListener().play(service.getPlaybackManager().getCurrentItem().getTrack());
+                service.getPlayer().play(service.getQueueManager().getCurrentItem().getAudio());
                 break;
             case "ru.calrerel.audiolitera.next":
-                service.getPurchaseListener().skipToNext();
+                service.getPlayer().skipNext();
                 break;
             case "ru.calrerel.audiolitera.prev":
-                service.getPurchaseListener().skipToPrevious();
+                service.getPlayer().skipPrevious();
                 break;
             default:
                 Log.w("NotificationManager", "Unknown intent ignored. Action=" + action);
@@ -411,26 +419,26 @@ public class MediaNotificationManager extends BroadcastReceiver {
                             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                                 // When not playing, play/pause falls through with
                                 // KEYCODE_MEDIA_PLAY to the play call after the switch.
-                                if(service.getPurchaseListener().isPlaying()) {
-                                    transportControls.b();
+                                if(service.getPlayer().isPlaying()) {
+                                    transportControls.pause();
                                     return true;
                                 }
                                 break;
                             case KeyEvent.KEYCODE_MEDIA_NEXT:
-                                transportControls.c();
+                                transportControls.skipToNext();
                                 return true;
                             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                                transportControls.d();
+                                transportControls.skipToPrevious();
                                 return true;
                             case KeyEvent.KEYCODE_MEDIA_PLAY:
                                 break;
                             case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                                transportControls.b();
+                                transportControls.pause();
                                 return true;
                             default:
                                 return super.onMediaButtonEvent(mediaButtonEvent);
                         }
-                        transportControls.a();
+                        transportControls.play();
                         return true;
                     }
                 }
@@ -438,27 +446,31 @@ public class MediaNotificationManager extends BroadcastReceiver {
         }
 
         /**
-         * The session's own callbacks route transport commands to the purchase listener, the same
+         * The session's own callbacks route transport commands to the player, the same
          * target as the notification broadcasts.
          */
-        public void b() {
-            super.b();
-            service.getPurchaseListener().play(service.getPlaybackManager().getCurrentItem().getTrack());
+        @Override
+        public void onPlay() {
+            super.onPlay();
+            service.getPlayer().play(service.getQueueManager().getCurrentItem().getAudio());
         }
 
-        public void c() {
-            super.c();
-            service.getPurchaseListener().pause(true, false);
+        @Override
+        public void onPause() {
+            super.onPause();
+            service.getPlayer().stopPlayback(true, false);
         }
 
-        public void d() {
-            super.d();
-            service.getPurchaseListener().skipToNext();
+        @Override
+        public void onSkipToNext() {
+            super.onSkipToNext();
+            service.getPlayer().skipNext();
         }
 
-        public void e() {
-            super.e();
-            service.getPurchaseListener().skipToPrevious();
+        @Override
+        public void onSkipToPrevious() {
+            super.onSkipToPrevious();
+            service.getPlayer().skipPrevious();
         }
     }
 }

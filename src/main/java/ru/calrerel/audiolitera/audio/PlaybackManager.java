@@ -98,9 +98,9 @@ public class PlaybackManager implements AudioPlayer.PlaybackListener, PayManager
         if (skip != null) {
             actions |= PlaybackStateCompat.ACTION_SKIP_TO_NEXT;
         }
-        service.getMediaSession().a(new PlaybackStateCompat.Builder()
+        service.getMediaSession().setPlaybackState(new PlaybackStateCompat.Builder()
                 .setState(state, 0, 1.0f)
-                .a(actions)
+                .setActions(actions)
                 .build());
     }
 
@@ -138,15 +138,15 @@ public class PlaybackManager implements AudioPlayer.PlaybackListener, PayManager
         // items. For example, with both neighbours present it reads track 2 of 3; with only a next
         // item, track 1 of 2.
         MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder()
-                .a(MediaMetadataCompat.METADATA_KEY_TITLE, audio.getBook().getTitle())
-                .a(MediaMetadataCompat.METADATA_KEY_ALBUM, service.getString(R.string.app_name))
-                .a(MediaMetadataCompat.METADATA_KEY_ARTIST, audio.getTitle())
-                .a(MediaMetadataCompat.METADATA_KEY_ART_URI, ApiClient.getCoverUrl(audio.getBook()))
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, audio.getBook().getTitle())
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, service.getString(R.string.app_name))
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, audio.getTitle())
+                .putString(MediaMetadataCompat.METADATA_KEY_ART_URI, ApiClient.getCoverUrl(audio.getBook()))
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, 0)
                 .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, backup != null ? 2 : 1)
                 .putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, backup != null ? (skip != null ? 3 : 2) : (skip != null ? 2 : 1))
-                .a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, notifier.getAlbumArt());
-        service.getMediaSession().a(builder.build());
+                .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, notifier.getAlbumArt());
+        service.getMediaSession().setMetadata(builder.build());
     }
 
     @Override
@@ -247,7 +247,7 @@ public class PlaybackManager implements AudioPlayer.PlaybackListener, PayManager
                         public void run() {
                             stopScheduler();
                             cancelScheduler();
-                            EventBus.getDefault().c(new EventMessage(27, null));
+                            EventBus.getDefault().post(new EventMessage(27, null));
                             schedulerActive = false;
                             notifySchedulerChanged();
                         }
@@ -316,7 +316,7 @@ public class PlaybackManager implements AudioPlayer.PlaybackListener, PayManager
         // Reloads the entity so the free flag and access check use current stored values.
         audio.refresh();
         boolean canPlay = false;
-        if (audio.getIsFree().intValue() == 1
+        if (audio.getIsFree().intValue() == Audio.TYPE_FRAGMENT || audio.getIsFree().intValue() == Audio.TYPE_FREE
                 || PayManager.getInstance().canAccess(audio.getBook())) {
             canPlay = true;
         }
@@ -324,7 +324,7 @@ public class PlaybackManager implements AudioPlayer.PlaybackListener, PayManager
             Log.e("PlaybackManager", "This book not paid and you no have subscribe");
             // Without access nothing is saved or played; the UI is told through event 25 with the
             // book.
-            EventBus.getDefault().c(new EventMessage(25, audio.getBook()));
+            EventBus.getDefault().post(new EventMessage(25, audio.getBook()));
             return;
         }
         BookExtraData bookExtraData = BookExtraData.createIfNotExists(audio.getBook());
@@ -494,17 +494,17 @@ public class PlaybackManager implements AudioPlayer.PlaybackListener, PayManager
     }
 
     public void skipNext() {
-        // This moves to the item before the current one, starting at offset 0.
-        if (queue.getCurrentItem().getPrevious() != null) {
-            playAudio(queue.getCurrentItem().getPrevious().getAudio(), null, 0);
+        // This moves to the item after the current one, starting at offset 0.
+        if (queue.getCurrentItem().getNext() != null) {
+            playAudio(queue.getCurrentItem().getNext().getAudio(), null, 0);
 
         }
     }
 
     public void skipPrevious() {
-        // This moves to the item after the current one, starting at offset 0.
-        if (queue.getCurrentItem().getNext() != null)
-            playAudio(queue.getCurrentItem().getNext().getAudio(), null, 0);
+        // This moves to the item before the current one, starting at offset 0.
+        if (queue.getCurrentItem().getPrevious() != null)
+            playAudio(queue.getCurrentItem().getPrevious().getAudio(), null, 0);
     }
 
     public void stopScheduler() {

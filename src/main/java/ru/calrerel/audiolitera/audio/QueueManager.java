@@ -49,8 +49,8 @@ public class QueueManager implements DatabaseUpdater.UpdateListener {
                 }
             }
             if (stopPlayer) {
-                if(service.getPurchaseListener() != null)
-                    service.getPurchaseListener().getPlayer().stop();
+                if(service.getPlayer() != null)
+                    service.getPlayer().getPlayer().stop();
                 currentItem = items.get(0);
             }
         }
@@ -149,7 +149,7 @@ public class QueueManager implements DatabaseUpdater.UpdateListener {
         }
 
         @Override
-        public void onSuccess(Object... results) {
+        public void onLoaded(List[] results) {
             List<Audio> audios = (List<Audio>) results[0];
             QueueItem item;
             for (int i = 0; i < audios.size(); i++) {
@@ -171,11 +171,6 @@ public class QueueManager implements DatabaseUpdater.UpdateListener {
             // leaves it waiting.
             if (currentItem != null)
                 service.onComponentReady();
-        }
-
-        @Override
-        public void onError(Object... result) {
-
         }
     }
 

@@ -59,10 +59,10 @@ public class CollectionsAdapter extends BaseAudioItem<CollectionsViewHolder> {
       layoutManager = (LinearLayoutManager) holder.getCollectionsList ().getLayoutManager ();
       // The saved offset is the left edge of child 0 minus the layout manager's padding, so
       // restoring reproduces a partly scrolled first item.
-      if (layoutManager.n () > -1) {
-        scrollPosition = layoutManager.n ();
-        View child = layoutManager.i (0);
-        scrollOffset = (child == null) ? 0 : (child.getLeft () - layoutManager.D ());
+      if (layoutManager.findFirstVisibleItemPosition () > -1) {
+        scrollPosition = layoutManager.findFirstVisibleItemPosition ();
+        View child = layoutManager.getChildAt (0);
+        scrollOffset = (child == null) ? 0 : (child.getLeft () - layoutManager.getPaddingLeft ());
       }
       else {
         scrollPosition = -1;
@@ -86,7 +86,7 @@ public class CollectionsAdapter extends BaseAudioItem<CollectionsViewHolder> {
     // The spacing decoration is added only on the first bind, detected by the missing adapter.
     // Adding it on every rebind would stack the margins.
     if (holder.getCollectionsList ().getAdapter () == null) {
-      holder.getCollectionsList ().a (new EdgeSpacingDecoration (adapter.getCallbacks ().getContext ()));
+      holder.getCollectionsList ().addItemDecoration (new EdgeSpacingDecoration (adapter.getCallbacks ().getContext ()));
     }
     // Replacing the adapter resets the scroll, so the saved position has to be applied after this
     // call.
@@ -95,12 +95,12 @@ public class CollectionsAdapter extends BaseAudioItem<CollectionsViewHolder> {
     // устанавливаем сохранённую позицию скрола
 
     if (layoutManager != null && scrollPosition != -1) {
-      layoutManager.b (scrollPosition, scrollOffset);
+      layoutManager.scrollToPositionWithOffset (scrollPosition, scrollOffset);
     }
   }
 
   @Override
-  public int i () {
+  public int getLayoutRes () {
     return R.layout.new_collections_items;
   }
 

@@ -72,7 +72,7 @@ public class DeeplinkHandler implements DatabaseUpdater.UpdateListener {
                 fallback(ErrorTypes.ROUTER, null, null);
             } else {
                 EventMessage message = new EventMessage(21, null);
-                EventBus.a().c(message);
+                EventBus.getDefault().post(message);
             }
         }
 
@@ -83,7 +83,7 @@ public class DeeplinkHandler implements DatabaseUpdater.UpdateListener {
         @Override
         public void handle(String type, Uri uri) {
             EventMessage message = new EventMessage(28, null);
-            EventBus.a().c(message);
+            EventBus.getDefault().post(message);
         }
 
     };
@@ -94,7 +94,7 @@ public class DeeplinkHandler implements DatabaseUpdater.UpdateListener {
         public void handle(String type, Uri uri) {
             String searchQuery = uri.getQueryParameter("searchString");
             EventMessage message = new EventMessage(29, searchQuery);
-            EventBus.a().c(message);
+            EventBus.getDefault().post(message);
         }
 
     };
@@ -135,7 +135,7 @@ public class DeeplinkHandler implements DatabaseUpdater.UpdateListener {
                         message = new EventMessage(1, genre.getTitle());
                     }
 
-                    EventBus.a().c(message);
+                    EventBus.getDefault().post(message);
                 } else {
                     Log.e("DeeplinkHandler", "Genre id must be not null value");
                     fallback(ErrorTypes.NOT_FOUND, type, uri);
@@ -171,7 +171,7 @@ public class DeeplinkHandler implements DatabaseUpdater.UpdateListener {
 
                     if (banner != null) {
                         EventMessage message = new EventMessage(2, banner);
-                        EventBus.a().c(message);
+                        EventBus.getDefault().post(message);
                     } else {
                         Log.e("DeeplinkHandler", "Not found banner with id " + categoryId);
                         fallback(ErrorTypes.NOT_FOUND, type, uri);
@@ -202,7 +202,7 @@ public class DeeplinkHandler implements DatabaseUpdater.UpdateListener {
 
                 if (tags != null && tags.size() > 0) {
                     TagBookV2 tagBook = tags.get(0);
-                    EventBus.a().c(new EventMessage(1, tagBook.getTag().getName()));
+                    EventBus.getDefault().post(new EventMessage(1, tagBook.getTag().getName()));
                 } else {
                     fallback(ErrorTypes.NOT_FOUND, type, uri);
                 }
@@ -226,7 +226,7 @@ public class DeeplinkHandler implements DatabaseUpdater.UpdateListener {
                 List authors = (List) dm.createLoadBatch().createCreatorQuery().queryCreatorsTypeZeroByName(author).getResults()[0];
 
                 if (authors != null && authors.size() > 0) {
-                    EventBus.a().c(new EventMessage(3, authors.get(0)));
+                    EventBus.getDefault().post(new EventMessage(3, authors.get(0)));
                 } else {
                     fallback(ErrorTypes.NOT_FOUND, type, uri);
                 }
@@ -248,7 +248,7 @@ public class DeeplinkHandler implements DatabaseUpdater.UpdateListener {
                 List publishers = (List) dm.createLoadBatch().createCreatorQuery().queryCreatorsTypeTwoByName(publisher).getResults()[0];
 
                 if (publishers != null && publishers.size() > 0) {
-                    EventBus.a().c(new EventMessage(3, publishers.get(0)));
+                    EventBus.getDefault().post(new EventMessage(3, publishers.get(0)));
                 } else {
                     fallback(ErrorTypes.NOT_FOUND, type, uri);
                 }
@@ -270,7 +270,7 @@ public class DeeplinkHandler implements DatabaseUpdater.UpdateListener {
                 List readers = (List) dm.createLoadBatch().createCreatorQuery().queryCreatorsTypeOneByName(reader).getResults()[0];
 
                 if (readers != null && readers.size() > 0) {
-                    EventBus.a().c(new EventMessage(3, readers.get(0)));
+                    EventBus.getDefault().post(new EventMessage(3, readers.get(0)));
                 } else {
                     fallback(ErrorTypes.NOT_FOUND, type, uri);
                 }
@@ -284,7 +284,7 @@ public class DeeplinkHandler implements DatabaseUpdater.UpdateListener {
         @Override
         public void handle(String type, Uri uri) {
             EventMessage message = new EventMessage(34, null);
-            EventBus.a().c(message);
+            EventBus.getDefault().post(message);
         }
 
     };
@@ -294,7 +294,7 @@ public class DeeplinkHandler implements DatabaseUpdater.UpdateListener {
         @Override
         public void handle(String type, Uri uri) {
             EventMessage message = new EventMessage(35, null);
-            EventBus.a().c(message);
+            EventBus.getDefault().post(message);
         }
 
     };

@@ -1,5 +1,6 @@
 package ru.calrerel.audiolitera.holders;
 
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -8,7 +9,7 @@ import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import eu.davidea.b.b_2;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import ru.calrerel.audiolitera.R;
 import ru.calrerel.audiolitera.database.entities.Audio;
@@ -19,7 +20,7 @@ import ru.calrerel.audiolitera.event.EventMessage;
  * List row for one Audio, with a play zone, a state icon and a download button with a progress
  * ring.
  */
-public class AudioHolder extends b_2 {
+public class AudioHolder extends FlexibleViewHolder {
 
   private TextView titleView;
   private TextView durationView;
@@ -40,7 +41,7 @@ public class AudioHolder extends b_2 {
     progressBar = (ProgressBar) itemView.findViewById(R.id.initializator);
     downloadProgressView = (ImageView) itemView.findViewById(R.id.iv_downloading_progress);
     progressDrawable = new ProgressDrawable();
-    progressDrawable.setColor(android.support.v4.a.a_2.c(itemView.getContext(), R.color.highlight));
+    progressDrawable.setProgressColor(ContextCompat.getColor(itemView.getContext(), R.color.highlight));
     downloadProgressView.setImageDrawable(progressDrawable);
     downloadButton = (ImageView) itemView.findViewById(R.id.iv_download);
     downloadButton.setOnClickListener(new View.OnClickListener() {
@@ -51,9 +52,9 @@ public class AudioHolder extends b_2 {
         audio.refresh();
         // A null flag counts as not downloaded and posts event 10; only TRUE posts event 13.
         if (Boolean.TRUE.equals(audio.getExtendData().getIsDownloaded())) {
-          EventBus.a().c(new EventMessage(13, audio));
+          EventBus.getDefault().post(new EventMessage(13, audio));
         } else {
-          EventBus.a().c(new EventMessage(10, audio));
+          EventBus.getDefault().post(new EventMessage(10, audio));
         }
       }
     });

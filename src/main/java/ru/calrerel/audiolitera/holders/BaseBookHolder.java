@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import eu.davidea.b.b_2;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import ru.calrerel.audiolitera.R;
 import ru.calrerel.audiolitera.database.entities.Book;
@@ -17,7 +17,7 @@ import ru.calrerel.audiolitera.widgets.ThinButton;
  * Shared book row holder; subclasses can override onContentClick to change what a tap on the
  * content does.
  */
-public class BaseBookHolder extends b_2 {
+public class BaseBookHolder extends FlexibleViewHolder {
   private TextView titleView;
   private TextView descriptionView;
   private ImageView coverView;
@@ -44,7 +44,7 @@ public class BaseBookHolder extends b_2 {
       payButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          EventBus.a().c(new EventMessage(14, book));
+          EventBus.getDefault().post(new EventMessage(14, book));
         }
       });
     }
@@ -54,9 +54,9 @@ public class BaseBookHolder extends b_2 {
         @Override
         public void onClick(View view) {
           if (playing) {
-            EventBus.a().c(new EventMessage(16, book));
+            EventBus.getDefault().post(new EventMessage(16, book));
           } else {
-            EventBus.a().c(new EventMessage(15, book));
+            EventBus.getDefault().post(new EventMessage(15, book));
           }
         }
       });
@@ -67,7 +67,7 @@ public class BaseBookHolder extends b_2 {
    * Posts event 5 with the book by default; BookRemoveHolder keeps this.
    */
   protected void onContentClick() {
-    EventBus.a().c(new EventMessage(5, book));
+    EventBus.getDefault().post(new EventMessage(5, book));
   }
 
   public TextView getTitleView() {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import eu.davidea.b.b_2;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import ru.calrerel.audiolitera.R;
 import ru.calrerel.audiolitera.database.entities.Book;
@@ -17,7 +17,7 @@ import ru.calrerel.audiolitera.widgets.ReadMoreHelper;
  * Details section of a book: duration, size, publisher, readers and a description that can be
  * expanded.
  */
-public class BookDetailsHolder extends b_2 {
+public class BookDetailsHolder extends FlexibleViewHolder {
 
   private TextView durationView;
   private TextView sizeView;
@@ -37,7 +37,7 @@ public class BookDetailsHolder extends b_2 {
       public void onClick(View v) {
         // Only the first publisher is sent; with no publishers a click does nothing.
         if (book.getPublishers().size() > 0) {
-          EventBus.a().c(new EventMessage(3, book.getPublishers().get(0)));
+          EventBus.getDefault().post(new EventMessage(3, book.getPublishers().get(0)));
         }
       }
     });
@@ -49,9 +49,9 @@ public class BookDetailsHolder extends b_2 {
         if (book.getReaders().size() > 0) {
           // Several readers post the book with event 6; one reader posts that reader with event 3.
           if (book.getReaders().size() > 1) {
-            EventBus.a().c(new EventMessage(6, book));
+            EventBus.getDefault().post(new EventMessage(6, book));
           } else {
-            EventBus.a().c(new EventMessage(3, book.getReaders().get(0)));
+            EventBus.getDefault().post(new EventMessage(3, book.getReaders().get(0)));
           }
         }
       }

@@ -1,5 +1,6 @@
 package ru.calrerel.audiolitera.holders;
 
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -8,7 +9,7 @@ import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import eu.davidea.b.b_2;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import ru.calrerel.audiolitera.R;
 import ru.calrerel.audiolitera.database.entities.Book;
@@ -19,7 +20,7 @@ import ru.calrerel.audiolitera.widgets.ThinButton;
 /**
  * Book header holder; every click posts an EventMessage carrying the current book.
  */
-public class BookHolder extends b_2 {
+public class BookHolder extends FlexibleViewHolder {
 
   private TextView titleView;
   private TextView authorView;
@@ -53,19 +54,19 @@ public class BookHolder extends b_2 {
     coverView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        EventBus.a().c(new EventMessage(24, book));
+        EventBus.getDefault().post(new EventMessage(24, book));
       }
     });
     shareButton = (ImageView) view.findViewById(R.id.iv_book_share);
     shareButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        EventBus.a().c(new EventMessage(37, book));
+        EventBus.getDefault().post(new EventMessage(37, book));
       }
     });
     downloadProgressView = (ImageView) view.findViewById(R.id.iv_downloading_progress);
     progressDrawable = new ProgressDrawable();
-    progressDrawable.setColor(android.support.v4.a.a_2.c(view.getContext(), R.color.highlight));
+    progressDrawable.setProgressColor(ContextCompat.getColor(view.getContext(), R.color.highlight));
     downloadProgressView.setImageDrawable(progressDrawable);
     downloadButton = (ImageView) view.findViewById(R.id.iv_download);
     downloadButton.setOnClickListener(new View.OnClickListener() {
@@ -73,9 +74,9 @@ public class BookHolder extends b_2 {
       public void onClick(View v) {
         // A book with every audio downloaded posts event 17 instead of event 9.
         if (!book.isAllAudioDownloaded()) {
-          EventBus.a().c(new EventMessage(9, book));
+          EventBus.getDefault().post(new EventMessage(9, book));
         } else {
-          EventBus.a().c(new EventMessage(17, book));
+          EventBus.getDefault().post(new EventMessage(17, book));
         }
       }
     });
@@ -95,9 +96,9 @@ public class BookHolder extends b_2 {
       @Override
       public void onClick(View view) {
         if (playing) {
-          EventBus.a().c(new EventMessage(16, book));
+          EventBus.getDefault().post(new EventMessage(16, book));
         } else {
-          EventBus.a().c(new EventMessage(15, book));
+          EventBus.getDefault().post(new EventMessage(15, book));
         }
       }
     });
@@ -111,9 +112,9 @@ public class BookHolder extends b_2 {
         // can be listed.
         if (book.getAuthors().size() > 0) {
           if (book.getAuthors().size() == 1) {
-            EventBus.a().c(new EventMessage(3, book.getAuthors().get(0)));
+            EventBus.getDefault().post(new EventMessage(3, book.getAuthors().get(0)));
           } else {
-            EventBus.a().c(new EventMessage(22, book));
+            EventBus.getDefault().post(new EventMessage(22, book));
           }
         }
       }
@@ -125,7 +126,7 @@ public class BookHolder extends b_2 {
     payButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        EventBus.a().c(new EventMessage(18, book));
+        EventBus.getDefault().post(new EventMessage(18, book));
       }
     });
     payContainer = (LinearLayout) view.findViewById(R.id.pay_container);

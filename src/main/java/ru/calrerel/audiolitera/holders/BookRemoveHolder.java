@@ -23,11 +23,11 @@ public class BookRemoveHolder extends BaseBookHolder {
       @Override
       public void onClick(View v) {
         // With only one bookmark row left, the row above it is removed first, then this row.
-        if (adapter.a(new Integer[]{R.layout.bookmark_item}) == 1) {
-          adapter.n(z() - 1);
+        if (adapter.getItemCountOfTypes(R.layout.bookmark_item) == 1) {
+          adapter.removeItem(getFlexibleAdapterPosition() - 1);
         }
-        adapter.n(z());
-        EventBus.a().c(new EventMessage(12, book));
+        adapter.removeItem(getFlexibleAdapterPosition());
+        EventBus.getDefault().post(new EventMessage(12, book));
       }
     });
   }

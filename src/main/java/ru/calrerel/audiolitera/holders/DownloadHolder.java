@@ -31,7 +31,7 @@ public class DownloadHolder extends BaseBookHolder {
     public DownloadHolder(View view, FlexibleAdapter adapter) {
         super(view, adapter);
 
-        progressDrawable.setColor(ContextCompat.getColor(view.getContext(), R.color.highlight));
+        progressDrawable.setProgressColor(ContextCompat.getColor(view.getContext(), R.color.highlight));
 
         downloadingProgress = (ImageView) view.findViewById(R.id.iv_downloading_progress);
         downloadingProgress.setImageDrawable(progressDrawable);

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import eu.davidea.b.b_2;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import ru.calrerel.audiolitera.R;
 import ru.calrerel.audiolitera.database.entities.Genre;
 import ru.calrerel.audiolitera.event.EventMessage;
@@ -15,7 +15,7 @@ import ru.calrerel.audiolitera.event.EventMessage;
 /**
  * Genre tile whose colors are set from outside on bind; the root view must be a RelativeLayout.
  */
-public class GenreHolder extends b_2 {
+public class GenreHolder extends FlexibleViewHolder {
 
   private TextView titleView;
   private Genre genre;
@@ -23,6 +23,8 @@ public class GenreHolder extends b_2 {
 
   public GenreHolder(View itemView, FlexibleAdapter adapter) {
     super(itemView, adapter);
+    // FlexibleAdapter 5.1 wires the row's tap only for an adapter with an item click listener.
+    getContentView().setOnClickListener(this);
     rootLayout = (RelativeLayout) itemView;
     titleView = (TextView) itemView.findViewById(R.id.title);
   }
@@ -47,6 +49,6 @@ public class GenreHolder extends b_2 {
   public void onClick(View v) {
     super.onClick(v);
     // Posts event 0 with the genre; a null genre is posted when setGenre was not called.
-    EventBus.a().c(new EventMessage(0, genre));
+    EventBus.getDefault().post(new EventMessage(0, genre));
   }
 }

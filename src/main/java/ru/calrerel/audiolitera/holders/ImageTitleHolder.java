@@ -20,9 +20,11 @@ public class ImageTitleHolder extends FlexibleViewHolder {
 
     public ImageTitleHolder(View view, FlexibleAdapter adapter) {
         super(view, adapter);
+        // FlexibleAdapter 5.1 wires the row's tap only for an adapter with an item click listener.
+        getContentView().setOnClickListener(this);
         this.adapter = adapter;
-        titleView = (TextView) a.findViewById(R.id.title);
-        imageView = (ImageView) a.findViewById(R.id.image);
+        titleView = (TextView) itemView.findViewById(R.id.title);
+        imageView = (ImageView) itemView.findViewById(R.id.image);
     }
 
     public TextView getTitleView() {
@@ -36,13 +38,13 @@ public class ImageTitleHolder extends FlexibleViewHolder {
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        int index = e();
+        int index = getFlexibleAdapterPosition();
 
         // The item is read at the clicked position and cast to NavigationItem, so this holder must
         // only be bound to NavigationItem rows.
-        NavigationItem.NavigationListener listener = ((NavigationItem) adapter.i(index)).listener;
+        NavigationItem.NavigationListener listener = ((NavigationItem) adapter.getItem(index)).listener;
         if (listener != null)
-            listener.onNavigate((NavigationItem) adapter.i(e()));
+            listener.onNavigate((NavigationItem) adapter.getItem(getFlexibleAdapterPosition()));
 
     }
 }

@@ -4,21 +4,23 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import eu.davidea.b.b_2;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import ru.calrerel.audiolitera.R;
 import ru.calrerel.audiolitera.items.MoreItem;
 
 /**
  * Load more row: a tap shows the spinner in place of the text.
  */
-public class MoreHolder extends b_2 {
+public class MoreHolder extends FlexibleViewHolder {
   private TextView moreTextView;
   private ProgressBar progressBar;
   private MoreItem moreListener;
 
   public MoreHolder(View view, FlexibleAdapter adapter) {
     super(view, adapter);
+    // FlexibleAdapter 5.1 wires the row's tap only for an adapter with an item click listener.
+    getContentView().setOnClickListener(this);
     moreTextView = (TextView) view.findViewById(R.id.more_text);
     progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
   }

@@ -23,6 +23,8 @@ public class ProfileHolder extends FlexibleViewHolder {
 
     public ProfileHolder(View view, FlexibleAdapter adapter) {
         super(view, adapter);
+        // FlexibleAdapter 5.1 wires the row's tap only for an adapter with an item click listener.
+        getContentView().setOnClickListener(this);
 
         email = (TextView) view.findViewById(R.id.email);
     }

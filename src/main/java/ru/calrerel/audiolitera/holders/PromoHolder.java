@@ -25,6 +25,9 @@ import java.util.List;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.viewholders.FlexibleViewHolder;
 import io.fabric.sdk.android.Fabric;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -53,7 +56,7 @@ public class PromoHolder extends FlexibleViewHolder {
     private ImageButton clearButton;
     private EditText promoCodeInput;
     private Call<PromoData> promoCall;
-    private b.a.a.a.d keyboardListener;
+    private Unregistrar keyboardListener;
     private AudioListAdapter adapter;
 
     public PromoHolder(View view, FlexibleAdapter adapter) {
@@ -88,7 +91,7 @@ public class PromoHolder extends FlexibleViewHolder {
             public void onClick(View v) {
                 // The first tap only empties a non-empty field when the checked condition holds;
                 // any other tap resets the status text, drops focus and hides the keyboard.
-                if (promoCodeInput.getText().length() != 0 && b.a.a.a.a_2.a(PromoHolder.this.adapter.getFragment().getActivity())) {
+                if (promoCodeInput.getText().length() != 0 && KeyboardVisibilityEvent.isKeyboardVisible(PromoHolder.this.adapter.getCallbacks().getActivity())) {
                     promoCodeInput.getText().clear();
                 } else {
                     clearPromoCode();
@@ -144,23 +147,23 @@ public class PromoHolder extends FlexibleViewHolder {
 
             if (hasFocus) {
                 // Watches the soft keyboard to keep a bottom spacer only while it is hidden
-                keyboardListener = b.a.a.a.a_2.a(adapter.getFragment().getActivity(), new b.a.a.a.b_2() {
+                keyboardListener = KeyboardVisibilityEvent.registerEventListener(adapter.getCallbacks().getActivity(), new KeyboardVisibilityEventListener() {
                     @Override
-                    public void a(boolean isOpen) {
+                    public void onVisibilityChanged(boolean isOpen) {
                         if (!isOpen) {
                             // The spacer is added only when the last item is not already a
                             // LayoutItem, so repeated keyboard closes add no duplicates.
-                            if (!(adapter.i(adapter.a() - 1) instanceof LayoutItem))
-                                adapter.m(new LayoutItem(R.layout.bottom_empty_item));
+                            if (!(adapter.getItem(adapter.getItemCount() - 1) instanceof LayoutItem))
+                                adapter.addItem(new LayoutItem(R.layout.bottom_empty_item));
                             promoCodeInput.clearFocus();
                             // Unregisters the keyboard watcher after the first close; the next
                             // focus gain registers a new one.
-                            keyboardListener.a();
+                            keyboardListener.unregister();
                         } else {
                             // The guard keeps at least one item, so the promo row itself is not
                             // removed when the list has a single entry.
-                            if (adapter.a() > 1)
-                                adapter.n(adapter.a() - 1);
+                            if (adapter.getItemCount() > 1)
+                                adapter.removeItem(adapter.getItemCount() - 1);
                         }
 
                         Log.d("PromoHolder", isOpen ? " OPEN " : "CLOSE");
@@ -169,17 +172,17 @@ public class PromoHolder extends FlexibleViewHolder {
 
                 // Scrolls to the first position before scrolling is disabled, so the field stays
                 // in view above the keyboard.
-                layoutManager.e(0);
+                layoutManager.scrollToPosition(0);
                 layoutManager.setScrollEnabled(false);
 
-                MainActivity mainActivity = (MainActivity) adapter.getFragment().getActivity();
+                MainActivity mainActivity = (MainActivity) adapter.getCallbacks().getActivity();
                 mainActivity.getBottomBar().setVisibility(View.GONE);
                 promoBar.setBackgroundResource(R.drawable.promo_bar_background_white);
                 statusText.setTextColor(ContextCompat.getColor(v.getContext(), R.color.light_grey));
             } else {
                 layoutManager.setScrollEnabled(true);
 
-                MainActivity mainActivity = (MainActivity) adapter.getFragment().getActivity();
+                MainActivity mainActivity = (MainActivity) adapter.getCallbacks().getActivity();
                 mainActivity.getBottomBar().setVisibility(View.VISIBLE);
                 statusText.setTextColor(ContextCompat.getColor(v.getContext(), R.color.light_grey));
                 statusText.setText(R.string.promo_title_how_take);
@@ -243,7 +246,7 @@ public class PromoHolder extends FlexibleViewHolder {
                         String errorBody = response.errorBody().string();
                         PromoData promoError = new Gson().fromJson(errorBody, PromoData.class);
 
-                        statusText.setTextColor(ContextCompat.getColor(y().getContext(), R.color.link_color));
+                        statusText.setTextColor(ContextCompat.getColor(getContentView().getContext(), R.color.link_color));
 
                         switch (promoError.error.errorCode) {
                             case 1001:
@@ -255,7 +258,7 @@ public class PromoHolder extends FlexibleViewHolder {
                                 break;
                         }
                     } else {
-                        statusText.setTextColor(ContextCompat.getColor(y().getContext(), R.color.highlight));
+                        statusText.setTextColor(ContextCompat.getColor(getContentView().getContext(), R.color.highlight));
                         statusText.setText(R.string.promo_has_been_activated);
 
                         List<Pay> payList = new ArrayList<>();
@@ -267,12 +270,12 @@ public class PromoHolder extends FlexibleViewHolder {
                             if (Database.loadById(Pay.class, pay.getBookId()) == null) {
                                 Database.save(Pay.class, pay);
                                 // New purchases go in at position 1, directly after the first row.
-                                adapter.a(1, new PurchasedBookItem(pay));
+                                adapter.addItem(1, new PurchasedBookItem(pay));
                             }
                         }
                     }
                 } catch (Exception ex) {
-                    statusText.setTextColor(ContextCompat.getColor(y().getContext(), R.color.link_color));
+                    statusText.setTextColor(ContextCompat.getColor(getContentView().getContext(), R.color.link_color));
                     statusText.setText("Произошла неизвестная ошибка");
                     Fabric.getLogger().e("PromoHolder", ex.getMessage());
                 }

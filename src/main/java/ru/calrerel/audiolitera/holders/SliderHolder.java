@@ -5,14 +5,14 @@ import android.view.View;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 
-import eu.davidea.b.b_2;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import ru.calrerel.audiolitera.R;
 
 /**
  * Holder for an image slider row, wired to the indicator from its own layout.
  */
-public class SliderHolder extends b_2 {
+public class SliderHolder extends FlexibleViewHolder {
 
   private SliderLayout sliderLayout;
 

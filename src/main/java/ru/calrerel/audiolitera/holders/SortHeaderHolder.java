@@ -3,14 +3,14 @@ package ru.calrerel.audiolitera.holders;
 import android.view.View;
 import android.widget.TextView;
 
-import eu.davidea.b.b_2;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import ru.calrerel.audiolitera.R;
 
 /**
  * Section header that always hides the sort control.
  */
-public class SortHeaderHolder extends b_2 {
+public class SortHeaderHolder extends FlexibleViewHolder {
     private TextView titleView;
     private TextView sortView;
 

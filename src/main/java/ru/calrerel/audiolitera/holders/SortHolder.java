@@ -3,15 +3,15 @@ package ru.calrerel.audiolitera.holders;
 import android.view.View;
 import android.widget.TextView;
 
-import eu.davidea.b.b_2;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import ru.calrerel.audiolitera.R;
 
 /**
  * Same layout as SortHeaderHolder, but the sort control is shown and can be reached through
  * getSortView.
  */
-public class SortHolder extends b_2 {
+public class SortHolder extends FlexibleViewHolder {
     private TextView titleView;
     private TextView sortView;
 

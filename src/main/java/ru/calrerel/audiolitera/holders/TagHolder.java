@@ -24,6 +24,8 @@ public class TagHolder extends FlexibleViewHolder {
 
     public TagHolder(View view, FlexibleAdapter adapter) {
         super(view, adapter);
+        // FlexibleAdapter 5.1 wires the row's tap only for an adapter with an item click listener.
+        getContentView().setOnClickListener(this);
 
         bookAmount = (TextView) view.findViewById(R.id.book_amount);
         tag = (TextView) view.findViewById(R.id.tag);

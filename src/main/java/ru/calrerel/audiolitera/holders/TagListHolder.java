@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import co.lujun.androidtagview.TagContainerLayout;
+import co.lujun.androidtagview.TagView;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -30,9 +31,9 @@ public class TagListHolder extends FlexibleViewHolder {
         header = (TextView) view.findViewById(R.id.tv_header);
         tagContainer = (TagContainerLayout) view.findViewById(R.id.tag_container);
         tagContainer.setTagTypeface(ResourcesCompat.getFont(view.getContext(), R.font.roboto_regular));
-        tagContainer.setOnTagClickListener(new co.lujun.androidtagview.b_2.a_2() {
+        tagContainer.setOnTagClickListener(new TagView.OnTagClickListener() {
             @Override
-            public void a(int i, String s) {
+            public void onTagClick(int i, String s) {
                 // The name is looked up in the list given to setTags by index, not taken from the
                 // callback argument, so that list must be set and follow the same order as the
                 // tags displayed.
@@ -40,12 +41,12 @@ public class TagListHolder extends FlexibleViewHolder {
             }
 
             @Override
-            public void b(int i, String s) {
+            public void onTagLongClick(int i, String s) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onTagCrossClick(int i) {
 
             }
         });

@@ -3,14 +3,14 @@ package ru.calrerel.audiolitera.holders;
 import android.view.View;
 import android.widget.TextView;
 
-import eu.davidea.b.b_2;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import ru.calrerel.audiolitera.R;
 
 /**
  * Holder for a row that only shows a title.
  */
-public class TitleHolder extends b_2 {
+public class TitleHolder extends FlexibleViewHolder {
 
   private TextView titleView;
 

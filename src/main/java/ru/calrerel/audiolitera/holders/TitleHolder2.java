@@ -18,6 +18,8 @@ public class TitleHolder2 extends FlexibleViewHolder {
 
     public TitleHolder2(View view, FlexibleAdapter adapter) {
         super(view, adapter);
+        // FlexibleAdapter 5.1 wires the row's tap only for an adapter with an item click listener.
+        getContentView().setOnClickListener(this);
 
         title = (TextView) view.findViewById(R.id.title);
     }

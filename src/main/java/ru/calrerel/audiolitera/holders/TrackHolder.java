@@ -51,13 +51,13 @@ public class TrackHolder extends FlexibleViewHolder {
             public void onClick(View v) {
                 // The track is read before any removal, since the position changes once items are
                 // removed.
-                Track track = ((TrackItem) adapter.i(z())).getTrack();
+                Track track = ((TrackItem) adapter.getItem(getFlexibleAdapterPosition())).getTrack();
 
                 // Removing the last track also removes the item right above it
                 if (adapter.getItemCountOfTypes(R.layout.track_item) == 1)
-                    adapter.n(z() - 1);
+                    adapter.removeItem(getFlexibleAdapterPosition() - 1);
 
-                adapter.n(z());
+                adapter.removeItem(getFlexibleAdapterPosition());
 
                 // The event is posted after the rows are gone, carrying the removed Track.
                 EventBus.getDefault().post(new EventMessage(20, track));

@@ -1,5 +1,8 @@
 package ru.calrerel.audiolitera.internet;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -11,6 +14,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -27,6 +31,9 @@ import ru.calrerel.audiolitera.internet.adapters.BannerAdapter;
 import ru.calrerel.audiolitera.internet.adapters.BookAdapter;
 import ru.calrerel.audiolitera.internet.adapters.GenreAdapter;
 import ru.calrerel.audiolitera.internet.adapters.RecommendsAdapter;
+import ru.calrerel.audiolitera.internet.auth.MakeOrderRequest;
+import ru.calrerel.audiolitera.internet.model.LoginInfo;
+import ru.calrerel.audiolitera.internet.model.MakeOrderData;
 import ru.calrerel.audiolitera.internet.model.OrderInfo;
 import ru.calrerel.audiolitera.internet.model.PromoData;
 import ru.calrerel.audiolitera.internet.model.RecommendInfo;
@@ -63,6 +70,13 @@ public class ApiClient {
         @FormUrlEncoded
         @POST("api/password/reset")
         Call<ResponseData<Integer>> passwordReset(@Field("email") String email);
+
+        @FormUrlEncoded
+        @POST("api/login")
+        Call<LoginInfo> login(@Field("email") String email, @Field("password") String password);
+
+        @POST("api/orders")
+        Call<MakeOrderData> makeOrder(@Query("email") String email, @Body MakeOrderRequest request);
     }
 
     private final Api api;
@@ -77,6 +91,8 @@ public class ApiClient {
         api = new Retrofit.Builder()
                 .baseUrl(getServerUrl())
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                // Callbacks run on the main thread, as Retrofit does on a device.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build()
                 .create(Api.class);
     }
@@ -159,5 +175,13 @@ public class ApiClient {
 
     public void requestPasswordReset(String email, Callback<ResponseData<Integer>> callback) {
         api.passwordReset(email).enqueue(callback);
+    }
+
+    public void login(String email, String password, Callback<LoginInfo> callback) {
+        api.login(email, password).enqueue(callback);
+    }
+
+    public void makeOrder(String email, MakeOrderRequest request, Callback<MakeOrderData> callback) {
+        api.makeOrder(email, request).enqueue(callback);
     }
 }

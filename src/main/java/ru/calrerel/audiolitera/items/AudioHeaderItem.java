@@ -21,7 +21,7 @@ public class AudioHeaderItem extends BaseAudioItem<TitleHolder> {
   }
 
   @Override
-  public int i () {
+  public int getLayoutRes () {
     return R.layout.audio_header;
   }
 

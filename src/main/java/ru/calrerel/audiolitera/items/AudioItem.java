@@ -32,7 +32,7 @@ public class AudioItem extends BaseAudioItem<AudioHolder> implements AudioDownlo
   }
 
   @Override
-  public int i () {
+  public int getLayoutRes () {
     return R.layout.audio_item;
   }
 
@@ -202,7 +202,7 @@ public class AudioItem extends BaseAudioItem<AudioHolder> implements AudioDownlo
   }
 
   @Override
-  public void onTrackUpdated (QueueItem queueItem) {
+  public void onTrackSelected (QueueItem queueItem) {
 
   }
 
@@ -270,13 +270,13 @@ public class AudioItem extends BaseAudioItem<AudioHolder> implements AudioDownlo
     holder.setPlayZoneClickListener (new View.OnClickListener () {
       @Override
       public void onClick (View view) {
-        // A click on the current audio toggles play and pause. Otherwise the click starts this
-        // audio.
-        if (audioService.getPurchaseListener ().isCurrentAudio (audio)) {
-          audioService.getPurchaseListener ().togglePlayback ();
+        // A click on the current audio while it plays pauses it. Otherwise the click starts (or
+        // resumes) this audio.
+        if (audioService.getPlayer ().isPlaying (audio)) {
+          audioService.getPlayer ().stopPlayback (false, false);
         }
         else {
-          audioService.getPurchaseListener ().playAudio (audio);
+          audioService.getPlayer ().play (audio);
         }
       }
     });
@@ -285,7 +285,7 @@ public class AudioItem extends BaseAudioItem<AudioHolder> implements AudioDownlo
 
     bindDetails ();
     // The stored progress is applied at bind, so a recycled row shows the correct download state.
-    setProgress (adapter.getCallbacks ().getAudioService ().getSession ().getProgress ( audio ));
-    onSchedulerChanged (audioService.getPlaybackManager ().isSchedulerActive ());
+    setProgress (adapter.getCallbacks ().getAudioService ().getDownloadManager ().getProgress ( audio ));
+    onSchedulerChanged (audioService.getPlayer ().isSchedulerActive ());
   }
 }

@@ -5,6 +5,8 @@ import android.widget.ImageView;
 
 import com.daimajia.slider.library.SliderAdapter;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -30,7 +32,7 @@ public class BannerSliderItem extends BaseAudioItem<SliderHolder> {
   }
 
   @Override
-  public int i () {
+  public int getLayoutRes () {
     return R.layout.banners;
   }
 
@@ -44,13 +46,13 @@ public class BannerSliderItem extends BaseAudioItem<SliderHolder> {
 
     // The sliders are rebuilt only when the list is empty or the count differs. Otherwise existing
     // slides are updated in place by index.
-    SliderAdapter sliderAdapter = holder.getSliderLayout ().getSliderAdapter ();
+    SliderAdapter sliderAdapter = ((InfinitePagerAdapter) ((ViewPagerEx) holder.getSliderLayout ().findViewById (R.id.daimajia_slider_viewpager)).getAdapter ()).getRealAdapter ();
 
-    if (banners.size () == 0 || banners.size () != sliderAdapter.b ()) {
+    if (banners.size () == 0 || banners.size () != sliderAdapter.getCount ()) {
 
       // заново заполняем слайд-шоу
 
-      holder.getSliderLayout ().c ();
+      holder.getSliderLayout ().removeAllSliders ();
 
       for (int i = 0; i < banners.size (); i++) {
 
@@ -61,7 +63,7 @@ public class BannerSliderItem extends BaseAudioItem<SliderHolder> {
           // инициализируем слайдер и задаём ему ссылку на изображение баннера
 
           final ImageSliderView sliderView = new ImageSliderView (adapter.getCallbacks ().getContext (), banners.get (i).getCoverId ());
-          sliderView.a (ApiClient.getBannerUrl (banners.get (i)));
+          sliderView.image (ApiClient.getBannerUrl (banners.get (i)));
           // The cover version is passed as the corner radius.
           sliderView.setCornerRadius (banners.get (i).getCoverVersion ());
           // The index is copied into a final variable so the click listener can read it.
@@ -69,7 +71,7 @@ public class BannerSliderItem extends BaseAudioItem<SliderHolder> {
 
           // назначаем баннеру обработчик
 
-          sliderView.a (new BaseSliderView.OnSliderClickListener () {
+          sliderView.setOnSliderClickListener (new BaseSliderView.OnSliderClickListener () {
             @Override
             public void onSliderClick (BaseSliderView slider) {
               Banner banner = banners.get (bannerIndex);
@@ -80,7 +82,7 @@ public class BannerSliderItem extends BaseAudioItem<SliderHolder> {
 
                 // передаём коллекцию книг, которая должна открыться, в общую шину
 
-                EventBus.a ().c (new EventMessage (2, banners.get (bannerIndex)));
+                EventBus.getDefault ().post (new EventMessage (2, banners.get (bannerIndex)));
               }
               else {
 
@@ -90,7 +92,7 @@ public class BannerSliderItem extends BaseAudioItem<SliderHolder> {
 
                   // передаём книгу, которая должна открыться, в общую шину
 
-                  EventBus.a ().c (new EventMessage (5, banner.getBooksWithThisBanner ().get (0)));
+                  EventBus.getDefault ().post (new EventMessage (5, banner.getBooksWithThisBanner ().get (0)));
                 }
               }
             }
@@ -98,14 +100,14 @@ public class BannerSliderItem extends BaseAudioItem<SliderHolder> {
 
           // добавляем слайдер в контейнер
 
-          holder.getSliderLayout ().a (sliderView);
+          holder.getSliderLayout ().addSlider (sliderView);
         }
       }
 
       // The slider is reset to the first slide after refilling.
       holder.getSliderLayout ().setCurrentPosition (0);
 
-      holder.getSliderLayout ().b ();
+      holder.getSliderLayout ().stopAutoCycle ();
 
       // Auto-cycling every 5000 ms runs only when there is more than one banner.
       if (banners.size () > 1) {
@@ -121,11 +123,11 @@ public class BannerSliderItem extends BaseAudioItem<SliderHolder> {
     }
     else {
       // This branch assumes slide i matches banner i, which only holds when no banner was skipped.
-      for (int i = 0; i < sliderAdapter.b (); i++) {
-        ImageSliderView slider = (ImageSliderView) sliderAdapter.a (i);
+      for (int i = 0; i < sliderAdapter.getCount (); i++) {
+        ImageSliderView slider = (ImageSliderView) sliderAdapter.getSliderView (i);
         // A slide is reloaded only when its cover id changed.
         if (!slider.getImageId ().equals ((banners.get (i).getCoverId ()))) {
-          slider.a (ApiClient.getBannerUrl (banners.get (i)));
+          slider.image (ApiClient.getBannerUrl (banners.get (i)));
           slider.setImageId (banners.get (i).getCoverId ());
           slider.setCornerRadius (banners.get (i).getCoverVersion ());
 

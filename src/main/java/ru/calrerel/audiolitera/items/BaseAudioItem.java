@@ -7,12 +7,13 @@ import java.util.List;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.AbstractSectionableItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import ru.calrerel.audiolitera.list.AudioListAdapter;
 
 /**
- * Base for all list items. Subclasses override newViewHolder, bindItem and i instead of the
- * FlexibleAdapter methods.
+ * Base for all list items. Subclasses override getLayoutRes, and newViewHolder and bindItem instead
+ * of the FlexibleAdapter createViewHolder and bindViewHolder.
  */
 public class BaseAudioItem<VH extends RecyclerView.ViewHolder> extends AbstractSectionableItem<VH, CollectionHeaderItem> {
 
@@ -25,12 +26,12 @@ public class BaseAudioItem<VH extends RecyclerView.ViewHolder> extends AbstractS
   }
 
   @Override
-  public int i () {
+  public int getLayoutRes () {
     return 0;
   }
 
   @Override
-  public VH createViewHolder (View view, FlexibleAdapter adapter) {
+  public VH createViewHolder (View view, FlexibleAdapter<IFlexible> adapter) {
     // The cast requires the owning adapter to be an AudioListAdapter.
     this.adapter = (AudioListAdapter) adapter;
     return (VH) newViewHolder (view, this.adapter);
@@ -41,7 +42,7 @@ public class BaseAudioItem<VH extends RecyclerView.ViewHolder> extends AbstractS
   }
 
   @Override
-  public void bindViewHolder (FlexibleAdapter adapter, VH holder, int position, List payloads) {
+  public void bindViewHolder (FlexibleAdapter<IFlexible> adapter, VH holder, int position, List<Object> payloads) {
     // checkPoint is always null when binding goes through this path.
     bindItem ((AudioListAdapter) adapter, holder, position, payloads, null);
   }

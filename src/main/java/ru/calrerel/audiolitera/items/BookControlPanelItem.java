@@ -1,18 +1,21 @@
 package ru.calrerel.audiolitera.items;
 
 import android.content.Context;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-import org.solovyev.android.checkout.al;
+import org.greenrobot.eventbus.EventBus;
+import org.solovyev.android.checkout.Sku;
 
 import ru.calrerel.audiolitera.R;
 import ru.calrerel.audiolitera.audio.AudioDownloadManager;
@@ -84,7 +87,7 @@ public class BookControlPanelItem extends BaseAudioItem
     }
 
     @Override
-    public void onBindViewHolder(final AudioListAdapter adapter, RecyclerView.w holder, int position, List payloads, final Object listener) {
+    public void bindItem(final AudioListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads, final Object listener) {
         bindControlPanel(adapter, (BookHolder) holder, position, payloads, listener);
     }
 
@@ -132,7 +135,7 @@ public class BookControlPanelItem extends BaseAudioItem
                     controlPanel.getSubscribeButton().setTextDefaultColor(R.color.highlight);
                     controlPanel.getSubscribeButton().setText(R.string.book_control_panel_subscribe_coming_soon);
                 }
-                controlPanel.getSubscribeTextView().setTextColor(android.support.v4.a.a_2.c(context, R.color.light_grey));
+                controlPanel.getSubscribeTextView().setTextColor(ContextCompat.getColor(context, R.color.light_grey));
                 controlPanel.getSubscribeTextView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -143,19 +146,19 @@ public class BookControlPanelItem extends BaseAudioItem
                             dateText = "пока неизвестна";
                         }
                         MessageDialog dlg = MessageDialog.newInstance(context.getString(R.string.book_control_panel_subscribe_coming_soon_dialog_title), context.getString(R.string.book_control_panel_subscribe_coming_soon_dialog_text, dateText));
-                        dlg.show(((android.support.v7.app.c_2) context).e(), null);
+                        dlg.show(((AppCompatActivity) context).getSupportFragmentManager(), null);
                     }
                 });
 
             } else {
                 final String accessText = holder.getSubscribeButton().getContext().getString(R.string.book_control_panel_access);
-                controlPanel.getSubscribeTextView().setTextColor(android.support.v4.a.a_2.c(context, R.color.highlight));
+                controlPanel.getSubscribeTextView().setTextColor(ContextCompat.getColor(context, R.color.highlight));
                 // Placeholder until the monthly subscription details load; the callback then
                 // replaces it with the formatted price.
                 controlPanel.getSubscribeTextView().setText(R.string.pay_no_price);
                 (new SubscriptionInfo(PayManager.SubscribeType.stMonth)).requestDetails(new SubscriptionInfo.SubscriptionListener() {
                     @Override
-                    public void onDetailsLoaded(al details) {
+                    public void onDetailsLoaded(Sku details) {
                         // The details arrive asynchronously, so controlPanel is checked again when
                         // they come back.
                         if (controlPanel != null) {
@@ -204,9 +207,9 @@ public class BookControlPanelItem extends BaseAudioItem
             public void onClick(View v) {
                 // event 11 adds the book to bookmarks, 12 removes it
                 if (Boolean.FALSE.equals(book.getExtraData().getIsBookmark())) {
-                    org.greenrobot.eventbus.c_2.a().c(new EventMessage(11, book));
+                    EventBus.getDefault().post(new EventMessage(11, book));
                 } else {
-                    org.greenrobot.eventbus.c_2.a().c(new EventMessage(12, book));
+                    EventBus.getDefault().post(new EventMessage(12, book));
                 }
                 // Called right after posting the event, so the icon reflects whatever the flag
                 // holds at that moment.
@@ -214,19 +217,18 @@ public class BookControlPanelItem extends BaseAudioItem
             }
         });
 
-        g_2.a(adapter.getCallbacks())
-                .a(ApiClient.getResizedCoverUrl(book, 500))
-                .a(new CoverSignature(book.getCoverVersion()))
-                .c()
-                .a(R.color.cover_place)
-                .a(holder.getCoverView());
+        Glide.with(adapter.getCallbacks())
+                .load(ApiClient.getResizedCoverUrl(book, 500))
+                .signature(new CoverSignature(book.getCoverVersion()))
+                .centerCrop()
+                .placeholder(R.color.cover_place)
+                .into(holder.getCoverView());
 
-        showDownloadProgress(adapter.getCallbacks().getAudioService().getDownloadManager().getBookProgress(book));
+        showDownloadProgress(adapter.getCallbacks().getAudioService().getDownloadManager().getProgress(book));
 
         final QueueManager queueManager = adapter.getCallbacks().getAudioService().getQueueManager();
-        // The current queue item, its audio and its book are dereferenced without null checks
-        // here.
-        if(queueManager.getCurrentItem().getAudio().getBook().equals(book)) {
+        // No current queue item yet (the queue loads in the background) leaves the play icon.
+        if(queueManager.getCurrentItem() != null && queueManager.getCurrentItem().getAudio().getBook().equals(book)) {
             onTrackStarted(queueManager.getCurrentItem());
         }  else {
             controlPanel.getPlayPauseButton().setImageResource(R.mipmap.ic_book_cover_play);
@@ -270,7 +272,7 @@ public class BookControlPanelItem extends BaseAudioItem
     }
 
     @Override
-    public RecyclerView.w newViewHolder(View view, AudioListAdapter adapter) {
+    public RecyclerView.ViewHolder newViewHolder(View view, AudioListAdapter adapter) {
         return createControlPanel(view, adapter);
     }
 
@@ -351,7 +353,7 @@ public class BookControlPanelItem extends BaseAudioItem
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.book_control_panel;
     }
 

@@ -24,7 +24,7 @@ public class BookDescriptionItem extends BaseAudioItem {
     }
 
     @Override
-    public void onBindViewHolder(AudioListAdapter adapter, RecyclerView.w holder, int position, List payloads, Object listener) {
+    public void bindItem(AudioListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads, Object listener) {
         bindDescription(adapter, (BookDetailsHolder)holder, position, payloads, listener);
     }
 
@@ -34,7 +34,7 @@ public class BookDescriptionItem extends BaseAudioItem {
         holder.getSizeView().setText(PriceFormatter.formatSize(book.getAudioSize()));
         // Only the first publisher is shown. If there is none, the publisher text keeps whatever
         // it had before, even from an earlier bind of this holder.
-        holder.getDescriptionView().a(book.getDescription());
+        holder.getDescriptionView().setReadMoreText(book.getDescription());
 
         if(book.getPublishers().size() > 0)
             holder.getPublisherView().setText(book.getPublishers().get(0).getName());
@@ -48,12 +48,12 @@ public class BookDescriptionItem extends BaseAudioItem {
     }
 
     @Override
-    public RecyclerView.w newViewHolder(View view, AudioListAdapter adapter) {
+    public RecyclerView.ViewHolder newViewHolder(View view, AudioListAdapter adapter) {
         return createDescriptionHolder(view, adapter);
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.book_description_item;
     }
 

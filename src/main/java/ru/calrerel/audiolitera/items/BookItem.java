@@ -3,7 +3,7 @@ package ru.calrerel.audiolitera.items;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class BookItem extends BaseAudioItem
     }
 
     @Override
-    public void onBindViewHolder(AudioListAdapter adapter, RecyclerView.w holder, int position, List payloads, Object listener) {
+    public void bindItem(AudioListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads, Object listener) {
         bindBook(adapter, (BaseBookHolder) holder, position, payloads, listener);
     }
 
@@ -84,28 +84,28 @@ public class BookItem extends BaseAudioItem
                 holder.getPayButton().setTextDefaultColor(R.color.link_color);
             }
             final QueueManager queueManager = adapter.getCallbacks().getAudioService().getQueueManager();
-            if(queueManager.getCurrentItem().getAudio().getBook().equals(book)) {
+            if(queueManager.getCurrentItem() != null && queueManager.getCurrentItem().getAudio().getBook().equals(book)) {
                 onTrackStarted(queueManager.getCurrentItem());
             }  else {
                 holder.getPlayPauseButton().setImageResource(R.mipmap.ic_book_play);
             }
         }
 
-        g_2.a(adapter.getCallbacks())
-                .a(ApiClient.getResizedCoverUrl(book, 500))
-                .a(new CoverSignature(book.getCoverVersion()))
-                .c()
-                .a(R.color.cover_place)
-                .a(holder.getCoverView());
+        Glide.with(adapter.getCallbacks())
+                .load(ApiClient.getResizedCoverUrl(book, 500))
+                .signature(new CoverSignature(book.getCoverVersion()))
+                .centerCrop()
+                .placeholder(R.color.cover_place)
+                .into(holder.getCoverView());
     }
 
     @Override
-    public RecyclerView.w newViewHolder(View view, AudioListAdapter adapter) {
+    public RecyclerView.ViewHolder newViewHolder(View view, AudioListAdapter adapter) {
         return createBookHolder(view, adapter);
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.book_item;
     }
 

@@ -21,7 +21,7 @@ public class BookmarkItem extends BookItem {
 
     public BookmarkItem(CollectionHeaderItem headerItem, BookExtraData bookmark) {
         super(bookmark.getBook());
-        a(headerItem);
+        setHeader(headerItem);
     }
 
     @Override
@@ -35,16 +35,16 @@ public class BookmarkItem extends BookItem {
         super.bindBook(adapter, holder, position, payloads, null);
         // The book id is the swipe key, so the open or closed state follows the book rather than
         // the recycled view.
-        adapter.getSwipeHelper().a((SwipeRevealLayout) holder.y(), String.valueOf(book.getId()));
+        adapter.getSwipeHelper().bind((SwipeRevealLayout) holder.getContentView(), String.valueOf(book.getId()));
     }
 
     @Override
-    public RecyclerView.w newViewHolder(View view, AudioListAdapter adapter) {
+    public RecyclerView.ViewHolder newViewHolder(View view, AudioListAdapter adapter) {
         return createBookHolder(view, adapter);
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.bookmark_item;
     }
 }

@@ -20,7 +20,7 @@ public class BookmarkTitleItem extends BaseAudioItem {
     }
 
     @Override
-    public void onBindViewHolder(AudioListAdapter adapter, RecyclerView.w holder, int position, List payloads, Object listener) {
+    public void bindItem(AudioListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads, Object listener) {
         bindTitle(adapter, (EmptyHolder)holder, position, payloads, listener);
     }
 
@@ -29,7 +29,7 @@ public class BookmarkTitleItem extends BaseAudioItem {
     }
 
     @Override
-    public RecyclerView.w newViewHolder(View view, AudioListAdapter adapter) {
+    public RecyclerView.ViewHolder newViewHolder(View view, AudioListAdapter adapter) {
         return createTitleHolder(view, adapter);
     }
 
@@ -39,7 +39,7 @@ public class BookmarkTitleItem extends BaseAudioItem {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.bookmark_title_item;
     }
 }

@@ -1,11 +1,12 @@
 package ru.calrerel.audiolitera.items;
 
 import android.content.DialogInterface;
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 
 import java.util.List;
 
+import eu.davidea.flexibleadapter.items.IHeader;
 import ru.calrerel.audiolitera.R;
 import ru.calrerel.audiolitera.list.AudioListAdapter;
 import ru.calrerel.audiolitera.holders.SortHolder;
@@ -14,7 +15,7 @@ import ru.calrerel.audiolitera.holders.SortHolder;
  * Header row that opens a single-choice dialog. The chosen index goes back to choiceSource only
  * when OK is pressed.
  */
-public class ChoiceItem extends BaseAudioItem implements eu.davidea.flexibleadapter.b.f<SortHolder> {
+public class ChoiceItem extends BaseAudioItem<SortHolder> implements IHeader<SortHolder> {
 
     private String title;
 
@@ -26,8 +27,8 @@ public class ChoiceItem extends BaseAudioItem implements eu.davidea.flexibleadap
 
     public ChoiceItem(String title, int checkedIndex, ChoiceSource choiceSource) {
         this.title = title;
-        c(false);
-        a(false);
+        setHidden(false);
+        setSelectable(false);
         this.choiceSource = choiceSource;
         this.checkedIndex = checkedIndex;
     }
@@ -37,8 +38,8 @@ public class ChoiceItem extends BaseAudioItem implements eu.davidea.flexibleadap
     }
 
     @Override
-    public void onBindViewHolder(AudioListAdapter adapter, RecyclerView.w holder, int position, List payloads, Object listener) {
-        bindChoice(adapter, (SortHolder)holder, position, payloads, listener);
+    public void bindItem(AudioListAdapter adapter, SortHolder holder, int position, List payloads, Object listener) {
+        bindChoice(adapter, holder, position, payloads, listener);
     }
 
     public void bindChoice(final AudioListAdapter adapter, final SortHolder holder, int position, List<Object> payloads, Object listener) {
@@ -52,30 +53,30 @@ public class ChoiceItem extends BaseAudioItem implements eu.davidea.flexibleadap
 
             @Override
             public void onClick(View v) {
-                android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(v.getContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
                 // Re-read on every open, so a dialog that was cancelled earlier does not leak its
                 // unconfirmed pick into the next one.
                 selection = choiceSource.getSelection();
-                builder.a(checkedIndex, selection, new DialogInterface.OnClickListener() {
+                builder.setSingleChoiceItems(checkedIndex, selection, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Only the pending choice changes here; setSelection waits for OK.
                         selection = i;
                     }
                 });
-                builder.a("OK", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         choiceSource.setSelection(selection);
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
     }
 
     @Override
-    public RecyclerView.w newViewHolder(View view, AudioListAdapter adapter) {
+    public SortHolder newViewHolder(View view, AudioListAdapter adapter) {
         return createChoiceHolder(view, adapter);
     }
 
@@ -88,7 +89,7 @@ public class ChoiceItem extends BaseAudioItem implements eu.davidea.flexibleadap
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         // Uses the same layout resource as CollectionHeaderItem.
         return R.layout.collection_header;
     }

@@ -1,10 +1,10 @@
 package ru.calrerel.audiolitera.items;
 
-import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import java.util.List;
 
+import eu.davidea.flexibleadapter.items.IHeader;
 import ru.calrerel.audiolitera.R;
 import ru.calrerel.audiolitera.list.AudioListAdapter;
 import ru.calrerel.audiolitera.holders.SortHeaderHolder;
@@ -13,16 +13,15 @@ import ru.calrerel.audiolitera.holders.SortHeaderHolder;
  * Section header identified only by its title; two headers with equal titles count as the same
  * item.
  */
-public class CollectionHeaderItem extends BaseAudioItem implements eu.davidea.flexibleadapter.b.f<SortHeaderHolder> {
+public class CollectionHeaderItem extends BaseAudioItem<SortHeaderHolder> implements IHeader<SortHeaderHolder> {
 
     private String title;
 
     public CollectionHeaderItem(String title) {
         this.title = title;
-        // Both flags are cleared in the constructor. What each one means depends on the base
-        // class.
-        c(false);
-        a(false);
+        // Shown in the list and not selectable, as a section header.
+        setHidden(false);
+        setSelectable(false);
     }
 
     public SortHeaderHolder createHeaderHolder(View view, AudioListAdapter adapter) {
@@ -30,8 +29,8 @@ public class CollectionHeaderItem extends BaseAudioItem implements eu.davidea.fl
     }
 
     @Override
-    public void onBindViewHolder(AudioListAdapter adapter, RecyclerView.w holder, int position, List payloads, Object listener) {
-        bindHeader(adapter, (SortHeaderHolder)holder, position, payloads, listener);
+    public void bindItem(AudioListAdapter adapter, SortHeaderHolder holder, int position, List payloads, Object listener) {
+        bindHeader(adapter, holder, position, payloads, listener);
     }
 
     public void bindHeader(final AudioListAdapter adapter, SortHeaderHolder holder, int position, List<Object> payloads, Object listener) {
@@ -39,7 +38,7 @@ public class CollectionHeaderItem extends BaseAudioItem implements eu.davidea.fl
     }
 
     @Override
-    public RecyclerView.w newViewHolder(View view, AudioListAdapter adapter) {
+    public SortHeaderHolder newViewHolder(View view, AudioListAdapter adapter) {
         return createHeaderHolder(view, adapter);
     }
 
@@ -52,7 +51,7 @@ public class CollectionHeaderItem extends BaseAudioItem implements eu.davidea.fl
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.collection_header;
     }
 }

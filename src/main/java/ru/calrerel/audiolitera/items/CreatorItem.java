@@ -23,7 +23,7 @@ public class CreatorItem extends BaseAudioItem {
     }
 
     @Override
-    public int i() {
+    public int getLayoutRes() {
         return R.layout.creator_item;
     }
 
@@ -37,7 +37,7 @@ public class CreatorItem extends BaseAudioItem {
     }
 
     @Override
-    public void bindHolder(AudioListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads, Object userExtra) {
+    public void bindItem(AudioListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads, Object userExtra) {
         // The cast assumes the adapter built this holder through newViewHolder above; a holder of
         // another type throws ClassCastException.
         bindCreator(adapter, (CreatorHolder) holder, position, payloads, userExtra);

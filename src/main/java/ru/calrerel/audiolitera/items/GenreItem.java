@@ -22,7 +22,7 @@ public class GenreItem extends BaseAudioItem {
     }
 
     @Override
-    public int i() {
+    public int getLayoutRes() {
         return R.layout.genre_item;
     }
 
@@ -36,7 +36,7 @@ public class GenreItem extends BaseAudioItem {
     }
 
     @Override
-    public void bindHolder(AudioListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads, Object userExtra) {
+    public void bindItem(AudioListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads, Object userExtra) {
         bindGenre(adapter, (GenreHolder) holder, position, payloads, userExtra);
     }
 

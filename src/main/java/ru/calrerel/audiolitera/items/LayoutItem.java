@@ -20,7 +20,7 @@ public class LayoutItem extends BaseAudioItem {
     private int layoutRes;
 
     @Override
-    public int i() {
+    public int getLayoutRes() {
         return layoutRes;
     }
 
@@ -34,7 +34,7 @@ public class LayoutItem extends BaseAudioItem {
     }
 
     @Override
-    public void bindHolder(AudioListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads, Object userExtra) {
+    public void bindItem(AudioListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads, Object userExtra) {
         bindPlaceholder(adapter, (PlaceholderHolder) holder, position, payloads, userExtra);
     }
 

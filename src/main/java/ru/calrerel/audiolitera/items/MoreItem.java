@@ -34,7 +34,7 @@ public class MoreItem extends BaseAudioItem {
     }
 
     @Override
-    public int i() {
+    public int getLayoutRes() {
         return R.layout.more_item;
     }
 
@@ -57,7 +57,7 @@ public class MoreItem extends BaseAudioItem {
     }
 
     @Override
-    public void bindHolder(AudioListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads, Object userExtra) {
+    public void bindItem(AudioListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads, Object userExtra) {
         bindMore(adapter, (MoreHolder) holder, position, payloads, userExtra);
     }
 

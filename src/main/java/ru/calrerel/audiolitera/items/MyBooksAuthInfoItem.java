@@ -6,6 +6,7 @@ import android.view.View;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import ru.calrerel.audiolitera.R;
 import ru.calrerel.audiolitera.holders.AuthorInfoHolder;
+import ru.calrerel.audiolitera.list.AudioListAdapter;
 
 /**
  * Элемент в списке "Мои книги", который содержит информацию о аутентификаци пользователя
@@ -15,12 +16,12 @@ public class MyBooksAuthInfoItem extends BaseAudioItem {
      * Item in the "My books" list showing the user's authentication info; it binds no data.
      */
     @Override
-    public int i() {
+    public int getLayoutRes() {
         return R.layout.my_books_auth_info;
     }
 
     @Override
-    public RecyclerView.ViewHolder a(View view, FlexibleAdapter adapter) {
+    public RecyclerView.ViewHolder newViewHolder(View view, AudioListAdapter adapter) {
         return createViewHolder(view, adapter);
     }
 

@@ -32,17 +32,12 @@ public class NavigationItem extends AbstractFlexibleItem {
     }
 
     @Override
-    public int i() {
+    public int getLayoutRes() {
         return R.layout.navigation_item;
     }
 
     public ImageTitleHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new ImageTitleHolder(view, adapter);
-    }
-
-    @Override
-    public RecyclerView.ViewHolder a(View view, FlexibleAdapter adapter) {
-        return createViewHolder(view, adapter);
     }
 
     /**
@@ -54,7 +49,7 @@ public class NavigationItem extends AbstractFlexibleItem {
     }
 
     @Override
-    public void a(final FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads) {
+    public void bindViewHolder(final FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads) {
         bindNavigation(adapter, (ImageTitleHolder) viewHolder, position, payloads);
     }
 

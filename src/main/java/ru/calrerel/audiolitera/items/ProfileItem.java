@@ -18,17 +18,12 @@ import ru.calrerel.audiolitera.holders.ProfileHolder;
 public class ProfileItem extends AbstractFlexibleItem {
 
     @Override
-    public int i() {
+    public int getLayoutRes() {
         return R.layout.profile_item;
     }
 
     public ProfileHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new ProfileHolder(view, adapter);
-    }
-
-    @Override
-    public RecyclerView.ViewHolder a(View view, FlexibleAdapter adapter) {
-        return createViewHolder(view, adapter);
     }
 
     /**
@@ -37,16 +32,16 @@ public class ProfileItem extends AbstractFlexibleItem {
      */
     public void bindProfile(final FlexibleAdapter adapter, ProfileHolder holder, int position, List payloads) {
         if (OrderManager.isOrderPaid()) {
-            holder.email.setTextColor(ContextCompat.c(holder.email.getContext(), R.color.highlight));
+            holder.email.setTextColor(ContextCompat.getColor(holder.email.getContext(), R.color.highlight));
             holder.email.setText(OrderManager.getOrderId());
         } else {
-            holder.email.setTextColor(ContextCompat.c(holder.email.getContext(), R.color.link_color));
+            holder.email.setTextColor(ContextCompat.getColor(holder.email.getContext(), R.color.link_color));
             holder.email.setText("Войти");
         }
     }
 
     @Override
-    public void a(final FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads) {
+    public void bindViewHolder(final FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads) {
         bindProfile(adapter, (ProfileHolder) viewHolder, position, payloads);
     }
 

@@ -18,7 +18,7 @@ public class PromoItem extends BaseAudioItem {
     }
 
     @Override
-    public int i() {
+    public int getLayoutRes() {
         return R.layout.promo_item;
     }
 
@@ -32,7 +32,7 @@ public class PromoItem extends BaseAudioItem {
     }
 
     @Override
-    public void bindHolder(AudioListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads, Object userExtra) {
+    public void bindItem(AudioListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads, Object userExtra) {
         bindPromo(adapter, (PromoHolder) holder, position, payloads, userExtra);
     }
 

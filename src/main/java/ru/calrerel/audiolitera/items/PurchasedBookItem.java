@@ -33,7 +33,7 @@ public class PurchasedBookItem extends BookItem implements AudioDownloadManager.
     }
 
     @Override
-    public int i() {
+    public int getLayoutRes() {
         return R.layout.purchased_book;
     }
 
@@ -68,7 +68,7 @@ public class PurchasedBookItem extends BookItem implements AudioDownloadManager.
 
         updateDownloadIcon();
 
-        int bookProgress = adapter.getCallbacks().getHost().getDownloadManager().getBookProgress(book);
+        int bookProgress = adapter.getCallbacks().getAudioService().getDownloadManager().getProgress(book);
         this.holder.setPay(pay);
         // A null isWatched counts as not watched, so the highlight is shown.
         if (Boolean.TRUE.equals(pay.getIsWatched())) {

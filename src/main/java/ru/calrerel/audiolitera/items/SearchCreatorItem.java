@@ -23,7 +23,7 @@ public class SearchCreatorItem extends BaseAudioItem {
     }
 
     @Override
-    public int i() {
+    public int getLayoutRes() {
         return R.layout.search_creator_item;
     }
 
@@ -37,7 +37,7 @@ public class SearchCreatorItem extends BaseAudioItem {
     }
 
     @Override
-    public void bindHolder(AudioListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads, Object userExtra) {
+    public void bindItem(AudioListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads, Object userExtra) {
         bindCreator(adapter, (BookAmountHolder) holder, position, payloads, userExtra);
     }
 
@@ -46,7 +46,7 @@ public class SearchCreatorItem extends BaseAudioItem {
         holder.getTitleView().setText(creator.getName());
         // The book count is narrowed to int before formatting; values above Integer.MAX_VALUE
         // would wrap.
-        holder.getBookAmount().setText(PriceFormatter.formatCount(adapter.getCallbacks().getContext(), (int) creator.getBookCount()));
+        holder.getBookAmount().setText(PriceFormatter.formatGenresAmount(adapter.getCallbacks().getContext(), (int) creator.getBookCount()));
     }
 
     @Override

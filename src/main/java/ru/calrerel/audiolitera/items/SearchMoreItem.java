@@ -33,7 +33,7 @@ public class SearchMoreItem extends BaseAudioItem {
     }
 
     @Override
-    public int i() {
+    public int getLayoutRes() {
         return R.layout.search_more_item;
     }
 
@@ -56,14 +56,14 @@ public class SearchMoreItem extends BaseAudioItem {
     }
 
     @Override
-    public void bindHolder(AudioListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads, Object userExtra) {
+    public void bindItem(AudioListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads, Object userExtra) {
         bindSearchMore(adapter, (TitleHolder2) holder, position, payloads, userExtra);
     }
 
     public void bindSearchMore(final AudioListAdapter adapter, TitleHolder2 holder, int position, List<Object> payloads, Object userExtra) {
         // The holder sends clicks back to onClick here.
         holder.setClickListener(this);
-        holder.getTitle().setText(PriceFormatter.formatMore(adapter.getCallbacks().getContext(), count, total, done, extra));
+        holder.getTitle().setText(PriceFormatter.formatCount(adapter.getCallbacks().getContext(), count, total, done, extra));
     }
 
     @Override

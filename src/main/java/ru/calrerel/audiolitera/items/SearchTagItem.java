@@ -23,7 +23,7 @@ public class SearchTagItem extends BaseAudioItem {
     }
 
     @Override
-    public int i() {
+    public int getLayoutRes() {
         return R.layout.search_tag_item;
     }
 
@@ -37,7 +37,7 @@ public class SearchTagItem extends BaseAudioItem {
     }
 
     @Override
-    public void bindHolder(AudioListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads, Object userExtra) {
+    public void bindItem(AudioListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads, Object userExtra) {
         bindTag(adapter, (TagHolder) holder, position, payloads, userExtra);
     }
 
@@ -45,7 +45,7 @@ public class SearchTagItem extends BaseAudioItem {
         holder.setTagName(tagBook.getTag().getName());
         holder.getTag().setText(tagBook.getTag().getName());
         // The book count is narrowed to int before formatting.
-        holder.getBookAmount().setText(PriceFormatter.formatCount(adapter.getCallbacks().getContext(), (int) tagBook.getBookCount()));
+        holder.getBookAmount().setText(PriceFormatter.formatGenresAmount(adapter.getCallbacks().getContext(), (int) tagBook.getBookCount()));
         // Called after the texts are set, so the width limit accounts for the current tag and
         // count.
         holder.limitTagWidth();

@@ -20,7 +20,7 @@ public class SubscribeNavigationItem extends AbstractFlexibleItem {
     }
 
     @Override
-    public int i() {
+    public int getLayoutRes() {
         return R.layout.subscribe_navigation_item;
     }
 
@@ -28,18 +28,13 @@ public class SubscribeNavigationItem extends AbstractFlexibleItem {
         return new SubscribeHolder(view, adapter);
     }
 
-    @Override
-    public RecyclerView.ViewHolder a(View view, FlexibleAdapter adapter) {
-        return createViewHolder(view, adapter);
-    }
-
     public void bindSubscribe(final FlexibleAdapter adapter, SubscribeHolder holder, int position, List payloads) {
         // 4068L is the key passed to DynamicContent for this description.
-        holder.getDescription().setText(DynamicContent.getDynamicContent(holder.y().getContext(), 4068L));
+        holder.getDescription().setText(DynamicContent.getDynamicContent(holder.getContentView().getContext(), 4068L));
     }
 
     @Override
-    public void a(final FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads) {
+    public void bindViewHolder(final FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads) {
         bindSubscribe(adapter, (SubscribeHolder) viewHolder, position, payloads);
     }
 

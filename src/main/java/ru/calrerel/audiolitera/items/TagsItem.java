@@ -28,7 +28,7 @@ public class TagsItem extends BaseAudioItem {
     }
 
     @Override
-    public int i() {
+    public int getLayoutRes() {
         return R.layout.tags_item;
     }
 
@@ -42,7 +42,7 @@ public class TagsItem extends BaseAudioItem {
     }
 
     @Override
-    public void bindHolder(AudioListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads, Object userExtra) {
+    public void bindItem(AudioListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads, Object userExtra) {
         bindTags(adapter, (TagListHolder) holder, position, payloads, userExtra);
     }
 

@@ -19,7 +19,7 @@ import ru.calrerel.audiolitera.utils.PriceFormatter;
  * List row for one Track; it also listens for playback events so its state icon follows the
  * player.
  */
-public class TrackItem extends BaseAudioItem implements PlaybackManager.PlaybackListener {
+public class TrackItem extends BaseAudioItem<TrackHolder> implements PlaybackManager.PlaybackListener {
 
   private Track track;
 
@@ -30,12 +30,12 @@ public class TrackItem extends BaseAudioItem implements PlaybackManager.Playback
   }
 
   @Override
-  public int getLayoutId() {
+  public int getLayoutRes() {
     return R.layout.track_item;
   }
 
   @Override
-  public TrackHolder createHolder(View view, final AudioListAdapter adapter) {
+  public TrackHolder newViewHolder(View view, final AudioListAdapter adapter) {
     return new TrackHolder(view, adapter);
   }
 
@@ -55,21 +55,21 @@ public class TrackItem extends BaseAudioItem implements PlaybackManager.Playback
   }
 
   @Override
-  public void bindHolder(final AudioListAdapter adapter, final TrackHolder myHolder, int position,
+  public void bindItem(final AudioListAdapter adapter, final TrackHolder myHolder, int position,
                          List<Object> payloads, Object viewModel) {
     // Kept so playback callbacks can update the icon of the row this item was last bound to.
     holder = myHolder;
     // The swipe state is keyed by the track id, so each row keeps its own open or closed state
     // across rebinds.
     adapter.getSwipeHelper()
-        .a((SwipeRevealLayout) holder.y(), String.valueOf(track.getId()));
+        .bind((SwipeRevealLayout) holder.getContentView(), String.valueOf(track.getId()));
     holder.getTitle2().setText(track.getAudio().getTitle());
-    holder.getDuration().setText(PriceFormatter.format(track.getPosition()));
+    holder.getDuration().setText(PriceFormatter.formatDuration(track.getPosition()));
     // Set icon if track playing
-    QueueManager queueManager = adapter.getCallbacks().getPlayerService().getQueueManager();
+    QueueManager queueManager = adapter.getCallbacks().getAudioService().getQueueManager();
     // A matching audio means this track's book is in the queue; the track check is left to
     // onTrackStarted.
-    if (queueManager.getCurrentItem().getAudio().getId().equals(track.getAudioId())) {
+    if (queueManager.getCurrentItem() != null && queueManager.getCurrentItem().getAudio().getId().equals(track.getAudioId())) {
       onTrackStarted(queueManager.getCurrentItem());
     } else {
       // Rows are recycled, so the default icon must be set again when no match is found.
@@ -78,7 +78,7 @@ public class TrackItem extends BaseAudioItem implements PlaybackManager.Playback
     holder.setClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        adapter.getCallbacks().getPlayerService().getPlaybackController().play(track);
+        adapter.getCallbacks().getAudioService().getPlayer().playTrack(track);
       }
     });
   }

@@ -9,6 +9,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import com.chauthai.swipereveallayout.ViewBinderHelper;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.flexibleadapter.utils.Log;
 import ru.calrerel.audiolitera.audio.AudioDownloadManager;
 import ru.calrerel.audiolitera.audio.PlaybackManager;
 import ru.calrerel.audiolitera.audio.QueueItem;
@@ -20,7 +25,7 @@ import ru.calrerel.audiolitera.items.BaseAudioItem;
  * Adapter that fans playback and download events out to the list items currently bound to views,
  * and keeps section keys for mappers registered with addSection.
  */
-public class AudioListAdapter extends eu.davidea.flexibleadapter.a_2 implements AudioDownloadManager.AudioListener, AudioDownloadManager.BookListener, PlaybackManager.PlaybackListener {
+public class AudioListAdapter extends FlexibleAdapter implements AudioDownloadManager.AudioListener, AudioDownloadManager.BookListener, PlaybackManager.PlaybackListener {
 
     private ru.calrerel.audiolitera.ui.book.AudioBaseFragment callbacks;
     private LinearLayoutManager layoutManager;
@@ -32,7 +37,7 @@ public class AudioListAdapter extends eu.davidea.flexibleadapter.a_2 implements 
      */
     private List<HolderPosition> holders = new ArrayList<>();
     private boolean sticky;
-    private final com.chauthai.swipereveallayout.b_2 swipeHelper = new com.chauthai.swipereveallayout.b_2();
+    private final ViewBinderHelper swipeHelper = new ViewBinderHelper();
 
     public AudioListAdapter(ru.calrerel.audiolitera.ui.book.AudioBaseFragment callbacks, LinearLayoutManager layoutManager, List items) {
         super(items);
@@ -41,7 +46,7 @@ public class AudioListAdapter extends eu.davidea.flexibleadapter.a_2 implements 
         this.selected = new ArrayList<>();
         this.layoutManager = layoutManager;
         this.sticky = true;
-        eu.davidea.flexibleadapter.c.b_2.a(10);
+        Log.setLevel(Log.Level.SUPPRESS);
 
     }
 
@@ -54,7 +59,7 @@ public class AudioListAdapter extends eu.davidea.flexibleadapter.a_2 implements 
             // skipping that entry.
             if (first < 0) return;
             for (int i = first; i <= last; i++) {
-                eu.davidea.flexibleadapter.b.e item = i(i);
+                IFlexible item = getItem(i);
                 // Only items of the listener type get the event, so the casts in the ItemAction
                 // callbacks cannot fail.
                 if (cls.isInstance(item))
@@ -64,7 +69,7 @@ public class AudioListAdapter extends eu.davidea.flexibleadapter.a_2 implements 
         }
     }
 
-    public com.chauthai.swipereveallayout.b_2 getSwipeHelper() {
+    public ViewBinderHelper getSwipeHelper() {
         return swipeHelper;
     }
 
@@ -74,17 +79,17 @@ public class AudioListAdapter extends eu.davidea.flexibleadapter.a_2 implements 
 
     /**
      * Calls release on every BaseAudioItem in the adapter, not just bound ones, and then calls
-     * d().
+     * notifyDataSetChanged().
      */
     public void closeAllSwipes() {
-        int s = a();
+        int s = getItemCount();
         for (int i = 0; i < s; i++) {
-            eu.davidea.flexibleadapter.b.a_2 item = (eu.davidea.flexibleadapter.b.a_2) this.i(i);
+            IFlexible item = this.getItem(i);
             if (item instanceof BaseAudioItem) {
                 ((BaseAudioItem) item).release();
             }
         }
-        d();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -102,17 +107,17 @@ public class AudioListAdapter extends eu.davidea.flexibleadapter.a_2 implements 
      * not restored from it.
      */
     public void restoreState(Bundle savedInstanceState) {
-        swipeHelper.a(savedInstanceState);
+        swipeHelper.restoreStates(savedInstanceState);
     }
 
     /**
      * Pairs a view holder with the position it was bound at.
      */
     public class HolderPosition {
-        private RecyclerView.w holder;
+        private RecyclerView.ViewHolder holder;
         private int position;
 
-        public HolderPosition(RecyclerView.w holder, int position) {
+        public HolderPosition(RecyclerView.ViewHolder holder, int position) {
             this.holder = holder;
             this.position = position;
         }
@@ -150,22 +155,23 @@ public class AudioListAdapter extends eu.davidea.flexibleadapter.a_2 implements 
 
 
     private interface ItemAction {
-        void apply(eu.davidea.flexibleadapter.b.e item);
+        void apply(IFlexible item);
     }
 
     /**
      * Runs when a holder's view is released; drops the holder from the bound range.
      */
     @Override
-    public void a(RecyclerView.w holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         // The lookup entry uses position 0 only as a placeholder, since equals looks only at the
         // holder.
         int index = holders.indexOf(new HolderPosition(holder, 0));
 
-        // index is the holder's slot in the holders list, not its adapter position, and it is what
-        // is passed to i(). If the holder was never recorded, index is -1.
-        eu.davidea.flexibleadapter.b.e item = i(index);
+        // The item is read at the position the holder was bound at; a holder never recorded has
+        // nothing to release.
+        if (index < 0) return;
+        IFlexible item = getItem(holders.get(index).position);
         if (item instanceof BaseAudioItem) {
             ((BaseAudioItem) item).setSelected(false);
         }
@@ -176,8 +182,8 @@ public class AudioListAdapter extends eu.davidea.flexibleadapter.a_2 implements 
      * Bind step: marks the item selected, records the holder, then lets the superclass bind it.
      */
     @Override
-    public void a(final RecyclerView.w holder, int position, List payloads) {
-        eu.davidea.flexibleadapter.b.e item = i(position);
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position, List payloads) {
+        IFlexible item = getItem(position);
         if (item instanceof BaseAudioItem) {
             ((BaseAudioItem) item).setSelected(true);
         }
@@ -190,14 +196,14 @@ public class AudioListAdapter extends eu.davidea.flexibleadapter.a_2 implements 
                 return o1.position - o2.position;
             }
         });
-        super.a(holder, position, payloads);
+        super.onBindViewHolder(holder, position, payloads);
     }
 
     @Override
     public void onTrackSelected(final QueueItem queueItem) {
         notifyItems(PlaybackManager.PlaybackListener.class, new ItemAction() {
             @Override
-            public void apply(eu.davidea.flexibleadapter.b.e listItem) {
+            public void apply(IFlexible listItem) {
                 ((PlaybackManager.PlaybackListener) listItem).onTrackSelected(queueItem);
             }
         });
@@ -208,7 +214,7 @@ public class AudioListAdapter extends eu.davidea.flexibleadapter.a_2 implements 
     public void onTrackError(final QueueItem queueItem, final String audioName, final int errorCode) {
         notifyItems(PlaybackManager.PlaybackListener.class, new ItemAction() {
             @Override
-            public void apply(eu.davidea.flexibleadapter.b.e listItem) {
+            public void apply(IFlexible listItem) {
                 ((PlaybackManager.PlaybackListener) listItem).onTrackError(queueItem, audioName, errorCode);
             }
         });
@@ -227,7 +233,7 @@ public class AudioListAdapter extends eu.davidea.flexibleadapter.a_2 implements 
     public void onAudioQueued(final Audio audio) {
         notifyItems(AudioDownloadManager.AudioListener.class, new ItemAction() {
             @Override
-            public void apply(eu.davidea.flexibleadapter.b.e listItem) {
+            public void apply(IFlexible listItem) {
                 ((AudioDownloadManager.AudioListener) listItem).onAudioQueued(audio);
             }
         });
@@ -237,7 +243,7 @@ public class AudioListAdapter extends eu.davidea.flexibleadapter.a_2 implements 
     public void onAudioProgress(final Audio audio, final int progress) {
         notifyItems(AudioDownloadManager.AudioListener.class, new ItemAction() {
             @Override
-            public void apply(eu.davidea.flexibleadapter.b.e listItem) {
+            public void apply(IFlexible listItem) {
                 ((AudioDownloadManager.AudioListener) listItem).onAudioProgress(audio, progress);
             }
         });
@@ -247,7 +253,7 @@ public class AudioListAdapter extends eu.davidea.flexibleadapter.a_2 implements 
     public void onAudioError(final Audio audio, final int progress, final Object error) {
         notifyItems(AudioDownloadManager.AudioListener.class, new ItemAction() {
             @Override
-            public void apply(eu.davidea.flexibleadapter.b.e listItem) {
+            public void apply(IFlexible listItem) {
                 ((AudioDownloadManager.AudioListener) listItem).onAudioError(audio, progress, error);
             }
         });
@@ -257,7 +263,7 @@ public class AudioListAdapter extends eu.davidea.flexibleadapter.a_2 implements 
     public void onBookQueued(final Book book) {
         notifyItems(AudioDownloadManager.BookListener.class, new ItemAction() {
             @Override
-            public void apply(eu.davidea.flexibleadapter.b.e listItem) {
+            public void apply(IFlexible listItem) {
                 ((AudioDownloadManager.BookListener) listItem).onBookQueued(book);
             }
         });
@@ -267,7 +273,7 @@ public class AudioListAdapter extends eu.davidea.flexibleadapter.a_2 implements 
     public void onBookProgress(final Book book, final int progress) {
         notifyItems(AudioDownloadManager.BookListener.class, new ItemAction() {
             @Override
-            public void apply(eu.davidea.flexibleadapter.b.e listItem) {
+            public void apply(IFlexible listItem) {
                 ((AudioDownloadManager.BookListener) listItem).onBookProgress(book, progress);
             }
         });
@@ -277,7 +283,7 @@ public class AudioListAdapter extends eu.davidea.flexibleadapter.a_2 implements 
     public void onBookError(final Book book, final int progress, final Object error) {
         notifyItems(AudioDownloadManager.BookListener.class, new ItemAction() {
             @Override
-            public void apply(eu.davidea.flexibleadapter.b.e listItem) {
+            public void apply(IFlexible listItem) {
                 ((AudioDownloadManager.BookListener) listItem).onBookError(book, progress, error);
             }
         });
@@ -287,7 +293,7 @@ public class AudioListAdapter extends eu.davidea.flexibleadapter.a_2 implements 
     public void onTrackStarted(final QueueItem queueItem) {
         notifyItems(PlaybackManager.PlaybackListener.class, new ItemAction() {
             @Override
-            public void apply(eu.davidea.flexibleadapter.b.e listItem) {
+            public void apply(IFlexible listItem) {
                 ((PlaybackManager.PlaybackListener) listItem).onTrackStarted(queueItem);
             }
         });
@@ -302,7 +308,7 @@ public class AudioListAdapter extends eu.davidea.flexibleadapter.a_2 implements 
     public void onPositionChanged(final QueueItem queueItem) {
         notifyItems(PlaybackManager.PlaybackListener.class, new ItemAction() {
             @Override
-            public void apply(eu.davidea.flexibleadapter.b.e listItem) {
+            public void apply(IFlexible listItem) {
                 ((PlaybackManager.PlaybackListener) listItem).onPositionChanged(queueItem);
             }
         });
@@ -312,7 +318,7 @@ public class AudioListAdapter extends eu.davidea.flexibleadapter.a_2 implements 
     public void onAudioFinished(final Audio audio) {
         notifyItems(AudioDownloadManager.AudioListener.class, new ItemAction() {
             @Override
-            public void apply(eu.davidea.flexibleadapter.b.e listItem) {
+            public void apply(IFlexible listItem) {
                 ((AudioDownloadManager.AudioListener) listItem).onAudioFinished(audio);
             }
         });
@@ -322,7 +328,7 @@ public class AudioListAdapter extends eu.davidea.flexibleadapter.a_2 implements 
     public void onBookFinished(final Book book) {
         notifyItems(AudioDownloadManager.BookListener.class, new ItemAction() {
             @Override
-            public void apply(eu.davidea.flexibleadapter.b.e listItem) {
+            public void apply(IFlexible listItem) {
                 ((AudioDownloadManager.BookListener) listItem).onBookFinished(book);
             }
         });
@@ -332,7 +338,7 @@ public class AudioListAdapter extends eu.davidea.flexibleadapter.a_2 implements 
     public void onAudioRemoved(final Audio audio) {
         notifyItems(AudioDownloadManager.AudioListener.class, new ItemAction() {
             @Override
-            public void apply(eu.davidea.flexibleadapter.b.e listItem) {
+            public void apply(IFlexible listItem) {
                 ((AudioDownloadManager.AudioListener) listItem).onAudioRemoved(audio);
             }
         });

@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import eu.davidea.flexibleadapter.b.a_2;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import ru.calrerel.audiolitera.R;
 import ru.calrerel.audiolitera.list.AudioListAdapter;
 import ru.calrerel.audiolitera.items.BaseAudioItem;
@@ -29,7 +29,7 @@ public class ItemListLoader extends DatabaseCallback {
 
     private BookListFragment view;
 
-    private List<a_2> items;
+    private List<AbstractFlexibleItem> items;
     private boolean showTopEmpty;
     private boolean showBottomEmpty;
     private PriceLoader payHelper;
@@ -121,7 +121,7 @@ public class ItemListLoader extends DatabaseCallback {
                 items.add(new LayoutItem(R.layout.bottom_empty_item));
             }
             if (fullRefresh) {
-                view.loadBooks(items);
+                view.showBooksAnimated(items);
             } else {
                 view.showBooks(animated, items);
             }

@@ -59,9 +59,9 @@ import ru.calrerel.audiolitera.audio.AudioDownloadManager;
 import ru.calrerel.audiolitera.audio.AudioService;
 import ru.calrerel.audiolitera.audio.PlaybackManager;
 import ru.calrerel.audiolitera.audio.QueueItem;
-import ru.calrerel.audiolitera.c.BookLauncher;
-import ru.calrerel.audiolitera.c.PriceFormatter;
-import ru.calrerel.audiolitera.c.ShareLauncher;
+import ru.calrerel.audiolitera.utils.BookLauncher;
+import ru.calrerel.audiolitera.utils.PriceFormatter;
+import ru.calrerel.audiolitera.utils.ShareLauncher;
 import ru.calrerel.audiolitera.items.NavigationItem;
 import ru.calrerel.audiolitera.items.ProfileItem;
 import ru.calrerel.audiolitera.items.SubscribeNavigationItem;
@@ -220,9 +220,9 @@ public class MainActivity extends AppCompatActivity
   private MiniPlayerFragment miniPlayerFragment;
   private SlidingUpPanelLayout slidingLayout;
   private FrameLayout playerContainer;
-  private NavigationItem.OnNavigationClickListener navigationClickListener = new NavigationItem.OnNavigationClickListener() {
+  private NavigationItem.NavigationListener navigationClickListener = new NavigationItem.NavigationListener() {
     @Override
-    public void onNavigationClick(NavigationItem item) {
+    public void onNavigate(NavigationItem item) {
       switch (item.getId()) {
         case 0:
           new SettingsDialog().show(getSupportFragmentManager(), null);
@@ -331,8 +331,8 @@ public class MainActivity extends AppCompatActivity
       audioService.removeReadyListener(MainActivity.this);
       // Both listener types are removed because onServiceReady adds both. audioService stays
       // non-null after the disconnect.
-      audioService.getSession().removeAudioListener(audioListener);
-      audioService.getSession().removeBookListener(audioListener);
+      audioService.getDownloadManager().removeAudioListener(audioListener);
+      audioService.getDownloadManager().removeBookListener(audioListener);
     }
   };
 
@@ -438,7 +438,9 @@ public class MainActivity extends AppCompatActivity
       public void onSearchViewShown() {
         Log.d("MainActivity", "onSearchViewShown");
 
-        PriceFormatter.checkOnline(MainActivity.this);
+        if (!PriceFormatter.isNetworkAvailable(MainActivity.this)) {
+          showNoInternetDialog();
+        }
         // Restores the last query saved on close. An empty saved query resets the controller with
         // null instead of setting an empty text.
         if (AppPreferences.getLastSearchQuery().isEmpty()) {
@@ -547,8 +549,8 @@ public class MainActivity extends AppCompatActivity
       playerFragment = (PlayerFragment) getSupportFragmentManager().getFragment(savedInstanceState, "mPlayerFragment");
     }
     playerContainer = (FrameLayout) findViewById(R.id.player_container);
-    miniPlayerFragment.setPanelToggleListener(expandClickListener);
-    playerFragment.setPanelToggleListener(collapseClickListener);
+    miniPlayerFragment.setClickListener(expandClickListener);
+    playerFragment.setClickListener(collapseClickListener);
 
     slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
     slidingLayout.addPanelSlideListener(panelSlideListener);
@@ -565,9 +567,9 @@ public class MainActivity extends AppCompatActivity
    * service, sets the duration as the bar maximum, and sets the position as the progress.
    */
   private void updateProgress() {
-    QueueItem item = audioService.getPlaybackManager().getCurrentItem();
-    Integer duration = audioService.getPurchaseListener().getDuration();
-    Integer position = audioService.getPurchaseListener().getAudioPosition2(item.getAudio());
+    QueueItem item = audioService.getQueueManager().getCurrentItem();
+    Integer duration = audioService.getPlayer().getDuration();
+    Integer position = audioService.getPlayer().getAudioPosition2(item.getAudio());
     progressBar.setMax(duration);
     progressBar.setProgress(position);
   }
@@ -629,7 +631,7 @@ public class MainActivity extends AppCompatActivity
   }
 
   @Override
-  public void onDataUpdated(Object data) {
+  public void onUpdateFinished(boolean fromCache, List<Book> books) {
     // The drawer is rebuilt on every data update, so subscription-dependent entries reflect the
     // current access state.
     setupNavigationDrawer();
@@ -640,12 +642,12 @@ public class MainActivity extends AppCompatActivity
   }
 
   @Override
-  public void onQueueItemStarted(QueueItem item) {
+  public void onTrackStarted(QueueItem item) {
 
   }
 
   @Override
-  public void onPlaybackError(QueueItem item, String reason, int errorCode) {
+  public void onTrackError(QueueItem item, String reason, int errorCode) {
     String text = reason;
     // Known codes replace the reason with a fixed message. Any other code shows the reason as
     // passed, which may be null.
@@ -661,7 +663,7 @@ public class MainActivity extends AppCompatActivity
   }
 
   @Override
-  public void onBooksLoaded(boolean successCode, List<Book> priceResults) {
+  public void onBookChanged(Object book) {
   }
 
   public void setPendingSearchQuery(final String query) {
@@ -695,22 +697,22 @@ public class MainActivity extends AppCompatActivity
   }
 
   @Override
-  public void onQueueItemUpdated(QueueItem item) {
+  public void onPositionChanged(QueueItem item) {
 
   }
 
   @Override
-  public void onPlayingChanged(boolean playing) {
+  public void onSchedulerChanged(boolean active) {
 
   }
 
   @Override
-  public void onQueueItemFinished(QueueItem item) {
+  public void onTrackSelected(QueueItem item) {
 
   }
 
   @Override
-  public void onDatabaseReady(boolean successCode) {
+  public void onInitialized(boolean successCode) {
     // Without a database the app cannot continue. The dialog cannot be cancelled, and its only
     // button kills the process.
     if (!successCode) {
@@ -773,11 +775,13 @@ public class MainActivity extends AppCompatActivity
 
     FlexibleAdapter adapter = new FlexibleAdapter<>(listItems);
     navigationRecycler.setAdapter(adapter);
-    // setupNavigationDrawer runs again from onDataUpdated, and each run adds three more
-    // decorations to the same RecyclerView.
-    navigationRecycler.addItemDecoration(new ListDividerDecoration(this, R.color.divider, ImageTitleHolder.class));
-    navigationRecycler.addItemDecoration(new ListDividerDecoration(this, R.color.divider, ProfileHolder.class));
-    navigationRecycler.addItemDecoration(new ListDividerDecoration(this, R.color.divider, SubscribeHolder.class));
+    // setupNavigationDrawer runs again from onUpdateFinished; the decorations are added on the
+    // first run only, since each one adds its offset to the rows.
+    if (navigationRecycler.getItemDecorationCount() == 0) {
+      navigationRecycler.addItemDecoration(new ListDividerDecoration(this, R.color.divider, ImageTitleHolder.class));
+      navigationRecycler.addItemDecoration(new ListDividerDecoration(this, R.color.divider, ProfileHolder.class));
+      navigationRecycler.addItemDecoration(new ListDividerDecoration(this, R.color.divider, SubscribeHolder.class));
+    }
   }
 
   public void refreshNavigation() {
@@ -790,8 +794,8 @@ public class MainActivity extends AppCompatActivity
     // Every result is passed on to all three handlers. Each is expected to ignore request codes it
     // does not own.
     PayManager.getInstance().onActivityResult(requestCode, resultCode, data);
-    BookLauncher.handleResult(requestCode);
-    ShareLauncher.handleResult(requestCode);
+    BookLauncher.onShareResult(requestCode);
+    ShareLauncher.onShareResult(requestCode);
   }
 
   @Override
@@ -880,7 +884,7 @@ public class MainActivity extends AppCompatActivity
     // Every event is dispatched first. Code 21 also opens the subscribe dialog, but only when
     // online, and otherwise shows the offline dialog.
     if (event.code == 21) {
-      if (PriceFormatter.isOnline(this)) {
+      if (PriceFormatter.isNetworkAvailable(this)) {
         new SubscribeDialogFragment().show(getSupportFragmentManager(), null);
       } else {
         showNoInternetDialog();
@@ -916,8 +920,8 @@ public class MainActivity extends AppCompatActivity
 
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    BookLauncher.handlePermissions(this, requestCode, grantResults);
-    ShareLauncher.handlePermissions(this, requestCode, grantResults);
+    BookLauncher.onPermissionResult(this, requestCode, grantResults);
+    ShareLauncher.onPermissionResult(this, requestCode, grantResults);
   }
 
   @Override
@@ -958,10 +962,10 @@ public class MainActivity extends AppCompatActivity
     // Cleanup that needs the service runs only if the service actually connected. unbindService
     // here runs once per bindService in onStart.
     if (bound) {
-      audioService.getPurchaseListener().removeListener(this);
-      // Only the audio listener is removed here. The book listener added in onServiceReady stays
-      // on the session.
-      audioService.getSession().removeAudioListener(audioListener);
+      audioService.getPlayer().removeListener(this);
+      // Both listeners added in onServiceReady are removed, so a restart does not add them twice.
+      audioService.getDownloadManager().removeAudioListener(audioListener);
+      audioService.getDownloadManager().removeBookListener(audioListener);
       unbindService(serviceConnection);
       // Resetting here means that after a stop and restart, new intents wait for the next
       // onServiceReady instead of reaching a service that is not bound.
@@ -1028,9 +1032,9 @@ public class MainActivity extends AppCompatActivity
   @Override
   public void onServiceReady() {
     // After audio service is started
-    audioService.getPurchaseListener().addListener(this);
-    audioService.getSession().addAudioListener(audioListener);
-    audioService.getSession().addBookListener(audioListener);
+    audioService.getPlayer().addListener(this);
+    audioService.getDownloadManager().addAudioListener(audioListener);
+    audioService.getDownloadManager().addBookListener(audioListener);
 
     // This runs on every ready callback, including after each rebind. initServicesAndPayments
     // stops the database update before starting it, so repeated calls do not stack updates.

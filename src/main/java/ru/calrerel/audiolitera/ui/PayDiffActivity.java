@@ -6,14 +6,16 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import c.d;
-import c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import ru.calrerel.audiolitera.AudioLiteraApplication;
 import ru.calrerel.audiolitera.R;
 import ru.calrerel.audiolitera.order.OrderManager;
@@ -33,7 +35,7 @@ import ru.calrerel.audiolitera.utils.PriceFormatter;
  * Shows a payment page in a web view and, when the activity is destroyed, asks the server which
  * orders of the book succeeded and records them locally.
  */
-public class PayDiffActivity extends android.support.v7.app.c_2 {
+public class PayDiffActivity extends AppCompatActivity {
 
     private WebView webView;
     private Long bookId;
@@ -78,13 +80,13 @@ public class PayDiffActivity extends android.support.v7.app.c_2 {
         final ProgressDialog progressDialog = ProgressDialog.show(MainActivity.getInstance(), "", getString(R.string.pay_checking), true);
         // The request outlives this activity, so the callbacks touch only MainActivity and the
         // application context, never this instance.
-        ApiClient.newInstance().fetchOrderForBook(email, bookId, new d<ResponseData<OrderInfo>>() {
+        ApiClient.newInstance().fetchOrderForBook(email, bookId, new Callback<ResponseData<OrderInfo>>() {
             @Override
-            public void a(c.b_2<ResponseData<OrderInfo>> call, l<ResponseData<OrderInfo>> response) {
+            public void onResponse(Call<ResponseData<OrderInfo>> call, Response<ResponseData<OrderInfo>> response) {
                 progressDialog.dismiss();
                 boolean isPayFound = false;
                 // A null items list counts as no succeeded order and ends in the error toast.
-                List<OrderInfo> orderInfos = response.b().items;
+                List<OrderInfo> orderInfos = response.body().items;
                 for (int i = 0; orderInfos != null && i < orderInfos.size(); i++) {
                     OrderInfo info = orderInfos.get(i);
                     if (info.status.equals("succeeded")) {
@@ -111,7 +113,7 @@ public class PayDiffActivity extends android.support.v7.app.c_2 {
                             // The auth dialog is offered once per succeeded order while the order
                             // is not marked paid.
                             if (!OrderManager.isOrderPaid()) {
-                                AuthAfterPurchaseDialog.newInstance(email).show(MainActivity.getInstance().e(), null);
+                                AuthAfterPurchaseDialog.newInstance(email).show(MainActivity.getInstance().getSupportFragmentManager(), null);
                             }
                         }
                         isPayFound = true;
@@ -124,7 +126,7 @@ public class PayDiffActivity extends android.support.v7.app.c_2 {
             }
 
             @Override
-            public void a(c.b_2<ResponseData<OrderInfo>> call, Throwable t) {
+            public void onFailure(Call<ResponseData<OrderInfo>> call, Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(AudioLiteraApplication.getInstance().getApplicationContext(), R.string.pay_error, Toast.LENGTH_SHORT).show();
                 t.printStackTrace();

@@ -1,18 +1,19 @@
 package ru.calrerel.audiolitera.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.m;
-import android.support.v4.app.s;
 import android.util.Log;
 
-import ru.calrerel.audiolitera.ui.fragments.SearchFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import ru.calrerel.audiolitera.ui.book.SearchFragment;
 
 /**
  * Opens, updates and closes the search fragment in one container, keeping it across state restore.
  */
 public class SearchTransaction {
 
-    private m fragmentManager;
+    private FragmentManager fragmentManager;
 
     private int containerId;
 
@@ -20,14 +21,14 @@ public class SearchTransaction {
 
     private String query;
 
-    public SearchTransaction(m fragmentManager, int containerId, Bundle savedInstanceState) {
+    public SearchTransaction(FragmentManager fragmentManager, int containerId, Bundle savedInstanceState) {
         this.fragmentManager = fragmentManager;
         this.containerId = containerId;
         this.query = "";
         if (savedInstanceState != null) {
             Log.d("SearchTransaction", "Try restore search fragment");
             // Restored by the same key saveState() writes under.
-            searchFragment = (SearchFragment) fragmentManager.a(savedInstanceState, "SEARCH_FRAGMENT");
+            searchFragment = (SearchFragment) fragmentManager.getFragment(savedInstanceState, "SEARCH_FRAGMENT");
         }
     }
 
@@ -38,7 +39,7 @@ public class SearchTransaction {
     public void saveState(Bundle bundle) {
         if (searchFragment != null) {
             Log.d("SearchTransaction", "onSaveInstanceState searchFragment");
-            fragmentManager.a(bundle, "SEARCH_FRAGMENT", searchFragment);
+            fragmentManager.putFragment(bundle, "SEARCH_FRAGMENT", searchFragment);
         }
     }
 
@@ -52,26 +53,26 @@ public class SearchTransaction {
         // An open search only gets the new query; a new fragment is created only when none exists.
         if (searchFragment != null) {
             Log.d("SearchTransaction", "Set search query to: " + query);
-            searchFragment.setQuery(query, true, force);
+            searchFragment.search(query, true, force);
         } else {
             Log.d("SearchTransaction", "Opening search with query " + query);
             searchFragment = SearchFragment.newInstance(query);
-            s transaction = fragmentManager.a();
-            transaction.a(containerId, searchFragment);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(containerId, searchFragment);
             // fade transition
-            transaction.a(4099);
+            transaction.setTransition(4099);
             // Committed without being added to the back stack.
-            transaction.c();
+            transaction.commit();
         }
     }
 
     public void close() {
         if (searchFragment != null) {
-            s mainTransaction = fragmentManager.a();
-            mainTransaction.a(searchFragment);
+            FragmentTransaction mainTransaction = fragmentManager.beginTransaction();
+            mainTransaction.remove(searchFragment);
             // fade transition
-            mainTransaction.a(4099);
-            mainTransaction.c();
+            mainTransaction.setTransition(4099);
+            mainTransaction.commit();
             // Cleared so the next setQuery() opens a new fragment.
             searchFragment = null;
             Log.d("SearchTransaction", "Search has been closed");

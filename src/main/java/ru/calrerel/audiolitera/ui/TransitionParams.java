@@ -1,7 +1,8 @@
 package ru.calrerel.audiolitera.ui;
 
-import android.support.v4.g.j;
 import android.view.View;
+
+import androidx.core.util.Pair;
 
 import java.util.List;
 
@@ -16,7 +17,8 @@ public class TransitionParams {
     int popExitAnim = 0;
     int enterAnimCount = 0;
     int exitAnimCount = 0;
-    List<j<View, String>> sharedElements;
+    int transition = 0;
+    List<Pair<View, String>> sharedElements;
     String transitionName;
     String transitionTag;
 
@@ -33,6 +35,7 @@ public class TransitionParams {
         this.enterAnimCount = builder.enterAnimCount;
         this.transitionName = builder.transitionName;
         this.transitionTag = builder.transitionTag;
+        this.transition = builder.transition;
     }
 
     public static Builder builder() {
@@ -40,11 +43,12 @@ public class TransitionParams {
     }
 
     /**
-     * Only the enter animation has a setter, so the other fields keep their builder defaults.
+     * Only the enter animation and the transition have setters, so the other fields keep their
+     * builder defaults.
      */
     public final static class Builder {
 
-        private List<j<View, String>> sharedElements;
+        private List<Pair<View, String>> sharedElements;
         private int enterAnim;
         private int exitAnim;
         private int popEnterAnim;
@@ -53,12 +57,21 @@ public class TransitionParams {
         private int enterAnimCount;
         private String transitionName;
         private String transitionTag;
+        private int transition;
 
         private Builder() {
         }
 
         public Builder setEnterAnim(int enterAnim) {
             this.enterAnim = enterAnim;
+            return this;
+        }
+
+        /**
+         * One of the FragmentTransaction TRANSIT_ constants.
+         */
+        public Builder setTransition(int transition) {
+            this.transition = transition;
             return this;
         }
 

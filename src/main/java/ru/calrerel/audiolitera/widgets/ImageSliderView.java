@@ -7,20 +7,24 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 
 import ru.calrerel.audiolitera.R;
-import ru.calrerel.audiolitera.image.CoverSignature;
+import ru.calrerel.audiolitera.utils.CoverSignature;
 
 /**
  * A slider page that loads its image with rounded corners and can fade it in.
  */
-public class ImageSliderView extends com.daimajia.slider.library.SliderTypes.a_2 {
+public class ImageSliderView extends DefaultSliderView {
     private Integer cornerRadius = 0;
     private Long imageId;
+    // The page view last inflated by getView, and the load listener the slider adapter set.
+    private View sliderView;
+    private ImageLoadListener loadListener;
 
     public ImageSliderView(Context context, Long imageId) {
         super(context);
@@ -32,7 +36,23 @@ public class ImageSliderView extends com.daimajia.slider.library.SliderTypes.a_2
     }
 
     @Override
-    public void a(View v, ImageView targetImageView) {
+    public View getView() {
+        sliderView = super.getView();
+        return sliderView;
+    }
+
+    public View getSliderView() {
+        return sliderView;
+    }
+
+    @Override
+    public void setOnImageLoadListener(ImageLoadListener loadListener) {
+        super.setOnImageLoadListener(loadListener);
+        this.loadListener = loadListener;
+    }
+
+    @Override
+    public void bindEventAndShow(View v, ImageView targetImageView) {
         loadImage(v, targetImageView, false);
     }
 
@@ -43,27 +63,27 @@ public class ImageSliderView extends com.daimajia.slider.library.SliderTypes.a_2
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View target) {
-                if (b != null) {
-                    b.a(current);
+                if (mOnSliderClickListener != null) {
+                    mOnSliderClickListener.onSliderClick(current);
                 }
             }
         });
-        // Without a target view, nothing is loaded, and c is not notified that loading has
-        // started.
+        // Without a target view, nothing is loaded, and loadListener is not notified that loading
+        // has started.
         if (targetImageView == null) {
             return;
         }
-        if (c != null) {
-            c.c(this);
+        if (loadListener != null) {
+            loadListener.onStart(this);
         }
 
-        g_2.b(a)
-                .a(a())
-                .h()
-                .a(DecodeFormat.PREFER_ARGB_8888)
-                .a(new CoverSignature(cornerRadius))
-                .a(c())
-                .a(new RequestListener<String, Bitmap>() {
+        Glide.with(mContext)
+                .load(getUrl())
+                .asBitmap()
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .signature(new CoverSignature(cornerRadius))
+                .placeholder(getEmpty())
+                .listener(new RequestListener<String, Bitmap>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                         if (v.findViewById(R.id.loading_bar) != null) {
@@ -76,8 +96,8 @@ public class ImageSliderView extends com.daimajia.slider.library.SliderTypes.a_2
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        if (c != null) {
-                            c.a(false, current);
+                        if (loadListener != null) {
+                            loadListener.onEnd(true, current);
                         }
                         if (v.findViewById(R.id.loading_bar) != null) {
                             v.findViewById(R.id.loading_bar).setVisibility(View.INVISIBLE);
@@ -97,7 +117,7 @@ public class ImageSliderView extends com.daimajia.slider.library.SliderTypes.a_2
                         return false;
                     }
                 })
-                .a(targetImageView);
+                .into(targetImageView);
     }
 
     public void setImageId(Long imageId) {

@@ -38,9 +38,10 @@ public class BannerCollectionItem extends BaseAudioItem<BannerCollectionViewHold
 
     List<Book> books = banner.getBooksWithThisBanner ();
 
-    // All three cover slots are reset to black first. With fewer than three books, the unused
-    // slots would otherwise keep images from a recycled view.
+    // All three cover slots are cleared and reset to black first. With fewer than three books, the
+    // unused slots would otherwise keep images from a recycled view.
     for(int i=0;i<3;i++) {
+      Glide.clear (holder.getCover(i));
       holder.getCover(i).setBackgroundResource (R.color.black);
     }
 
@@ -48,12 +49,12 @@ public class BannerCollectionItem extends BaseAudioItem<BannerCollectionViewHold
     for(int i=0;i<books.size ()&&i<3;i++) {
       // The cover version is used as the Glide signature, so a new version loads a fresh image
       // instead of a cached one.
-      Glide.with (adapter.getCallbacks ()).a (ApiClient.getCoverUrl(books.get(i))).a (new CoverSignature (books.get(i).getCoverVersion())).c ().a (holder.getCover(i));
+      Glide.with (adapter.getCallbacks ()).load (ApiClient.getCoverUrl(books.get(i))).signature (new CoverSignature (books.get(i).getCoverVersion())).centerCrop ().into (holder.getCover(i));
     }
   }
 
   @Override
-  public int i () {
+  public int getLayoutRes () {
     return R.layout.new_collections_item;
   }
 

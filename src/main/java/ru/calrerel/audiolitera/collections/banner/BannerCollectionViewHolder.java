@@ -24,6 +24,8 @@ public class BannerCollectionViewHolder extends FlexibleViewHolder {
 
   public BannerCollectionViewHolder (View view, FlexibleAdapter adapter) {
     super (view,adapter);
+    // FlexibleAdapter 5.1 wires the row's tap only for an adapter with an item click listener.
+    getContentView ().setOnClickListener (this);
 
     title = (TextView) view.findViewById (R.id.title);
 
@@ -53,6 +55,6 @@ public class BannerCollectionViewHolder extends FlexibleViewHolder {
 
     // передаём коллекцию книг, которая должна открыться, в общую шину
 
-    EventBus.a ().c (new EventMessage (2, banner));
+    EventBus.getDefault ().post (new EventMessage (2, banner));
   }
 }

@@ -14,8 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.lang.reflect.Field;
-
 import ru.calrerel.audiolitera.audio.AudioService;
 import ru.calrerel.audiolitera.audio.PlaybackManager;
 import ru.calrerel.audiolitera.audio.QueueItem;
@@ -100,9 +98,15 @@ public class AudioBaseFragment extends Fragment implements AudioService.ReadyLis
             view.setAlpha(0F);
         }
 
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Runs once the view exists, after subclasses have set up the views they own.
         initViews(view, savedInstanceState);
         onRetry(view);
-        return view;
     }
 
     public void initViews(View view, Bundle savedInstanceState) {
@@ -116,18 +120,6 @@ public class AudioBaseFragment extends Fragment implements AudioService.ReadyLis
     public void onDetach() {
         super.onDetach();
         attached = false;
-
-        // Сбрасываем дочерний FragmentManager через reflection
-        try {
-            Field childFragmentManager =
-                    Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-        } catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
-        } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     @Override
@@ -164,7 +156,7 @@ public class AudioBaseFragment extends Fragment implements AudioService.ReadyLis
         // Listeners are removed only when a connection exists, because audioService may be null
         // before the first bind.
         if (connected) {
-            audioService.getPurchaseListener().removeListener(this);
+            audioService.getPlayer().removeListener(this);
             audioService.removeReadyListener(this);
         }
 
@@ -230,12 +222,12 @@ public class AudioBaseFragment extends Fragment implements AudioService.ReadyLis
     }
 
     public void registerAudioListener() {
-        // Called only after onReady, so audioService has been set.
-        audioService.getPurchaseListener().addListener(AudioBaseFragment.this);
+        // Called only after onServiceReady, so audioService has been set.
+        audioService.getPlayer().addListener(AudioBaseFragment.this);
     }
 
     @Override
-    public void onReady() {
+    public void onServiceReady() {
         visible = true;
         if (attached) {
             registerAudioListener();

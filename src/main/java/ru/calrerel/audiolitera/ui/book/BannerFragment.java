@@ -23,7 +23,7 @@ public class BannerFragment extends BookListFragment {
     private Banner banner;
     private ItemListLoader loader = new ItemListLoader(this) {
         @Override
-        public void fillItems(Object... result) {
+        public void prepareItems(Object... result) {
             addItemsFrom(result[0], new BookRowMapper(), false);
         }
     };
@@ -39,7 +39,7 @@ public class BannerFragment extends BookListFragment {
     @Override
     public void initViews(View view, Bundle savedInstanceState) {
         super.initViews(view, savedInstanceState);
-        getRecyclerView().a(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, BaseBookHolder.class));
+        getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, BaseBookHolder.class));
     }
 
     @Override
@@ -49,7 +49,7 @@ public class BannerFragment extends BookListFragment {
         if (isReady()) {
             loader.setAnimated(false);
             loader.setFullRefresh(false);
-            runBatch(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryBooksByBanner(banner, null).load(loader));
+            addPausable(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryBooksByBanner(banner, null).load(loader));
         }
     }
 
@@ -60,7 +60,7 @@ public class BannerFragment extends BookListFragment {
         if (banner != null) {
             loader.setAnimated(true);
             loader.setFullRefresh(true);
-            runBatch(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryBooksByBanner(banner, null).load(loader));
+            addPausable(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryBooksByBanner(banner, null).load(loader));
         }
     }
 

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 import ru.calrerel.audiolitera.R;
 import ru.calrerel.audiolitera.database.DatabaseManager;
 import ru.calrerel.audiolitera.database.DatabaseUpdater;
@@ -117,14 +118,16 @@ public class BookListFragment extends AudioBaseFragment implements DatabaseUpdat
         });
 
         recyclerView.setLayoutManager(layoutManager);
-        me.a.a.a.a.g.a(recyclerView, 0);
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
 
         adapter = new AudioListAdapter(this, layoutManager, null);
         recyclerView.setAdapter(adapter);
         // Starts the adapter with no items, so nothing is drawn until showBooks or showEmpty runs.
         adapter.clear();
+        // Swiped-open rows come back as they were saved in onSaveInstanceState.
+        adapter.restoreState(savedInstanceState);
 
-        recyclerView.a(new RecyclerView.OnScrollListener()
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
@@ -134,9 +137,9 @@ public class BookListFragment extends AudioBaseFragment implements DatabaseUpdat
                 // request more items.
                 if (dy > 0)
                 {
-                    int firstVisiblePosition = layoutManager.y();
-                    int itemCount = layoutManager.I();
-                    int visibleItemCount = layoutManager.n();
+                    int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                    int itemCount = layoutManager.getItemCount();
+                    int visibleItemCount = layoutManager.getChildCount();
                     // The loadingMore flag stops repeated requests while one is pending. It stays
                     // set until allowLoadMore clears it.
                     if (!loadingMore && firstVisiblePosition + visibleItemCount >= itemCount)
@@ -159,6 +162,7 @@ public class BookListFragment extends AudioBaseFragment implements DatabaseUpdat
         view.setBackgroundResource(backgroundColor);
 
         rootView = view;
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
@@ -207,12 +211,12 @@ public class BookListFragment extends AudioBaseFragment implements DatabaseUpdat
             getRecyclerView().setVisibility(View.VISIBLE);
 
         adapter.clear();
-        // The adapter is told the list is empty before addItems runs, so old rows are not reused
-        // with stale positions.
+        // The adapter is told the list is empty before the new rows are set, so old rows are not
+        // reused with stale positions.
         adapter.notifyDataSetChanged();
-        adapter.addItems(books);
+        adapter.updateDataSet(books);
 
-        layoutManager.b(scrollState.index, scrollState.offset);
+        layoutManager.scrollToPositionWithOffset(scrollState.index, scrollState.offset);
     }
 
     /**
@@ -361,7 +365,7 @@ public class BookListFragment extends AudioBaseFragment implements DatabaseUpdat
         super.onSaveInstanceState(outState);
         scrollState.saveTo(outState);
         if (adapter != null)
-            adapter.restoreState(outState);
+            adapter.getSwipeHelper().saveStates(outState);
     }
 
     @Override
@@ -502,7 +506,7 @@ public class BookListFragment extends AudioBaseFragment implements DatabaseUpdat
 
     public void saveScrollState()
     {
-        if (layoutManager.n() != -1)
+        if (layoutManager.findFirstVisibleItemPosition() != -1)
             scrollState.capture();
     }
 
@@ -519,10 +523,10 @@ public class BookListFragment extends AudioBaseFragment implements DatabaseUpdat
         {
             if (layoutManager != null)
             {
-                index = layoutManager.n();
-                View v = layoutManager.i(0);
+                index = layoutManager.findFirstVisibleItemPosition();
+                View v = layoutManager.getChildAt(0);
                 // If there is no child view, the offset is 0 and only the index is restored.
-                offset = (v == null ? 0 : v.getTop() - layoutManager.E());
+                offset = (v == null ? 0 : v.getTop() - layoutManager.getPaddingTop());
             }
         }
 

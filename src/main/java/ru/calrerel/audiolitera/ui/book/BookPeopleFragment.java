@@ -53,7 +53,7 @@ public class BookPeopleFragment extends BookListFragment {
 
         // A restored state takes priority over the arguments, for both the type and the book id.
         type = savedInstanceState != null ? savedInstanceState.getInt(ARG_TYPE) : getArguments().getInt(ARG_TYPE);
-        getRecyclerView().a(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, CreatorHolder.class));
+        getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, CreatorHolder.class));
     }
 
     @Override
@@ -63,7 +63,7 @@ public class BookPeopleFragment extends BookListFragment {
         // loads.
         if (book != null) {
             // Инициировать загрузку
-            loadBooks(DatabaseManager.getInstance().createLoadBatch().createCreatorQuery().queryCreatorsByBook(book, type).load(loadCallback));
+            addPausable(DatabaseManager.getInstance().createLoadBatch().createCreatorQuery().queryCreatorsByBook(book, type).load(loadCallback));
         }
     }
 

@@ -88,7 +88,7 @@ public class BookPlaylistFragment extends BookListFragment {
             List audioList = new AudioItemsMapper(true, -1, null).map((List) ignoredItems[0]);
             getAdapter().removeItemsOfType(new Integer[]{R.layout.audio_item});
             getAdapter().removeItem(2);
-            getAdapter().insertItems(2, audioList);
+            getAdapter().addItems(2, audioList);
         }
     };
     private DatabaseCallback moreRowsCallback = new DatabaseCallback() {
@@ -100,7 +100,7 @@ public class BookPlaylistFragment extends BookListFragment {
 
             List<Long> countList = (List<Long>) itemLists[0];
             long count = countList.get(0);
-            BookPageMapper mapper = new BookPageMapper(getContext(), offset, count, null);
+            BookPageMapper mapper = new BookPageMapper(getContext(), offset, count, loadMoreClick);
             items = mapper.map((List) itemLists[1]);
         }
 
@@ -110,7 +110,7 @@ public class BookPlaylistFragment extends BookListFragment {
             // Removes the row just before the last one and adds the new page above the last row.
             // allowLoadMore is called only after the insert so pages cannot overlap.
             getAdapter().removeItem(getAdapter().getItemCount() - 2);
-            getAdapter().insertItems(getAdapter().getItemCount() - 1, items);
+            getAdapter().addItems(getAdapter().getItemCount() - 1, items);
             allowLoadMore();
         }
     };
@@ -121,7 +121,7 @@ public class BookPlaylistFragment extends BookListFragment {
             // back every page already shown.
             moreRows += 15;
             offset += 15;
-            loadBooks(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().countOtherBooks(book, randomSeed)
+            addPausable(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().countOtherBooks(book, randomSeed)
                     .createOrderBuilder().queryRandomBooks(book, randomSeed, offset, 15)
                     .load(moreRowsCallback));
         }
@@ -131,7 +131,7 @@ public class BookPlaylistFragment extends BookListFragment {
         public void onClick(View v) {
             // Once expanded, the list stays expanded through reloads and state saves.
             expanded = true;
-            loadBooks(DatabaseManager.getInstance().createLoadBatch().createAudioQuery().queryAudiosByBook(book, PayManager.getInstance().canAccess(book))
+            addPausable(DatabaseManager.getInstance().createLoadBatch().createAudioQuery().queryAudiosByBook(book, PayManager.getInstance().canAccess(book))
                             .load(bookDataCallback)
             );
         }
@@ -153,7 +153,7 @@ public class BookPlaylistFragment extends BookListFragment {
         playlistCallback.setFullRefresh(ready2);
 
         // Формируем пакет загрузки: аудио (целиком или первые 3), затем остальные данные для отображения
-        loadBooks((expanded
+        addPausable((expanded
                 ? DatabaseManager.getInstance().createLoadBatch().createAudioQuery().queryAudiosByBook(book, PayManager.getInstance().canAccess(book))
                 : DatabaseManager.getInstance().createLoadBatch().createAudioQuery().queryAudiosByBookLimit(book, PayManager.getInstance().canAccess(book), 3))
                 .createTagQuery().filterTagsByBook(book)
@@ -196,8 +196,8 @@ public class BookPlaylistFragment extends BookListFragment {
 
         // The adapter must implement both listener interfaces. These casts fail for any other
         // adapter.
-        getAudioService().getSession().addBookListener((AudioDownloadManager.BookListener) getAdapter());
-        getAudioService().getSession().addAudioListener((AudioDownloadManager.AudioListener) getAdapter());
+        getAudioService().getDownloadManager().addBookListener((AudioDownloadManager.BookListener) getAdapter());
+        getAudioService().getDownloadManager().addAudioListener((AudioDownloadManager.AudioListener) getAdapter());
         super.registerAudioListener();
     }
 
@@ -210,13 +210,13 @@ public class BookPlaylistFragment extends BookListFragment {
         }
         ready2 = true;
 
-        getRecyclerView().a(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, BookHolder.class));
-        getRecyclerView().a(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, AudioHolder.class));
-        getRecyclerView().a(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, MoreHolder.class));
-        getRecyclerView().a(new ListDividerDecoration(getContext(), R.color.divider, BookDetailsHolder.class));
-        getRecyclerView().a(new ListDividerDecoration(getContext(), R.color.divider, TagListHolder.class));
-        getRecyclerView().a(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, BaseBookHolder.class));
-        getRecyclerView().a(new HeaderScrollListener((MainActivity) getActivity()));
+        getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, BookHolder.class));
+        getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, AudioHolder.class));
+        getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, MoreHolder.class));
+        getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider, BookDetailsHolder.class));
+        getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider, TagListHolder.class));
+        getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, BaseBookHolder.class));
+        getRecyclerView().addOnScrollListener(new HeaderScrollListener((MainActivity) getActivity()));
         addLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -340,8 +340,8 @@ public class BookPlaylistFragment extends BookListFragment {
     @Override
     public void onStop() {
         if (isServiceBound()) {
-            getAudioService().getSession().removeBookListener((AudioDownloadManager.BookListener) getAdapter());
-            getAudioService().getSession().removeAudioListener((AudioDownloadManager.AudioListener) getAdapter());
+            getAudioService().getDownloadManager().removeBookListener((AudioDownloadManager.BookListener) getAdapter());
+            getAudioService().getDownloadManager().removeAudioListener((AudioDownloadManager.AudioListener) getAdapter());
         }
         super.onStop();
     }

@@ -30,7 +30,7 @@ import ru.calrerel.audiolitera.ui.ItemListLoader;
 public class BookmarksFragment extends BookListFragment {
     private DatabaseCallback loader = new ItemListLoader(this, true, true, 1) {
         @Override
-        public void fillItems(Object... result) {
+        public void prepareItems(Object... result) {
             // The title row goes in first, so it is always the first adapter item, before the
             // bookmarked books and tracks.
             addItemsFrom(Arrays.asList(new BookmarkTitleItem()), new PassthroughMapper(), false);
@@ -44,25 +44,28 @@ public class BookmarksFragment extends BookListFragment {
     @Override
     public void initViews(View view, Bundle savedInstanceState) {
         super.initViews(view, savedInstanceState);
-        getRecyclerView().a(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, BaseBookHolder.class));
-        getRecyclerView().a(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, TrackHolder.class));
-        getRecyclerView().a(new ListDividerDecoration(getContext(), R.color.divider, EmptyHolder.class));
-        getAdapter().n();
-        getAdapter().c(true);
+        getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, BaseBookHolder.class));
+        getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, TrackHolder.class));
+        getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider, EmptyHolder.class));
+        getAdapter().showAllHeaders();
+        getAdapter().setStickyHeaders(true);
     }
 
     @Override
     public void registerAudioListener() {
         super.registerAudioListener();
+        reloadBookmarks();
+    }
 
-        runBatch(DatabaseManager.getInstance().createLoadBatch()
+    private void reloadBookmarks() {
+        addPausable(DatabaseManager.getInstance().createLoadBatch()
                 .createTrackQuery().loadTracks().createOrderBuilder().queryBookmarks()
                 .load(loader));
     }
 
     @Override
     public String getFragmentTitle() {
-        return getString(R.string.tab_boomarks);
+        return getString(R.string.tab_bookmarks);
     }
 
     @Override
@@ -75,12 +78,12 @@ public class BookmarksFragment extends BookListFragment {
         // Code 19 reloads the whole list; codes 12 and 20 only check whether the list has emptied.
         switch (eventMessage.code) {
             case 19:
-                registerAudioListener();
+                reloadBookmarks();
                 break;
             case 12:
             case 20:
                 // show the empty text once the list is down to three items
-                if (getAdapter().a() == 3) {
+                if (getAdapter().getItemCount() == 3) {
                     showEmpty();
                 }
                 break;

@@ -21,7 +21,7 @@ public class CreatorFragment extends BookListFragment {
     private Creator creator;
     private DatabaseCallback loader = new ItemListLoader(this) {
         @Override
-        public void fillItems(Object... result) {
+        public void prepareItems(Object... result) {
             addItemsFrom(result[0], new BookRowMapper(), false);
         }
     };
@@ -37,7 +37,7 @@ public class CreatorFragment extends BookListFragment {
     @Override
     public void initViews(View view, Bundle savedInstanceState) {
         super.initViews(view, savedInstanceState);
-        getRecyclerView().a(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, BaseBookHolder.class));
+        getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, BaseBookHolder.class));
     }
 
     @Override
@@ -45,7 +45,7 @@ public class CreatorFragment extends BookListFragment {
         super.registerAudioListener();
         // The creator is null when its id matched no row, and then the list is not loaded.
         if (creator != null) {
-            runBatch(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryBooksByCreator(creator).load(loader));
+            addPausable(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryBooksByCreator(creator).load(loader));
         }
     }
 

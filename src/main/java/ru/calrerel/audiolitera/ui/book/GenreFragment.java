@@ -38,7 +38,7 @@ public class GenreFragment extends BookListFragment {
         }
 
         @Override
-        public void fillItems(Object... result) {
+        public void prepareItems(Object... result) {
             // result[0] to result[2] follow the batch order in reloadBooks: banners, then tags,
             // then books.
             addItemsFrom(result[0], new BannerMapper(), true);
@@ -100,8 +100,8 @@ public class GenreFragment extends BookListFragment {
     @Override
     public void initViews(View view, Bundle savedInstanceState) {
         super.initViews(view, savedInstanceState);
-        getRecyclerView().a(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, BaseBookHolder.class));
-        getRecyclerView().a(new ListDividerDecoration(getContext(), R.color.divider, TagListHolder.class));
+        getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, BaseBookHolder.class));
+        getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider, TagListHolder.class));
     }
 
     @Override
@@ -120,9 +120,10 @@ public class GenreFragment extends BookListFragment {
 
         reloadBooks();
 
-        // This dereferences genre without the null check that reloadBooks makes, so a missing
-        // genre throws here.
-        DatabaseManager.getInstance().getHelper().getRubricUpdater().startRubricUpdate(genre.getId());
+        // Refreshes the genre's sort lists; a missing genre is skipped, as in reloadBooks.
+        if (genre != null) {
+            DatabaseManager.getInstance().getHelper().getRubricUpdater().startRubricUpdate(genre.getId());
+        }
     }
 
     @Override
@@ -132,7 +133,7 @@ public class GenreFragment extends BookListFragment {
 
     public void reloadBooks() {
         if (genre != null) {
-            runBatch(DatabaseManager.getInstance().createLoadBatch()
+            addPausable(DatabaseManager.getInstance().createLoadBatch()
                     .createWhereBuilder().queryBannersByGenre(genre)
                     .createTagQuery().loadRelatedTagNames(genre, 6)
                     .createOrderBuilder().queryBooksByGenreSort(genre, sortMode)

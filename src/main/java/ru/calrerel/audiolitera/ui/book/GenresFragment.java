@@ -16,7 +16,7 @@ import ru.calrerel.audiolitera.ui.ItemListLoader;
 public class GenresFragment extends BookListFragment {
     private DatabaseCallback loader = new ItemListLoader(this) {
         @Override
-        public void fillItems(Object... result) {
+        public void prepareItems(Object... result) {
             addItemsFrom(result[0], new GenreMapper(), false);
         }
     };
@@ -27,13 +27,13 @@ public class GenresFragment extends BookListFragment {
         setPaddingEnabled(false);
         // GenreMapper is registered for Genre items with 0 as its second argument, which the rows
         // filled by the loader depend on.
-        getAdapter().registerMapper(new GenreMapper(), 0, Genre.class);
+        getAdapter().addSection(new GenreMapper(), 0, Genre.class);
     }
 
     @Override
     public void registerAudioListener() {
         super.registerAudioListener();
-        runBatch(DatabaseManager.getInstance().createLoadBatch().createFilterBuilder().loadGenres().load(loader));
+        addPausable(DatabaseManager.getInstance().createLoadBatch().createFilterBuilder().loadGenres().load(loader));
     }
 
     @Override

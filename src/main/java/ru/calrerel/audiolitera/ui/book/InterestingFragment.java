@@ -25,7 +25,7 @@ import ru.calrerel.audiolitera.webcontent.AppPreferences;
 public class InterestingFragment extends BookListFragment {
     private ItemListLoader loader = new ItemListLoader(this) {
         @Override
-        public void fillItems(Object... result) {
+        public void prepareItems(Object... result) {
             // The four results follow the batch order in reloadBooks: banners, collections,
             // popular books, tags.
             addItemsFrom(result[0], new BannerMapper(), true);
@@ -75,8 +75,8 @@ public class InterestingFragment extends BookListFragment {
         if (isTablet()) {
             addFullWidthPosition(R.layout.book_item);
         }
-        getRecyclerView().a(new ListDividerDecoration(getContext(), R.color.divider, CollectionsViewHolder.class));
-        getRecyclerView().a(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, BaseBookHolder.class));
+        getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider, CollectionsViewHolder.class));
+        getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, BaseBookHolder.class));
     }
 
     public void reloadBooks(boolean animated) {
@@ -84,7 +84,7 @@ public class InterestingFragment extends BookListFragment {
         // loads, false for background updates.
         loader.setFullRefresh(animated);
         loader.setAnimated(animated);
-        runBatch(DatabaseManager.getInstance().createLoadBatch().createWhereBuilder().queryBannersOfBannerGenres().createWhereBuilder().queryBannersOfNewCollections().createOrderBuilder()
+        addPausable(DatabaseManager.getInstance().createLoadBatch().createWhereBuilder().queryBannersOfBannerGenres().createWhereBuilder().queryBannersOfNewCollections().createOrderBuilder()
                 .querySortedBooks(AppPreferences.getPopularSortType()).createTagQuery().loadExpandedCollectionTags().load(loader));
     }
 

@@ -53,9 +53,9 @@ public class MiniPlayerFragment extends AudioBaseFragment
                 // Tapping while a track plays pauses it. Otherwise the current queue item's audio
                 // is played, so a current item must exist.
                 if(getAudioService().getPlayer().isPlaying())
-                    getAudioService().getPlayer().pause();
+                    getAudioService().getPlayer().stopPlayback(false, false);
                 else
-                    getAudioService().getPlayer().play(getAudioService().getQueue().getCurrentItem().getAudio());
+                    getAudioService().getPlayer().play(getAudioService().getQueueManager().getCurrentItem().getAudio());
             }
         });
         showPlayerButton = (ImageView) view.findViewById(R.id.iv_show_player);
@@ -66,7 +66,7 @@ public class MiniPlayerFragment extends AudioBaseFragment
 
     public void updateFromPlayer()
     {
-        QueueItem item = getAudioService().getQueue().getCurrentItem();
+        QueueItem item = getAudioService().getQueueManager().getCurrentItem();
         if (item != null)
             onTrackStarted(item);
     }

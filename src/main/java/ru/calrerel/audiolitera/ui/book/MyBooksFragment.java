@@ -4,6 +4,7 @@ import android.os.Bundle;
 import com.google.android.material.tabs.TabLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
@@ -42,7 +43,7 @@ public class MyBooksFragment extends AudioBaseFragment
      * getItem creates a new fragment only when the pager asks for that page. The order of the
      * cases must match getPageTitle.
      */
-    class MyBooksPagerAdapter extends android.support.v4.app.r
+    class MyBooksPagerAdapter extends FragmentPagerAdapter
     {
         public MyBooksPagerAdapter(FragmentManager fm)
         {

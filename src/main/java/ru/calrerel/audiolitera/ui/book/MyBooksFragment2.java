@@ -14,15 +14,15 @@ import ru.calrerel.audiolitera.ui.ItemListLoader;
 public class MyBooksFragment2 extends BookListFragment {
     private DatabaseCallback bookSubscriber = new ItemListLoader(this, false, true) {
         @Override
-        public void onLoaded(Object... books) {
+        public void prepareItems(Object... books) {
             // Only the first loaded result is read, and its rows go through HistoryMapper, so the
             // list shows the history entries.
             addItemsFrom(books[0], new HistoryMapper(), false);
         }
     };
     @Override
-    public void setupViews(View view, Bundle savedInstanceState) {
-        super.setupViews(view, savedInstanceState);
+    public void initViews(View view, Bundle savedInstanceState) {
+        super.initViews(view, savedInstanceState);
         // The divider is added only between BaseBookHolder items, with the horizontal margin as
         // its inset.
         getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(),
@@ -37,7 +37,7 @@ public class MyBooksFragment2 extends BookListFragment {
         // The history query is subscribed each time audio listeners are registered. Its
         // subscription goes through addSubscription, which ties it to the fragment's own
         // subscriptions.
-        addSubscription(DatabaseManager.getInstance().createLoadBatch()
+        addPausable(DatabaseManager.getInstance().createLoadBatch()
                .createWatchHistoryQuery()
                .loadWatchHistory()
                .load(bookSubscriber));

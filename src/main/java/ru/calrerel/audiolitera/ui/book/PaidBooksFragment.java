@@ -23,7 +23,7 @@ public class PaidBooksFragment extends BookListFragment {
     @Override
     public void initViews(View v, Bundle savedInstanceState) {
         super.initViews(v, savedInstanceState);
-        getRecyclerView().a(new ListDividerDecoration(getContext(), R.color.divider,
+        getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider,
                 R.dimen.activity_horizontal_margin, BaseBookHolder.class));
     }
 
@@ -31,7 +31,7 @@ public class PaidBooksFragment extends BookListFragment {
     public void onBookChanged(Object payload) {
         super.onBookChanged(payload);
         // Any book change reloads the whole owned list.
-        registerLoad(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryPayHistory().load(itemLoader));
+        addPausable(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryPayHistory().load(itemLoader));
     }
 
     @Override
@@ -41,7 +41,7 @@ public class PaidBooksFragment extends BookListFragment {
         // the service is bound.
         getAudioService().getDownloadManager().addBookListener(getAdapter());
         getAudioService().getDownloadManager().addAudioListener(getAdapter());
-        registerLoad(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryPayHistory().load(itemLoader));
+        addPausable(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryPayHistory().load(itemLoader));
     }
 
     @Override
@@ -87,7 +87,7 @@ public class PaidBooksFragment extends BookListFragment {
         // Order of rows: the promo row first, then owned books, then an info row when the order is
         // not yet paid.
         @Override
-        public void onDataLoaded(Object... params) {
+        public void prepareItems(Object... params) {
             addItem(new PromoItem());
             addItemsFrom(params[0], new PayMapper(), false);
             if (!OrderManager.isOrderPaid()) {

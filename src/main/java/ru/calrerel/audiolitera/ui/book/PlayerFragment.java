@@ -17,10 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.balysv.materialripple.MaterialRippleLayout;
-import com.bumptech.glide.g_2;
+import androidx.core.content.ContextCompat;
 
-import org.greenrobot.eventbus.c_2;
+import com.balysv.materialripple.MaterialRippleLayout;
+import com.bumptech.glide.Glide;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -100,7 +102,7 @@ public class PlayerFragment extends AudioBaseFragment implements QueueManager.Qu
         // middle trailing space.
         String text = "   " + title;
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(text + "   ");
-        Drawable drawable = android.support.v4.a.a_2.a(getContext(), R.mipmap.ic_player_get_book);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), R.mipmap.ic_player_get_book);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         ImageSpan span = new ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE);
         // For title "Abc", text is "   Abc" (length 6) and the span covers index 8 to 9, the
@@ -137,7 +139,7 @@ public class PlayerFragment extends AudioBaseFragment implements QueueManager.Qu
         if (!seeking) {
             QueueItem item = getAudioService().getQueueManager().getCurrentItem();
             max = getAudioService().getPlayer().getDuration();
-            progress = getAudioService().getPlayer().getPosition(item.getAudio());
+            progress = getAudioService().getPlayer().getAudioPosition2(item.getAudio());
             seekBar.setMax(max);
             seekBar.setProgress(progress);
         } else {
@@ -147,8 +149,8 @@ public class PlayerFragment extends AudioBaseFragment implements QueueManager.Qu
         // Remaining time is duration minus position; for example, 60000 - 15000 gives 45000 for
         // formatTime.
         int remain = max - progress;
-        timeView.setText(PriceFormatter.formatTime(progress));
-        remainingTimeView.setText(PriceFormatter.formatTime(remain));
+        timeView.setText(PriceFormatter.formatDuration(progress));
+        remainingTimeView.setText(PriceFormatter.formatDuration(remain));
     }
 
     /**
@@ -239,8 +241,8 @@ public class PlayerFragment extends AudioBaseFragment implements QueueManager.Qu
                 if (fromUser) {
                     int max = seekBar.getMax();
                     int remain = max - progress;
-                    timeView.setText(PriceFormatter.formatTime(Integer.valueOf(progress).longValue()));
-                    remainingTimeView.setText(PriceFormatter.formatTime(Integer.valueOf(remain).longValue()));
+                    timeView.setText(PriceFormatter.formatDuration(Integer.valueOf(progress).longValue()));
+                    remainingTimeView.setText(PriceFormatter.formatDuration(Integer.valueOf(remain).longValue()));
                 }
             }
 
@@ -263,7 +265,7 @@ public class PlayerFragment extends AudioBaseFragment implements QueueManager.Qu
             @Override
             public void onClick(View v) {
                 EventMessage message = new EventMessage(23, book);
-                c_2.a().c(message);
+                EventBus.getDefault().post(message);
             }
         });
         audioTitleView = (TextView) v.findViewById(R.id.tv_audio_title);
@@ -271,7 +273,7 @@ public class PlayerFragment extends AudioBaseFragment implements QueueManager.Qu
             @Override
             public void onClick(View v) {
                 EventMessage message = new EventMessage(23, book);
-                c_2.a().c(message);
+                EventBus.getDefault().post(message);
             }
         });
         hideButton = (ImageView) v.findViewById(R.id.iv_hide_player);
@@ -279,7 +281,7 @@ public class PlayerFragment extends AudioBaseFragment implements QueueManager.Qu
         timerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a().c(new EventMessage(8, null));
+                EventBus.getDefault().post(new EventMessage(8, null));
             }
         });
         initProgress = (MaterialProgressBar) v.findViewById(R.id.initializator);
@@ -290,7 +292,7 @@ public class PlayerFragment extends AudioBaseFragment implements QueueManager.Qu
             @Override
             public void onClick(View v) {
                 if (getAudioService().getPlayer().isPlaying()) {
-                    getAudioService().getPlayer().pause();
+                    getAudioService().getPlayer().stopPlayback(false, false);
                 } else {
                     getAudioService().getPlayer().play(getAudioService().getQueueManager().getCurrentItem().getAudio());
                 }
@@ -300,7 +302,7 @@ public class PlayerFragment extends AudioBaseFragment implements QueueManager.Qu
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getAudioService().getPlayer().playPrevious();
+                getAudioService().getPlayer().skipPrevious();
             }
         });
 
@@ -317,7 +319,7 @@ public class PlayerFragment extends AudioBaseFragment implements QueueManager.Qu
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getAudioService().getPlayer().playNext();
+                getAudioService().getPlayer().skipNext();
             }
         });
 
@@ -342,7 +344,7 @@ public class PlayerFragment extends AudioBaseFragment implements QueueManager.Qu
             @Override
             public void onClick(View v) {
                 Audio audio = getAudioService().getQueueManager().getCurrentItem().getAudio();
-                c_2.a().c(new EventMessage(19, audio));
+                EventBus.getDefault().post(new EventMessage(19, audio));
             }
         });
 
@@ -355,7 +357,7 @@ public class PlayerFragment extends AudioBaseFragment implements QueueManager.Qu
         speedView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a().c(new EventMessage(43, null));
+                EventBus.getDefault().post(new EventMessage(43, null));
             }
         });
     }
@@ -365,7 +367,7 @@ public class PlayerFragment extends AudioBaseFragment implements QueueManager.Qu
         // Reloads the cover with a signature of the book's cover version, so a changed cover is
         // not served from the cache.
         Book book = item.getAudio().getBook();
-        g_2.a(this).a(ApiClient.getCoverUrl(book)).a(new CoverSignature(book.getCoverVersion())).c().a(coverView);
+        Glide.with(this).load(ApiClient.getCoverUrl(book)).signature(new CoverSignature(book.getCoverVersion())).centerCrop().into(coverView);
         this.book = item.getAudio().getBook();
         setBookTitle(item.getAudio().getBook().getTitle());
     }
@@ -377,7 +379,7 @@ public class PlayerFragment extends AudioBaseFragment implements QueueManager.Qu
     public void refresh() {
         QueueItem item = getAudioService().getQueueManager().getCurrentItem();
         onCurrentItemChanged(null, item);
-        onSchedulerChanged(getAudioService().getPlayer().isTimerSet());
+        onSchedulerChanged(getAudioService().getPlayer().isSchedulerActive());
         onTrackStarted(item);
     }
 

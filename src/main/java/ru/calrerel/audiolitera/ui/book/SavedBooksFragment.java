@@ -19,14 +19,14 @@ public class SavedBooksFragment extends BookListFragment {
     @Override
     public void initViews(View v, Bundle savedInstanceState) {
         super.initViews(v, savedInstanceState);
-        getRecyclerView().a(new ListDividerDecoration(getContext(), R.color.divider,
+        getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider,
                 R.dimen.activity_horizontal_margin, BaseBookHolder.class));
     }
 
     @Override
     public void registerAudioListener() {
         super.registerAudioListener();
-        registerLoad(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryDownloadedBooks().load(itemLoader));
+        addPausable(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryDownloadedBooks().load(itemLoader));
     }
 
     @Override
@@ -36,7 +36,7 @@ public class SavedBooksFragment extends BookListFragment {
 
     private DatabaseCallback itemLoader = new ItemListLoader(this, false, true) {
         @Override
-        public void onDataLoaded(Object... params) {
+        public void prepareItems(Object... params) {
             // params[0] holds the saved-books result; each entry is mapped with AudioExtraMapper.
             addItemsFrom(params[0], new AudioExtraMapper(), false);
         }

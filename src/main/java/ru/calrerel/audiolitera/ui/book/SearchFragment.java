@@ -10,8 +10,9 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
 
 import ru.calrerel.audiolitera.R;
 import ru.calrerel.audiolitera.database.DatabaseCallback;
@@ -72,8 +73,8 @@ public class SearchFragment extends BookListFragment {
             public void onTagClick(String tag) {
                 // Event 7 is posted before event 1 with the tag; subscribers get them in that
                 // order.
-                c_2.a().c(new EventMessage(7, null));
-                c_2.a().c(new EventMessage(1, tag));
+                EventBus.getDefault().post(new EventMessage(7, null));
+                EventBus.getDefault().post(new EventMessage(1, tag));
             }
         });
 
@@ -83,7 +84,7 @@ public class SearchFragment extends BookListFragment {
             public void onClick(View v) {
                 // Refreshes the recent tags, using the current time as the reference point.
                 beginLoad();
-                registerLoad(DatabaseManager.getInstance().createLoadBatch().createTagQuery()
+                addPausable(DatabaseManager.getInstance().createLoadBatch().createTagQuery()
                         .loadTagNamesRandomOrder(System.currentTimeMillis()).load(tagsLoader));
             }
         });
@@ -95,13 +96,13 @@ public class SearchFragment extends BookListFragment {
                     savedInstanceState.getString("arg_search_query");
         }
 
-        getRecyclerView().a(new ListDividerDecoration(getContext(), R.color.divider,
+        getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider,
                 R.dimen.activity_horizontal_margin, BaseBookHolder.class));
-        getRecyclerView().a(new ListDividerDecoration(getContext(), R.color.divider, SortHeaderHolder.class));
-        getRecyclerView().a(new ListDividerDecoration(getContext(), R.color.divider, TitleHolder2.class));
-        getRecyclerView().a(new ListDividerDecoration(getContext(), R.color.divider,
+        getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider, SortHeaderHolder.class));
+        getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider, TitleHolder2.class));
+        getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider,
                 R.dimen.activity_horizontal_margin, BookAmountHolder.class));
-        getRecyclerView().a(new ListDividerDecoration(getContext(), R.color.divider,
+        getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider,
                 R.dimen.activity_horizontal_margin, TagHolder.class));
     }
 
@@ -162,7 +163,7 @@ public class SearchFragment extends BookListFragment {
                 handle = DatabaseManager.getInstance().createLoadBatch().createTagQuery()
                         .loadTagNamesRandomOrder(System.currentTimeMillis()).load(tagsLoader);
             }
-            registerLoad(handle);
+            addPausable(handle);
         }
     }
 
@@ -172,7 +173,7 @@ public class SearchFragment extends BookListFragment {
         search(query, false, true);
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final EventMessage event) {
         switch (event.code) {
             case 1:
@@ -189,6 +190,7 @@ public class SearchFragment extends BookListFragment {
         outState.putBoolean("arg_is_books_expanded", booksExpanded);
         outState.putBoolean("arg_is_creators_expanded", creatorsExpanded);
         outState.putBoolean("arg_is_tags_expanded", tagsExpanded);
+        outState.putString("arg_search_query", query);
     }
 
     /**
@@ -233,7 +235,7 @@ public class SearchFragment extends BookListFragment {
 
     private DatabaseCallback resultsLoader = new ItemListLoader(this, false, false) {
         @Override
-        public void onDataLoaded(Object... params) {
+        public void prepareItems(Object... params) {
             Log.d("SearchFragment", query);
             // Each count result is a one-element list of Long.
             int bookCount = ((List<Long>) params[3]).get(0).intValue();
@@ -252,13 +254,13 @@ public class SearchFragment extends BookListFragment {
     public void onStart() {
         super.onStart();
         // Subscribed to the event bus only while started, paired with the unregister in onStop.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

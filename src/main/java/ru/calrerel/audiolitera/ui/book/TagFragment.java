@@ -19,7 +19,7 @@ public class TagFragment extends BookListFragment {
     private String tag;
     private DatabaseCallback loader = new ItemListLoader(this) {
         @Override
-        public void fillItems(Object... result) {
+        public void prepareItems(Object... result) {
             addItemsFrom(result[0], new BookRowMapper(), false);
         }
     };
@@ -35,7 +35,7 @@ public class TagFragment extends BookListFragment {
     @Override
     public void initViews(View view, Bundle savedInstanceState) {
         super.initViews(view, savedInstanceState);
-        getRecyclerView().a(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, BaseBookHolder.class));
+        getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, BaseBookHolder.class));
     }
 
     @Override
@@ -44,7 +44,7 @@ public class TagFragment extends BookListFragment {
         // With no tag in the arguments or the saved state, nothing is loaded and the title is
         // null.
         if (tag != null) {
-            runBatch(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryBooksByTag(tag).load(loader));
+            addPausable(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryBooksByTag(tag).load(loader));
         }
     }
 

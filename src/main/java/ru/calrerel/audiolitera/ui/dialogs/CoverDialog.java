@@ -60,9 +60,9 @@ public class CoverDialog extends a_2 {
         // instead of an old cached image.
         Glide.with(getActivity())
                 .load(coverUrl)
-                .a(new CoverSignature(book.getCoverVersion()))
-                .b()
-                .c()
+                .signature(new CoverSignature(book.getCoverVersion()))
+                .fitCenter()
+                .crossFade()
                 .into(coverImage);
 
         return view;

@@ -63,11 +63,13 @@ public class DestinationDialog extends DialogFragment {
                     if (id == R.id.rbInternal) mode = 1;
                     if (id == R.id.rbSD) mode = 2;
                     // The mode is saved only when "remember" is checked; the listener gets the
-                    // mode either way.
-                    Boolean doNotRemember = !rememberCheckBox.isChecked();
-                    if (!doNotRemember)
-                        AppPreferences.setDownloadMode(mode.intValue());
-                    listener.onResult(mode);
+                    // mode either way. With nothing checked nothing is saved or reported.
+                    if (mode != null) {
+                        Boolean doNotRemember = !rememberCheckBox.isChecked();
+                        if (!doNotRemember)
+                            AppPreferences.setDownloadMode(mode.intValue());
+                        listener.onResult(mode);
+                    }
                 }
                 // The dialog closes even when no listener is set.
                 dismiss();

@@ -23,6 +23,9 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.io.IOException;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import ru.calrerel.audiolitera.R;
 import ru.calrerel.audiolitera.order.OrderManager;
 import ru.calrerel.audiolitera.utils.PriceFormatter;
@@ -113,39 +116,39 @@ public class LogInDialog extends DialogFragment {
                     progressDialog.setMessage(getString(R.string.log_in_dialog_process_forget_password));
                     progressDialog.show();
                     ApiClient apiClient = ApiClient.newInstance();
-                    apiClient.requestPasswordReset(emailValue, new c.d<ResponseData<Integer>>() {
+                    apiClient.requestPasswordReset(emailValue, new Callback<ResponseData<Integer>>() {
                         @Override
-                        public void a(c.b_2<ResponseData<Integer>> call, c.l<ResponseData<Integer>> response) {
+                        public void onResponse(Call<ResponseData<Integer>> call, Response<ResponseData<Integer>> response) {
                             // Any status other than "ok" is routed into the failure callback, so
                             // the user sees the same fail message as for a network error.
-                            if (response.b().status.equals("ok")) {
+                            if (response.body().status.equals("ok")) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                                builder.b(R.string.log_in_dialog_forget_password_success);
-                                builder.a(true);
-                                builder.a(R.string.common_ok, new DialogInterface.OnClickListener() {
+                                builder.setMessage(R.string.log_in_dialog_forget_password_success);
+                                builder.setCancelable(true);
+                                builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.dismiss();
                                     }
                                 });
-                                builder.c();
+                                builder.show();
                                 progressDialog.dismiss();
                             }
                             else {
-                                a(call, new IOException("Server response status not OK. Status = " + response.b().status));
+                                onFailure(call, new IOException("Server response status not OK. Status = " + response.body().status));
                             }
                         }
 
                         @Override
-                        public void a(c.b_2<ResponseData<Integer>> call, Throwable t) {
+                        public void onFailure(Call<ResponseData<Integer>> call, Throwable t) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                            builder.b(R.string.log_in_dialog_forget_password_fail);
-                            builder.a(true);
-                            builder.a(R.string.common_ok, new DialogInterface.OnClickListener() {
+                            builder.setMessage(R.string.log_in_dialog_forget_password_fail);
+                            builder.setCancelable(true);
+                            builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
                             });
-                            builder.c();
+                            builder.show();
                             // The failed email address is written to the log.
                             com.thin.downloadmanager.util.Log.e("LogInDialog", "Can't to send request forgetPassword for email " + emailValue);
                             t.printStackTrace();
@@ -166,14 +169,14 @@ public class LogInDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.b(R.string.log_in_dialog_register_hint);
-                builder.a(true);
-                builder.a(R.string.common_ok, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.log_in_dialog_register_hint);
+                builder.setCancelable(true);
+                builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                        dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
 

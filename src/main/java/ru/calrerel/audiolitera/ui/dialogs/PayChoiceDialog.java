@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.text.DecimalFormat;
 
-import org.solovyev.android.checkout.al;
+import org.solovyev.android.checkout.Sku;
 
 import ru.calrerel.audiolitera.R;
 import ru.calrerel.audiolitera.utils.PriceFormatter;
@@ -69,8 +69,7 @@ public class PayChoiceDialog extends DialogFragment {
         if (getDialog().getWindow() != null)
         	getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        // On restore this reads the saved state. This class never writes "arg_book_id" into it, so
-        // the value comes from somewhere else.
+        // On restore this reads the saved state, where onSaveInstanceState keeps the id.
         bookId = savedInstanceState == null ? getArguments().getLong("arg_book_id") : savedInstanceState.getLong("arg_book_id");
         Book book = DaoFacade.loadById(Book.class, bookId);
         View view = inflater.inflate(R.layout.pay_choice_dialog, null);
@@ -100,6 +99,14 @@ public class PayChoiceDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (bookId != null) {
+            outState.putLong("arg_book_id", bookId);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // The price loader is released on pause, so a price that arrives after that may not update
@@ -122,21 +129,19 @@ public class PayChoiceDialog extends DialogFragment {
         }
 
         @Override
-        public void onPriceLoaded(al product, String priceCategoryName) {
+        public void onPriceLoaded(Sku product, String priceCategoryName) {
             googlePlayButton.setText(String.format(
                     PriceFormatter.getLocale(),
                     getString(R.string.pay_choice_dialog_google_play_price),
                     PriceFormatter.formatPrice(product)));
 
-            if (product.c.c.equals("RUB")) {
+            if (product.detailedPrice.currency.equals("RUB")) {
                 // The price amount is split by 1,000,000 into a whole part and a remainder. For
                 // example, 149000000 gives 149 and 0, which is formatted as "149".
-                long integral = product.c.b / 1000000;
-                long fractional = product.c.b % 1000000;
-                // "%1$d.%2$d" prints the remainder without zero padding. For example, 149500000
-                // gives "149.500000", but 149050000 gives "149.50000", which parses as 149.5
-                // rather than 149.05.
-                String googlePlayPriceStr = fractional == 0 ? String.format(PriceFormatter.getLocale(), "%d", integral) : String.format(PriceFormatter.getLocale(), "%1$d.%2$d", integral, fractional);
+                long integral = product.detailedPrice.amount / 1000000;
+                long fractional = product.detailedPrice.amount % 1000000;
+                // The remainder is padded to six digits, so 149050000 gives "149.050000".
+                String googlePlayPriceStr = fractional == 0 ? String.format(PriceFormatter.getLocale(), "%d", integral) : String.format(PriceFormatter.getLocale(), "%1$d.%2$06d", integral, fractional);
                 try {
                     // The saving is the store price minus the card price. It can be zero or
                     // negative, and DecimalFormat("#.##") keeps up to two decimals.

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import org.solovyev.android.checkout.al;
+import org.solovyev.android.checkout.Sku;
 
 import ru.calrerel.audiolitera.R;
 import ru.calrerel.audiolitera.utils.PriceFormatter;
@@ -72,7 +72,7 @@ public class PayOrSubscribeDialog extends DialogFragment {
         // onDestroyView so the callback does not touch a destroyed view.
         subscriptionHelper.requestDetails(new SubscriptionInfo.SubscriptionListener() {
             @Override
-            public void onDetailsLoaded(al product) {
+            public void onDetailsLoaded(Sku product) {
                 priceNextTimeView.setText(
                         String.format(PriceFormatter.getLocale(),
                                 getString(R.string.pay_or_subscribe_dialog_price_next_time),
@@ -99,7 +99,7 @@ public class PayOrSubscribeDialog extends DialogFragment {
 
         payBookButton = (ThinButton)view.findViewById(R.id.pay_book_btn);
         // When the book is already bought, the price is not shown and the button is disabled.
-        if (PayManager.getInstance().isBought(book)) {
+        if (PayManager.getInstance().isBookBought(book)) {
             payBookButton.setEnabled(false);
             payBookButton.setTextDefaultColor(R.color.dialog_disabled);
             payBookButton.setText(R.string.pay_already_book_bought);
@@ -110,7 +110,7 @@ public class PayOrSubscribeDialog extends DialogFragment {
         payBookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PayManager.getInstance().buy(book);
+                PayManager.getInstance().buyBook(book);
             }
         });
 
@@ -122,6 +122,16 @@ public class PayOrSubscribeDialog extends DialogFragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept for a restored instance, which reads both from the saved state.
+        if (bookId != null) {
+            outState.putLong("arg_book_id", bookId);
+        }
+        outState.putInt("arg_title_id", titleId);
     }
 
     @Override

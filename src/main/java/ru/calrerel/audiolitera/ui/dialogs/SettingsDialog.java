@@ -41,8 +41,8 @@ public class SettingsDialog extends DialogFragment {
 
         // The numeric argument uses the same storage codes as the download mode: 2 for the SD card
         // and 1 for internal storage.
-        sdFreeSpace = AudioFileManager.getAvailableSpace(getActivity(), 2); // free space on sd card
-        internalFreeSpace = AudioFileManager.getAvailableSpace(getActivity(), 1); //free space on internal drive
+        sdFreeSpace = AudioFileManager.getAvailableBytes(getActivity(), 2); // free space on sd card
+        internalFreeSpace = AudioFileManager.getAvailableBytes(getActivity(), 1); //free space on internal drive
 
         sdAvailable.setText(String.format("%1$s %2$s", getString(R.string.dest_available), AudioFileManager.formatSize(sdFreeSpace)));
         internalAvailable.setText(String.format("%1$s %2$s", getString(R.string.dest_available), AudioFileManager.formatSize(internalFreeSpace)));

@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
-import org.solovyev.android.checkout.al;
+import org.solovyev.android.checkout.Sku;
 
 import ru.calrerel.audiolitera.R;
 import ru.calrerel.audiolitera.event.EventMessage;
@@ -133,7 +133,7 @@ public class SubscribeDialogFragment extends DialogFragment {
         weekPrice = new SubscriptionInfo(PayManager.SubscribeType.stWeek);
         weekPrice.requestDetails(new SubscriptionInfo.SubscriptionListener() {
             @Override
-            public void onDetailsLoaded(al sku) {
+            public void onDetailsLoaded(Sku sku) {
                 subscribeWeekBtn.setText(String.format(PriceFormatter.getLocale(), getString(R.string.subscribe_dialog_week),
                         PriceFormatter.formatPrice(sku)));
             }
@@ -177,27 +177,27 @@ public class SubscribeDialogFragment extends DialogFragment {
         // returns, none of those three labels are filled in.
         monthPrice.requestDetails(new SubscriptionInfo.SubscriptionListener() {
             @Override
-            public void onDetailsLoaded(final al monthSku) {
+            public void onDetailsLoaded(final Sku monthSku) {
                 priceNextTimeText.setText(String.format(PriceFormatter.getLocale(), getString(R.string.pay_or_subscribe_dialog_price_next_time),
                         PriceFormatter.formatPrice(monthSku)));
                 threeMonthPrice.requestDetails(new SubscriptionInfo.SubscriptionListener() {
                     @Override
-                    public void onDetailsLoaded(al threeMonthSku) {
+                    public void onDetailsLoaded(Sku threeMonthSku) {
                         threeMonthText.setText(String.format(PriceFormatter.getLocale(), getString(R.string.subscribe_dialog_three_month),
                                 PriceFormatter.formatPrice(threeMonthSku)));
                         // Savings are measured against three monthly payments.
                         threeMonthSavingMoneyText.setText(String.format(PriceFormatter.getLocale(), getString(R.string.subscribe_dialog_safe_money),
-                                PriceFormatter.formatSavings(monthSku, 3, threeMonthSku)));
+                                PriceFormatter.formatDifference(monthSku, 3, threeMonthSku)));
                     }
                 });
                 yearPrice.requestDetails(new SubscriptionInfo.SubscriptionListener() {
                     @Override
-                    public void onDetailsLoaded(al yearSku) {
+                    public void onDetailsLoaded(Sku yearSku) {
                         yearText.setText(String.format(PriceFormatter.getLocale(), getString(R.string.subscribe_dialog_year),
                                 PriceFormatter.formatPrice(yearSku)));
                         // Savings are measured against twelve monthly payments.
                         yearSavingMoneyText.setText(String.format(PriceFormatter.getLocale(), getString(R.string.subscribe_dialog_safe_money),
-                                PriceFormatter.formatSavings(monthSku, 12, yearSku)));
+                                PriceFormatter.formatDifference(monthSku, 12, yearSku)));
                     }
                 });
             }

@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
-import org.solovyev.android.checkout.al;
+import org.solovyev.android.checkout.Sku;
 
 import ru.calrerel.audiolitera.R;
 import ru.calrerel.audiolitera.database.DaoFacade;
@@ -150,7 +150,7 @@ public class SubscriptionDialog extends DialogFragment {
         subscription = new SubscriptionInfo(PayManager.SubscribeType.stMonth);
         subscription.requestDetails(new SubscriptionInfo.SubscriptionListener() {
             @Override
-            public void onDetailsLoaded(al data) {
+            public void onDetailsLoaded(Sku data) {
                 priceNextTime.setText(String.format(PriceFormatter.getLocale(),
                         getString(R.string.pay_or_subscribe_dialog_price_next_time),
                         PriceFormatter.formatPrice(data)));
@@ -177,7 +177,7 @@ public class SubscriptionDialog extends DialogFragment {
         payBookButton = (ThinButton) view.findViewById(R.id.pay_book_btn);
         // An already bought book disables the purchase button; otherwise the button shows the
         // book's price.
-        if (PayManager.getInstance().hasPayment(book)) {
+        if (PayManager.getInstance().isBookBought(book)) {
             payBookButton.setEnabled(false);
             payBookButton.setTextDefaultColor(R.color.dialog_disabled);
             payBookButton.setText(R.string.pay_already_book_bought);
@@ -202,7 +202,7 @@ public class SubscriptionDialog extends DialogFragment {
             public void onClick(View view) {
                 // Support and restore requests are posted on the default EventBus for whoever
                 // handles these message codes.
-                EventBus.getDefault().c(new EventMessage(32, null));
+                EventBus.getDefault().post(new EventMessage(32, null));
             }
         });
 
@@ -210,7 +210,7 @@ public class SubscriptionDialog extends DialogFragment {
         restorePurchaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.getDefault().c(new EventMessage(36, null));
+                EventBus.getDefault().post(new EventMessage(36, null));
             }
         });
 
