@@ -196,13 +196,6 @@ public class FragNavController {
     }
 
     /**
-     * The same as {@link #resetStack()}, under the name the tab bar's reselect calls it by.
-     */
-    public void b() {
-        resetStack();
-    }
-
-    /**
      * The stack of the selected tab; its top is the fragment shown.
      */
     public Stack<Fragment> e() {

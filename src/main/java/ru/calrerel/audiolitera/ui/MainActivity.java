@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity
         if (slidingLayout != null && slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
           slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else {
-          navController.b();
+          navController.resetStack();
         }
 
       }

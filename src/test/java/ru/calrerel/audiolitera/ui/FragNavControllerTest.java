@@ -117,7 +117,7 @@ public class FragNavControllerTest {
         activity.nav.pushFragment(first);
         activity.nav.pushFragment(second);
 
-        activity.nav.b();
+        activity.nav.resetStack();
 
         assertEquals(1, activity.nav.e().size());
         assertSame(activity.roots.get(0), activity.shown());
