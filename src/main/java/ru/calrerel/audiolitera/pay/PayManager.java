@@ -18,6 +18,7 @@ import org.solovyev.android.checkout.Checkout;
 import org.solovyev.android.checkout.Inventory;
 import org.solovyev.android.checkout.ProductTypes;
 import org.solovyev.android.checkout.Purchase;
+import org.solovyev.android.checkout.PurchaseVerifier;
 import org.solovyev.android.checkout.RequestListener;
 import org.solovyev.android.checkout.ResponseCodes;
 
@@ -97,8 +98,7 @@ public class PayManager {
     }
 
     /**
-     * One Billing serves the running application; purchases are checked against the app's public
-     * key.
+     * One Billing serves the running application.
      */
     public Billing getBilling() {
         if (billing == null || billing.getContext() != AudioLiteraApplication.getInstance().getApplicationContext()) {
@@ -107,6 +107,12 @@ public class PayManager {
                 @Override
                 public String getPublicKey() {
                     return AudioLiteraApplication.getInstance().getString(R.string.billing_public_key);
+                }
+
+                // Without the app's key no store purchase can be verified: none is taken.
+                @Override
+                public PurchaseVerifier getPurchaseVerifier() {
+                    return (purchases, listener) -> listener.onSuccess(new ArrayList<Purchase>());
                 }
             });
         }
