@@ -53,7 +53,7 @@ public class ItemActionHandler implements ActionDispatcher.ActionHandler {
 				final Audio audio = (Audio) em.data;
 				if (!PriceFormatter.isNetworkAvailable(activity)) {
 					activity.showNoInternetDialog();
-				} else if (!Integer.valueOf(1).equals(audio.getIsFree()) && !PayManager.getInstance().canAccess(audio.getBook())) {
+				} else if (!PayManager.getInstance().canAccess(audio)) {
 					PayOrSubscribeDialog.newInstance(R.string.pay_or_subscribe_dialog_download_title, audio.getBookId())
 							.show(activity.getSupportFragmentManager(), null);
 				} else if (AppPreferences.getDownloadMode() == 0) {

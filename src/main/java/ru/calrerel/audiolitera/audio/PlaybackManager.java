@@ -316,8 +316,7 @@ public class PlaybackManager implements AudioPlayer.PlaybackListener, PayManager
         // Reloads the entity so the free flag and access check use current stored values.
         audio.refresh();
         boolean canPlay = false;
-        if (audio.getIsFree().intValue() == Audio.TYPE_FRAGMENT || audio.getIsFree().intValue() == Audio.TYPE_FREE
-                || PayManager.getInstance().canAccess(audio.getBook())) {
+        if (PayManager.getInstance().canAccess(audio)) {
             canPlay = true;
         }
         if (!canPlay) {

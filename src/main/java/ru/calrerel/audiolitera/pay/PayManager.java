@@ -35,6 +35,7 @@ import ru.calrerel.audiolitera.AudioLiteraApplication;
 import ru.calrerel.audiolitera.R;
 import ru.calrerel.audiolitera.database.DaoFacade;
 import ru.calrerel.audiolitera.database.Database;
+import ru.calrerel.audiolitera.database.entities.Audio;
 import ru.calrerel.audiolitera.database.entities.Book;
 import ru.calrerel.audiolitera.database.entities.BookDao;
 import ru.calrerel.audiolitera.database.entities.Pay;
@@ -234,6 +235,14 @@ public class PayManager {
             return isSubscribed(null);
         }
         return Boolean.TRUE.equals(book.getIsFree()) || isBookBought(book) || isSubscribed(book);
+    }
+
+    /**
+     * Free audios and fragments are open to everyone; the others need access to their book.
+     */
+    public boolean canAccess(Audio audio) {
+        int type = audio.getIsFree().intValue();
+        return type == Audio.TYPE_FRAGMENT || type == Audio.TYPE_FREE || canAccess(audio.getBook());
     }
 
     /**
