@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
@@ -87,10 +88,15 @@ public class Start {
         ShadowStatFs.registerStats(app.getFilesDir(), 1_000_000, 500_000, 500_000);
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
-        Intent started = shadowOf(app).getNextStartedService();
-        AudioService service = Robolectric.buildService(AudioService.class, started).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(started.getComponent(), service.onBind(started));
+        offerAudioService(shadowOf(app).getNextStartedService()).startCommand(0, 1);
         return controller.start().postCreate(null).resume().visible();
+    }
+
+    /** As the system does for the app: the service is created and offered to bindService. */
+    public static ServiceController<AudioService> offerAudioService(Intent intent) {
+        ServiceController<AudioService> service = Robolectric.buildService(AudioService.class, intent).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(intent.getComponent(), service.get().onBind(intent));
+        return service;
     }
 
     /** Runs the main looper, letting background threads work, until the condition holds. */

@@ -39,6 +39,40 @@ public class BookActionHandler implements ActionDispatcher.ActionHandler {
 	}
 
 	/**
+	 * mode 0: lets the user choose where to download; otherwise the stored mode is used.
+	 */
+	static void chooseDestination(MainActivity activity, Callback onChosen) {
+		if (AppPreferences.getDownloadMode() == 0) {
+			DestinationDialog dd = new DestinationDialog();
+			dd.show(activity.getFragmentManager(), null);
+			// The listener is attached after show(); the download starts only when the dialog
+			// reports a result, and that result must be an Integer mode.
+			dd.setListener(onChosen);
+		} else {
+			onChosen.onResult(AppPreferences.getDownloadMode());
+		}
+	}
+
+	/**
+	 * Asks before removing downloads; the message includes the formatted audio size so the user
+	 * sees how much will be removed.
+	 */
+	static void confirmRemoval(MainActivity activity, int title, Long size, DialogInterface.OnClickListener onRemove) {
+		String text = String.format(PriceFormatter.getLocale(), activity.getString(R.string.download_manager_remove_audio_text), PriceFormatter.formatSize(size));
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle(title);
+		builder.setMessage(text);
+		builder.setCancelable(true);
+		builder.setPositiveButton(R.string.common_ok, onRemove);
+		builder.setNegativeButton(R.string.timer_dialog_cancel, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface d, int id) {
+				d.cancel();
+			}
+		});
+		builder.show();
+	}
+
+	/**
 	 * Only the codes registered for this class in ActionDispatcher reach here, and each case casts
 	 * em.data to the type that code carries, so a sender with the wrong payload type throws
 	 * ClassCastException.
@@ -106,22 +140,12 @@ public class BookActionHandler implements ActionDispatcher.ActionHandler {
 						PayOrSubscribeDialog d = PayOrSubscribeDialog.newInstance(R.string.pay_or_subscribe_dialog_download_title, bb.getId());
 						d.show(activity.getSupportFragmentManager(), null);
 					} else {
-						// mode 0: let the user choose where to download
-						if (AppPreferences.getDownloadMode() == 0) {
-							DestinationDialog dd = new DestinationDialog();
-							dd.show(activity.getFragmentManager(), null);
-							// The listener is attached after show(); the download starts only when
-							// the dialog reports a result, and that result must be an Integer
-							// mode.
-							dd.setListener(new Callback() {
-								@Override
-								public void onResult(Object data) {
-									downloadBook(activity, bb, (Integer) data);
-								}
-							});
-						} else {
-							downloadBook(activity, bb, AppPreferences.getDownloadMode());
-						}
+						chooseDestination(activity, new Callback() {
+							@Override
+							public void onResult(Object data) {
+								downloadBook(activity, bb, (Integer) data);
+							}
+						});
 					}
 				}
 				break;
@@ -129,22 +153,11 @@ public class BookActionHandler implements ActionDispatcher.ActionHandler {
 				// The confirmation message includes the formatted audio size of the book so the
 				// user sees how much will be removed.
 				final Book bbb = (Book) em.data;
-				String text = String.format(PriceFormatter.getLocale(), activity.getString(R.string.download_manager_remove_audio_text), PriceFormatter.formatSize(bbb.getAudioSize()));
-				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-				builder.setTitle(R.string.download_manager_remove_audios_of_book_title);
-				builder.setMessage(text);
-				builder.setCancelable(true);
-				builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
+				confirmRemoval(activity, R.string.download_manager_remove_audios_of_book_title, bbb.getAudioSize(), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						activity.getAudioService().getDownloadManager().removeBook(bbb);
 					}
 				});
-				builder.setNegativeButton(R.string.timer_dialog_cancel, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface d, int id) {
-						d.cancel();
-					}
-				});
-				builder.show();
 				break;
 			case 18:
 				// Unlike the download case, this opens the listen variant of the pay-or-subscribe

@@ -15,7 +15,6 @@ import ru.calrerel.audiolitera.pay.PayManager;
 import ru.calrerel.audiolitera.ui.MainActivity;
 import ru.calrerel.audiolitera.ui.book.BookPlaylistFragment;
 import ru.calrerel.audiolitera.ui.book.PlayerFragment;
-import ru.calrerel.audiolitera.ui.dialogs.DestinationDialog;
 import ru.calrerel.audiolitera.ui.dialogs.PayOrSubscribeDialog;
 import ru.calrerel.audiolitera.utils.Callback;
 import ru.calrerel.audiolitera.utils.PriceFormatter;
@@ -56,37 +55,22 @@ public class ItemActionHandler implements ActionDispatcher.ActionHandler {
 				} else if (!PayManager.getInstance().canAccess(audio)) {
 					PayOrSubscribeDialog.newInstance(R.string.pay_or_subscribe_dialog_download_title, audio.getBookId())
 							.show(activity.getSupportFragmentManager(), null);
-				} else if (AppPreferences.getDownloadMode() == 0) {
-					DestinationDialog dd = new DestinationDialog();
-					dd.show(activity.getFragmentManager(), null);
-					dd.setListener(new Callback() {
+				} else {
+					BookActionHandler.chooseDestination(activity, new Callback() {
 						@Override
 						public void onResult(Object data) {
 							downloadAudio(activity, audio, (Integer) data);
 						}
 					});
-				} else {
-					downloadAudio(activity, audio, AppPreferences.getDownloadMode());
 				}
 				break;
 			case 13:
 				final Audio removed = (Audio) em.data;
-				String text = String.format(PriceFormatter.getLocale(), activity.getString(R.string.download_manager_remove_audio_text), PriceFormatter.formatSize(removed.getAudioSize()));
-				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-				builder.setTitle(R.string.download_manager_remove_audio_title);
-				builder.setMessage(text);
-				builder.setCancelable(true);
-				builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
+				BookActionHandler.confirmRemoval(activity, R.string.download_manager_remove_audio_title, removed.getAudioSize(), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						activity.getAudioService().getDownloadManager().removeFromStorage(removed);
 					}
 				});
-				builder.setNegativeButton(R.string.timer_dialog_cancel, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface d, int id) {
-						d.cancel();
-					}
-				});
-				builder.show();
 				break;
 			case 19:
 				// A saved place: the audio at the position it is played or was left at.

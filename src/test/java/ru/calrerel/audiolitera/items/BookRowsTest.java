@@ -1,6 +1,5 @@
 package ru.calrerel.audiolitera.items;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -31,6 +30,7 @@ import java.util.Date;
 import java.util.List;
 
 import ru.calrerel.audiolitera.R;
+import ru.calrerel.audiolitera.Start;
 import ru.calrerel.audiolitera.StandInServer;
 import ru.calrerel.audiolitera.audio.AudioService;
 import ru.calrerel.audiolitera.database.DaoFacade;
@@ -52,7 +52,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Rows of books, audios, places, bookmarks, purchases and the promo code, bound by AudioListAdapter
@@ -108,10 +107,7 @@ public class BookRowsTest {
         DaoFacade.saveAll(Creator.class, Arrays.asList(new Creator(1L, 0, "Иван Левин", 101L, null),
                 new Creator(2L, 0, "Анна Крылова", 102L, null), new Creator(3L, 0, "Павел Орлов", 102L, null)));
         DaoFacade.save(Audio.class, new Audio(1001L, 1001L, "Глава 1", 1, 1000L, 300L, Audio.TYPE_PAY, 1, false, false, 101L));
-        AudioService service = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class),
-                service.onBind(new Intent(RuntimeEnvironment.getApplication(), AudioService.class)));
+        Start.offerAudioService(new Intent(RuntimeEnvironment.getApplication(), AudioService.class));
         controller = Robolectric.buildActivity(RowsActivity.class).setup();
         fragment = new RowsFragment();
         controller.get().getSupportFragmentManager().beginTransaction()

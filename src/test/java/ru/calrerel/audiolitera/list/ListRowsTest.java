@@ -1,6 +1,5 @@
 package ru.calrerel.audiolitera.list;
 
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,6 +32,7 @@ import java.util.List;
 
 import co.lujun.androidtagview.TagContainerLayout;
 import ru.calrerel.audiolitera.R;
+import ru.calrerel.audiolitera.Start;
 import ru.calrerel.audiolitera.audio.AudioService;
 import ru.calrerel.audiolitera.audio.PlaybackManager;
 import ru.calrerel.audiolitera.audio.QueueItem;
@@ -118,10 +118,7 @@ public class ListRowsTest {
         DaoFacade.saveAll(Creator.class, Arrays.asList(new Creator(1L, 0, "Иван Левин", 101L, null), new Creator(2L, 1, "Олег Дымов", 101L, null)));
         DaoFacade.save(Tag.class, new Tag(1L, "детектив"));
         DaoFacade.saveAll(TagBookV2.class, Arrays.asList(new TagBookV2(null, 1L, 101L), new TagBookV2(null, 1L, 102L), new TagBookV2(null, 1L, 108L)));
-        AudioService service = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class),
-                service.onBind(new Intent(RuntimeEnvironment.getApplication(), AudioService.class)));
+        Start.offerAudioService(new Intent(RuntimeEnvironment.getApplication(), AudioService.class));
         controller = Robolectric.buildActivity(RowsActivity.class).setup();
         fragment = new RowsFragment();
         controller.get().getSupportFragmentManager().beginTransaction()

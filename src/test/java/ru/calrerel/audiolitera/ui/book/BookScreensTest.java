@@ -1,7 +1,6 @@
 package ru.calrerel.audiolitera.ui.book;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -29,6 +28,7 @@ import java.util.Date;
 import java.util.List;
 
 import ru.calrerel.audiolitera.R;
+import ru.calrerel.audiolitera.Start;
 import ru.calrerel.audiolitera.audio.AudioService;
 import ru.calrerel.audiolitera.database.DaoFacade;
 import ru.calrerel.audiolitera.database.Database;
@@ -49,7 +49,6 @@ import ru.calrerel.audiolitera.widgets.SearchTagsView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The list screens hosted in an activity with the audio service bound, on a catalogue inserted
@@ -86,12 +85,8 @@ public class BookScreensTest {
                 new TagBookV2(null, 2L, 1L)));
         DaoFacade.save(Creator.class, new Creator(null, 0, "Гамов", 3L, null));
 
-        // As the system does for the app: the service is created and offered to bindService.
-        Intent intent = new Intent(app, AudioService.class);
-        service = Robolectric.buildService(AudioService.class, intent).create();
+        service = Start.offerAudioService(new Intent(app, AudioService.class));
         AudioService audioService = service.get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, AudioService.class), audioService.onBind(intent));
         boolean[] ready = {false};
         audioService.addReadyListener(() -> ready[0] = true);
         Db.await(() -> ready[0]);
