@@ -17,7 +17,6 @@
  * GET  /api/sort/{playtime|purchase}/top   [bookId] over the whole catalogue (the app stores it under genre 22)
  *      Sorts: newest "added" / most "playTime" / most "purchases" first; a genre holds the non-deleted books with its idGenre,
  *      a tag equal to its title, or a place in a banner it groups; the top lists leave out dynamic (type 4) genres.
- * GET  /api/recommends/{bookId}            [[bookId,"listen"|"likes",baseBookId]]
  * GET  /api/text/{id}                      text/html <html><head><title>..</title></head><body>..</body></html>
  * GET  /api/promo/{code}                   {status:"ok",data:[bookId]} and marks the code used; 404 error_code 1001 unknown, 409 1002 used
  * POST /api/login         form email,password      {status:"ok",USERID}; 401 error_code 1005
@@ -102,7 +101,6 @@ public class Server {
             if (b.equals("books") && n == 2) return books(Long.parseLong(q.getOrDefault("checkpoint", "-1")));
             if (b.equals("banners") && n == 2) return json(list("banners").stream().map(Server::bannerOut).toList());
             if (b.equals("sort") && n == 4) return sort(c, d);
-            if (b.equals("recommends") && n == 3) return recommends(Long.parseLong(c));
             if (b.equals("text") && n == 3) return text(c);
             if (b.equals("promo") && n == 3) return promo(c);
             if (b.equals("order") && n == 2) return orders(q.get("email"), q.get("book"));
@@ -203,20 +201,6 @@ public class Server {
         Stream<Map<String, Object>> s = list("books").stream().filter(bk -> num(bk, "is_deleted", 0) == 0);
         s = g != null ? s.filter(bk -> inGenre(bk, g)) : s.filter(bk -> !dynamic(bk));
         return json(s.sorted(cmp.reversed().thenComparing(bk -> num(bk, "id", 0))).map(bk -> bk.get("id")).toList());
-    }
-
-    static Res recommends(long bookId) {
-        Map<String, Object> base = find("books", bookId);
-        if (base == null) return notFound();
-        Set<String> tags = Arrays.stream(String.valueOf(base.get("tags")).split(";")).map(String::trim).filter(t -> !t.isEmpty()).collect(Collectors.toSet());
-        List<Object> out = new ArrayList<>();
-        for (Map<String, Object> bk : list("books")) {
-            if (bk == base || num(bk, "is_deleted", 0) != 0 || dynamic(bk) != dynamic(base)) continue;
-            boolean sameGenre = num(bk, "idGenre", 0) == num(base, "idGenre", 0);
-            boolean sharesTag = Arrays.stream(String.valueOf(bk.get("tags")).split(";")).map(String::trim).anyMatch(tags::contains);
-            if (sameGenre || sharesTag) out.add(List.of(bk.get("id"), sameGenre ? "listen" : "likes", bookId));
-        }
-        return json(out);
     }
 
     static Res text(String id) {

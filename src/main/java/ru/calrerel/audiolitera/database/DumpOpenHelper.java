@@ -97,8 +97,8 @@ public class DumpOpenHelper extends DaoMaster.DevOpenHelper {
                 AppPreferences.setAssetsVersion(assetsVersion);
                 Log.i("AppDatabaseOpen", "Copying dump to app folder completed");
             } catch (Exception e) {
-                // Any copy failure becomes an Error, not an Exception, so callers' catch
-                // (Exception) blocks do not absorb it.
+                // Any copy failure becomes an Error, not an Exception; DatabaseManager's start
+                // catches it.
                 throw new ExceptionInInitializerError("Can't copy dump to to app folder");
             }
         } else {

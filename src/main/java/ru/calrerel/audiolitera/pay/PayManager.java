@@ -113,7 +113,12 @@ public class PayManager {
                 // Without the app's key no store purchase can be verified: none is taken.
                 @Override
                 public PurchaseVerifier getPurchaseVerifier() {
-                    return (purchases, listener) -> listener.onSuccess(new ArrayList<Purchase>());
+                    return new PurchaseVerifier() {
+                        @Override
+                        public void verify(List<Purchase> purchases, RequestListener<List<Purchase>> listener) {
+                            listener.onSuccess(new ArrayList<Purchase>());
+                        }
+                    };
                 }
             });
         }

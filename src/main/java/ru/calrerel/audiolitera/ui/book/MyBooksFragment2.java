@@ -35,7 +35,7 @@ public class MyBooksFragment2 extends BookListFragment {
     public void registerAudioListener() {
         super.registerAudioListener();
         // The history query is subscribed each time audio listeners are registered. Its
-        // subscription goes through addSubscription, which ties it to the fragment's own
+        // subscription goes through addPausable, which ties it to the fragment's own
         // subscriptions.
         addPausable(DatabaseManager.getInstance().createLoadBatch()
                .createWatchHistoryQuery()
