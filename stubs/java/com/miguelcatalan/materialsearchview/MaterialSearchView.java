@@ -1,8 +1,9 @@
 // Stand-in for miguelcatalan MaterialSearchView (the library is not served here): a search field
 // laid over the toolbar. It is hidden until its menu item is tapped or showSearch() is called;
 // every change of the text goes to the OnQueryTextListener's onQueryTextChange, and the keyboard's
-// search action (or setQuery(query, true)) to onQueryTextSubmit. Showing and closing are told to
-// the SearchViewListener; closing clears the text. a(view) hides the soft keyboard.
+// search action (or setQuery(query, true)) to onQueryTextSubmit. Showing (once the view is open,
+// posted to the main loop) and closing are told to the SearchViewListener; closing clears the
+// text. a(view) hides the soft keyboard.
 package com.miguelcatalan.materialsearchview;
 
 import android.content.Context;
@@ -163,9 +164,16 @@ public class MaterialSearchView extends FrameLayout {
         searchText.requestFocus();
         setVisibility(VISIBLE);
         searchOpen = true;
-        if (searchViewListener != null) {
-            searchViewListener.onSearchViewShown();
-        }
+        // As the library does after its opening animation: "shown" is told on a later turn of the
+        // main loop, to the listener set by then.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (searchViewListener != null) {
+                    searchViewListener.onSearchViewShown();
+                }
+            }
+        });
     }
 
     public void closeSearch() {

@@ -86,16 +86,18 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         // The device's internal storage has room for downloads (about 2 GB free).
         ShadowStatFs.registerStats(app.getFilesDir(), 1_000_000, 500_000, 500_000);
+        // A device without a store: the store's billing service can't be bound.
+        shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
         offerAudioService(shadowOf(app).getNextStartedService()).startCommand(0, 1);
         return controller.start().postCreate(null).resume().visible();
     }
 
-    /** As the system does for the app: the service is created and offered to bindService. */
+    /** As the system does for the app: the service is created and offered to bindService for its intent. */
     public static ServiceController<AudioService> offerAudioService(Intent intent) {
         ServiceController<AudioService> service = Robolectric.buildService(AudioService.class, intent).create();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(intent.getComponent(), service.get().onBind(intent));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.get().onBind(intent));
         return service;
     }
 
@@ -113,6 +115,18 @@ public class Start {
     public static void idleFor(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         await(() -> System.currentTimeMillis() >= end, (int) (millis / 1000) + 5);
+    }
+
+    /** The view under view whose text is text, or null. */
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void printText(View view) {

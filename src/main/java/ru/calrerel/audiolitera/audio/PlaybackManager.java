@@ -21,6 +21,7 @@ import ru.calrerel.audiolitera.database.entities.AudioExtraData;
 import ru.calrerel.audiolitera.database.entities.Book;
 import ru.calrerel.audiolitera.database.entities.BookExtraData;
 import ru.calrerel.audiolitera.database.entities.Track;
+import ru.calrerel.audiolitera.database.entities.WatchHistory;
 import ru.calrerel.audiolitera.event.EventMessage;
 import ru.calrerel.audiolitera.internet.ApiClient;
 import ru.calrerel.audiolitera.pay.PayManager;
@@ -329,6 +330,9 @@ public class PlaybackManager implements AudioPlayer.PlaybackListener, PayManager
         BookExtraData bookExtraData = BookExtraData.createIfNotExists(audio.getBook());
         bookExtraData.setLastListenAudio(audio);
         Database.save(BookExtraData.class, bookExtraData);
+        // The history keeps one row a book; the book listened to last gets the newest id.
+        Database.deleteAll(WatchHistory.class, Database.queryRaw(WatchHistory.class, "WHERE T.BOOK_ID = ?", String.valueOf(audio.getBookId())));
+        Database.save(WatchHistory.class, new WatchHistory(null, audio.getBookId()));
 
         // Focus is requested before touching the player. If it is denied, nothing starts, but the
         // last-listened audio is already saved.

@@ -243,11 +243,10 @@ public class PayManager {
     }
 
     /**
-     * Free audios and fragments are open to everyone; the others need access to their book.
+     * Fragments (local type 1) are open to everyone; the other audios need access to their book.
      */
     public boolean canAccess(Audio audio) {
-        int type = audio.getIsFree().intValue();
-        return type == Audio.TYPE_FRAGMENT || type == Audio.TYPE_FREE || canAccess(audio.getBook());
+        return audio.getIsFree().intValue() == Audio.TYPE_FRAGMENT || canAccess(audio.getBook());
     }
 
     /**

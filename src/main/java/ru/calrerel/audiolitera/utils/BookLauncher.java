@@ -169,8 +169,6 @@ public class BookLauncher {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivityForResult(Intent.createChooser(intent, activity.getText(R.string.message_share_to)), 1051);
         // Both pending fields are cleared only after the chooser has been started.
-        if (pendingBitmap != null)
-            pendingBitmap.recycle();
         pendingBitmap = null;
         pendingBook = null;
     }

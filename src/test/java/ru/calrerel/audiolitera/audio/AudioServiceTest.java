@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
@@ -30,6 +31,7 @@ import ru.calrerel.audiolitera.database.entities.Audio;
 import ru.calrerel.audiolitera.database.entities.AudioExtraData;
 import ru.calrerel.audiolitera.database.entities.Book;
 import ru.calrerel.audiolitera.database.entities.Genre;
+import ru.calrerel.audiolitera.database.entities.Pay;
 import ru.calrerel.audiolitera.event.EventMessage;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -41,7 +43,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceTest {
 
-    private static final long BOOK = 1, FIRST = 11, SECOND = 12, THIRD = 13, PAID = 14;
+    // An audio's book is its id / 10: fragments of one book, and an audio of another book that
+    // plays only with access to it.
+    private static final long BOOK = 1, FIRST = 11, SECOND = 12, THIRD = 13, OTHER_BOOK = 2, OPEN_WITH_BOOK = 21;
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<EventMessage> events = new ArrayList<>();
@@ -54,9 +58,11 @@ public class AudioServiceTest {
     public void startService() {
         assertTrue(Db.awaitInit());
         DaoFacade.save(Genre.class, new Genre(1L, Genre.TYPE_DEFAULT, "Fiction", null, null, null, false, 1, null, null));
-        DaoFacade.save(Book.class, new Book(BOOK, 1L, "Book", null, null, null, 1, 1L, 1, null, null, null, false, false, false, null, null));
-        DaoFacade.saveAll(Audio.class, Arrays.asList(audio(FIRST, Audio.TYPE_FREE), audio(SECOND, Audio.TYPE_FREE),
-                audio(THIRD, Audio.TYPE_FREE), audio(PAID, Audio.TYPE_PAY)));
+        for (long id : new long[]{BOOK, OTHER_BOOK}) {
+            DaoFacade.save(Book.class, new Book(id, 1L, "Book " + id, null, null, null, 1, 1L, 1, null, null, null, false, false, false, null, null));
+        }
+        DaoFacade.saveAll(Audio.class, Arrays.asList(audio(FIRST, Audio.TYPE_FRAGMENT), audio(SECOND, Audio.TYPE_FRAGMENT),
+                audio(THIRD, Audio.TYPE_FRAGMENT), audio(OPEN_WITH_BOOK, Audio.TYPE_FREE)));
         // Every source the player opens is a 60 s medium that prepares at once.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         EventBus.getDefault().register(this);
@@ -83,7 +89,7 @@ public class AudioServiceTest {
     }
 
     private static Audio audio(long id, int type) {
-        return new Audio(id, id, "Chapter " + id, 1, 1000L, 60L, type, (int) id, false, false, BOOK);
+        return new Audio(id, id, "Chapter " + id, 1, 1000L, 60L, type, (int) id, false, false, id / 10);
     }
 
     private static Audio load(long id) {
@@ -126,15 +132,19 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void freeAudiosPlayWithoutAccessPaidOnesAskForIt() {
-        player.play(load(PAID));
+    public void fragmentsPlayWithoutAccessTheOtherAudiosOnceTheBookIsBought() {
+        player.play(load(OPEN_WITH_BOOK));
         Db.await(() -> !events.isEmpty());
         assertEquals(25, events.get(0).code);
-        assertEquals(Long.valueOf(BOOK), ((Book) events.get(0).data).getId());
+        assertEquals(Long.valueOf(OTHER_BOOK), ((Book) events.get(0).data).getId());
         assertFalse(player.isPlaying());
 
         player.play(load(THIRD));
         awaitPlaying(THIRD);
+
+        Database.save(Pay.class, new Pay(OTHER_BOOK, new Date(), false, false));
+        player.play(load(OPEN_WITH_BOOK));
+        awaitPlaying(OPEN_WITH_BOOK);
     }
 
     @Test

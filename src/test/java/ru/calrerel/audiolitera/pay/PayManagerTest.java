@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -42,6 +43,7 @@ import ru.calrerel.audiolitera.event.EventMessage;
 import ru.calrerel.audiolitera.order.OrderManager;
 import ru.calrerel.audiolitera.ui.MainActivity;
 import ru.calrerel.audiolitera.ui.PayDiffActivity;
+import ru.calrerel.audiolitera.ui.activities.PayOrSubscribeActivity;
 import ru.calrerel.audiolitera.ui.dialogs.AuthAfterPurchaseDialog;
 import ru.calrerel.audiolitera.ui.dialogs.LogInDialog;
 import ru.calrerel.audiolitera.ui.dialogs.PayChoiceDialog;
@@ -115,6 +117,17 @@ public class PayManagerTest {
         assertFalse(payManager.canAccess(book));
         assertFalse(payManager.canAccess((Book) null));
         assertNull(Database.loadById(Pay.class, 101L));
+    }
+
+    @Test
+    public void payOrSubscribeScreenShowsItsBookOrClosesWithoutOne() {
+        assertTrue(Db.awaitInit());
+        saveBook(104L, false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayOrSubscribeActivity.class).putExtra("arg_book_id", 104L);
+        PayOrSubscribeActivity screen = Robolectric.buildActivity(PayOrSubscribeActivity.class, intent).setup().get();
+        assertTrue(((TextView) screen.findViewById(R.id.tv_book_title)).getText().toString().contains("Книга 104"));
+        assertEquals("Купить за 149 ₽", ((TextView) screen.findViewById(R.id.pay_book_btn)).getText().toString());
+        assertTrue(Robolectric.buildActivity(PayOrSubscribeActivity.class).setup().get().isFinishing());
     }
 
     @Test
@@ -223,6 +236,17 @@ public class PayManagerTest {
         logIn(dialog, "reader@example.com", "secret1");
         Db.await(OrderManager::isOrderPaid);
         assertEquals("reader@example.com", OrderManager.getOrderId());
+        RecyclerView drawer = activity.findViewById(R.id.navigation_recycler_view);
+        Db.await(() -> Start.findText(drawer, "reader@example.com") != null);
+
+        // Restore purchases in the drawer: no store here, so nothing is found
+        ShadowToast.reset();
+        drawer.scrollToPosition(drawer.getAdapter().getItemCount() - 1);
+        View[] restore = {null};
+        Db.await(() -> (restore[0] = Start.findText(drawer, text(R.string.navigation_restore_purchases))) != null);
+        while (restore[0].getParent() != drawer) restore[0] = (View) restore[0].getParent();
+        restore[0].performClick();
+        Db.await(() -> text(R.string.pay_restore_none).equals(ShadowToast.getTextOfLatestToast()));
 
         EventBus.getDefault().post(new EventMessage(41, null));
         Db.await(() -> !OrderManager.isOrderPaid());

@@ -1,12 +1,20 @@
 package ru.calrerel.audiolitera.ui;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
+
+import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -15,6 +23,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,16 +36,21 @@ import ru.calrerel.audiolitera.Start;
 import ru.calrerel.audiolitera.database.DaoFacade;
 import ru.calrerel.audiolitera.database.DatabaseManager;
 import ru.calrerel.audiolitera.database.Db;
+import ru.calrerel.audiolitera.database.entities.Audio;
+import ru.calrerel.audiolitera.database.entities.AudioDao;
 import ru.calrerel.audiolitera.database.entities.Book;
 import ru.calrerel.audiolitera.database.entities.Genre;
 import ru.calrerel.audiolitera.event.EventMessage;
+import ru.calrerel.audiolitera.gcm.NotificationExtender;
 import ru.calrerel.audiolitera.ui.book.GenresFragment;
 import ru.calrerel.audiolitera.ui.book.InterestingFragment;
 import ru.calrerel.audiolitera.ui.book.TagFragment;
+import ru.calrerel.audiolitera.ui.dialogs.PayOrSubscribeDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +122,28 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anUnboughtBooksAudioAsksToPayOrSubscribeBeforePlayingOrDownloading() throws Exception {
+        Audio audio = DaoFacade.queryBuilder(Audio.class).where(AudioDao.Properties.BookId.eq(103L), AudioDao.Properties.IsFree.eq(Audio.TYPE_FREE)).list().get(0);
+        activity.getAudioService().getPlayer().play(audio);
+        Start.idleFor(200);
+        assertEquals(R.string.pay_or_subscribe_dialog_listen_title, payOrSubscribeTitle());
+        assertFalse(activity.getAudioService().getPlayer().isPlaying());
+
+        EventBus.getDefault().post(new EventMessage(10, audio));
+        Start.idleFor(200);
+        assertEquals(R.string.pay_or_subscribe_dialog_download_title, payOrSubscribeTitle());
+    }
+
+    /** The title of the pay-or-subscribe dialog shown last. */
+    private int payOrSubscribeTitle() {
+        int title = 0;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PayOrSubscribeDialog) title = f.getArguments().getInt("arg_title_id");
+        }
+        return title;
+    }
+
+    @Test
     public void deepLinkOpensItsScreen() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("audiolitera://open?type=tag&searchString=Космос"));
         link.putExtra("DEEPLINK", true);
@@ -123,5 +159,34 @@ public class MainActivityTest {
         Start.await(() -> "Не удалось перейти по ссылке".equals(ShadowToast.getTextOfLatestToast()), 60);
         assertFalse(progress.isShowing());
         assertEquals(2, activity.getNavController().e().size());
+
+        // A search link opens the search with its query's results; closing the search removes them
+        controller.newIntent(new Intent(link).setData(Uri.parse("audiolitera://open?type=search&searchString=Станция")));
+        View results = activity.findViewById(R.id.search_container);
+        Start.await(() -> Start.findText(results, "Станция Полынь") != null, 30);
+        ((MaterialSearchView) activity.findViewById(R.id.search_view)).closeSearch();
+        Start.idleFor(200);
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.search_container));
+    }
+
+    @Test
+    public void aPushIsShownWithTheAppsIconAndItsTapOpensTheLinkedPage() throws Exception {
+        // The push library finds the app's extender by its action and hands it the push
+        Intent extender = new Intent("com.onesignal.NotificationExtender").setPackage(activity.getPackageName());
+        assertEquals(NotificationExtender.class.getName(), activity.getPackageManager().resolveService(extender, 0).serviceInfo.name);
+        Intent push = new Intent(extender).setData(Uri.parse("audiolitera://open?type=tag&searchString=Космос"))
+                .putExtra("TITLE", "Новое о космосе").putExtra("MESSAGE", "Откройте подборку");
+        Robolectric.buildService(NotificationExtender.class, push).create().startCommand(0, 1);
+
+        Notification notification = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertNotNull(notification.getLargeIcon());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(push.getData(), tap.getData());
+
+        // The push's title and message ask before the page opens
+        controller.newIntent(tap);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.idleFor(500);
+        assertTrue(shown() instanceof TagFragment);
     }
 }

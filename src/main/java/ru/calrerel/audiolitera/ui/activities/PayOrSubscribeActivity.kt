@@ -6,13 +6,13 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import org.solovyev.android.checkout.n0
+import org.solovyev.android.checkout.Sku
 import ru.calrerel.audiolitera.R
-import ru.calrerel.audiolitera.data.EntityLookup
+import ru.calrerel.audiolitera.database.DaoFacade
 import ru.calrerel.audiolitera.database.entities.Book
-import ru.calrerel.audiolitera.utils.DateFormatUtils
+import ru.calrerel.audiolitera.utils.PriceFormatter
 import ru.calrerel.audiolitera.pay.PayManager
-import ru.calrerel.audiolitera.pay.Subscription
+import ru.calrerel.audiolitera.pay.SubscriptionInfo
 import ru.calrerel.audiolitera.widgets.ThinButton
 
 /**
@@ -23,7 +23,7 @@ class PayOrSubscribeActivity : AppCompatActivity() {
 
     //<editor-fold defaultstate="collapsed" desc="Переменные с контролами">
 
-    private var subscriptionMonth: Subscription? = null
+    private var subscriptionMonth: SubscriptionInfo? = null
 
     //</editor-fold>
 
@@ -44,7 +44,7 @@ class PayOrSubscribeActivity : AppCompatActivity() {
         // The safe cast yields null when the extra is missing or is not a Long, such as an Int, so
         // the lookup then gets a null id.
         val bookId = extras?.get("arg_book_id") as? Long
-        val book = EntityLookup.findById(Book::class.java, bookId)
+        val book = DaoFacade.loadById(Book::class.java, bookId)
         // Nothing below works without a book, so the screen is closed before any price or title is
         // filled in.
         if (book == null) {
@@ -61,10 +61,10 @@ class PayOrSubscribeActivity : AppCompatActivity() {
         }
 
         var priceNextTimeView: TextView = findViewById(R.id.price_next_time)
-        subscriptionMonth = Subscription(PayManager.SubscribeType.stMonth)
+        subscriptionMonth = SubscriptionInfo(PayManager.SubscribeType.stMonth)
         // The price arrives asynchronously from the product request; the text view is captured
         // here so the callback can fill it in later.
-        subscriptionMonth?.requestProduct { onNext: n0 ->
+        subscriptionMonth?.requestDetails { onNext: Sku ->
             run {
                 this@PayOrSubscribeActivity.updatePriceNextTime(priceNextTimeView, this, onNext)
             }
@@ -98,7 +98,7 @@ class PayOrSubscribeActivity : AppCompatActivity() {
             // The price is formatted with the app's locale, not the device default, so it matches
             // the other formatted values.
             val txt = String.format(
-                DateFormatUtils.getLocale(),
+                PriceFormatter.getLocale(),
                 getString(R.string.pay_or_subscribe_dialog_book_price),
                 book.price
             )
@@ -126,7 +126,7 @@ class PayOrSubscribeActivity : AppCompatActivity() {
      */
     override fun onDestroy() {
         if (subscriptionMonth != null) {
-            subscriptionMonth?.release()
+            subscriptionMonth?.cancelRequest()
         }
         super.onDestroy()
     }
@@ -138,12 +138,12 @@ class PayOrSubscribeActivity : AppCompatActivity() {
     private fun updatePriceNextTime(
         textView: TextView?,
         activity: AppCompatActivity?,
-        onNext: n0?
+        onNext: Sku?
     ) {
         val txt = String.format(
-            DateFormatUtils.getLocale(),
+            PriceFormatter.getLocale(),
             getString(R.string.pay_or_subscribe_dialog_price_next_time),
-            DateFormatUtils.formatPrice(onNext)
+            PriceFormatter.formatPrice(onNext)
         )
         // Throws if called with a null view; the only caller passes the view found in onCreate.
         textView!!.text = txt

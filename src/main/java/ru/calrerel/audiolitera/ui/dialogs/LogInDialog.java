@@ -32,6 +32,7 @@ import ru.calrerel.audiolitera.utils.PriceFormatter;
 import ru.calrerel.audiolitera.internet.ApiClient;
 import ru.calrerel.audiolitera.internet.model.ResponseData;
 import ru.calrerel.audiolitera.pay.PayManager;
+import ru.calrerel.audiolitera.ui.MainActivity;
 
 /**
  * Login dialog with email and password fields, a forgotten-password request and a registration
@@ -95,6 +96,7 @@ public class LogInDialog extends DialogFragment {
                                 Toast.makeText(getContext(), "\u041f\u0440\u043e\u0432\u0435\u0440\u044c\u0442\u0435 \u043a\u043e\u0440\u0440\u0435\u043a\u0442\u043d\u043e\u0441\u0442\u044c \u0432\u0432\u0435\u0434\u0435\u043d\u043d\u043e\u0439 \u044d\u043b\u0435\u043a\u0442\u0440\u043e\u043d\u043d\u043e\u0439 \u043f\u043e\u0447\u0442\u044b \u0438 \u043f\u0430\u0440\u043e\u043b\u044f.", Toast.LENGTH_SHORT).show();
                             } else {
                                 PayManager.getInstance().updatePurchases(null);
+                                ((MainActivity) getActivity()).refreshNavigation();
                                 dismiss();
                             }
                         }

@@ -3,12 +3,17 @@ package ru.calrerel.audiolitera.ui.book;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.chauthai.swipereveallayout.SwipeRevealLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,7 +80,7 @@ public class BookScreensTest {
         DaoFacade.saveAll(Book.class, Arrays.asList(book(1, "Бета"), book(2, "Альфа"), book(3, "Гамма")));
         List<Audio> audios = new ArrayList<>();
         for (long b = 1; b <= 3; b++) {
-            for (long i = 1; i <= 4; i++) audios.add(new Audio(b * 10 + i, b * 10 + i, "Глава " + i, 1, 0L, 60L, Audio.TYPE_FREE, (int) i, false, false, b));
+            for (long i = 1; i <= 4; i++) audios.add(new Audio(b * 10 + i, b * 10 + i, "Глава " + i, 1, 0L, 60L, Audio.TYPE_FRAGMENT, (int) i, false, false, b));
         }
         DaoFacade.saveAll(Audio.class, audios);
         DaoFacade.saveAll(SortedBookByDate.class, Arrays.asList(new SortedBookByDate(null, 3L, GENRE, 1),
@@ -174,11 +181,13 @@ public class BookScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bookmarksListBooksAndPlacesAndTellWhenThereAreNone() {
         BookmarksFragment empty = host(new BookmarksFragment());
         TextView emptyText = empty.getView().findViewById(R.id.empty_text);
         assertEquals(View.VISIBLE, emptyText.getVisibility());
         assertEquals(app.getString(R.string.empty_text_for_bookmarks), emptyText.getText().toString());
+        assertTrue("readable on the screen", ColorUtils.calculateContrast(emptyText.getCurrentTextColor(), app.getColor(R.color.background)) >= 4.5);
 
         BookExtraData mark = BookExtraData.createIfNotExists(DaoFacade.loadById(Book.class, 2L));
         mark.setIsBookmark(true);
@@ -187,6 +196,18 @@ public class BookScreensTest {
         BookmarksFragment bookmarks = host(new BookmarksFragment());
         assertEquals(Arrays.asList("LayoutItem", "BookmarkTitleItem", "CollectionHeaderItem Книги", "BookmarkItem Альфа",
                 "CollectionHeaderItem Места", "TrackItem Глава 2", "LayoutItem"), rows(bookmarks));
+
+        // A closed row shows only its main view; swiped open, the remove button beside it
+        SwipeRevealLayout row = (SwipeRevealLayout) bookmarks.getRecyclerView().findViewHolderForAdapterPosition(3).itemView;
+        assertEquals(app.getColor(R.color.background), rightEdge(row));
+        row.open(false);
+        assertEquals(app.getColor(R.color.highlight), rightEdge(row));
+    }
+
+    private static int rightEdge(View row) {
+        Bitmap bitmap = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+        row.draw(new Canvas(bitmap));
+        return bitmap.getPixel(row.getWidth() - 2, row.getHeight() / 2);
     }
 
     @Test
@@ -196,5 +217,13 @@ public class BookScreensTest {
         PaidBooksFragment paid = host(new PaidBooksFragment());
         List<String> rows = rows(paid);
         assertEquals(Arrays.asList("PromoItem", "PurchasedBookItem Гамма", "PurchasedBookItem Бета"), rows.subList(0, 3));
+    }
+
+    @Test
+    public void listenedBooksShowInMyBooksTheLastFirstEachOnce() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        for (long audio : new long[]{21, 11, 12}) service.get().getPlayer().play(DaoFacade.loadById(Audio.class, audio));
+        MyBooksFragment2 watched = host(new MyBooksFragment2());
+        assertEquals(Arrays.asList("BookItem Бета", "BookItem Альфа", "LayoutItem"), rows(watched));
     }
 }
