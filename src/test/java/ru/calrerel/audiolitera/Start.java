@@ -86,12 +86,16 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         // The device's internal storage has room for downloads (about 2 GB free).
         ShadowStatFs.registerStats(app.getFilesDir(), 1_000_000, 500_000, 500_000);
-        // A device without a store: the store's billing service can't be bound.
-        shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        withoutStore();
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
         offerAudioService(shadowOf(app).getNextStartedService()).startCommand(0, 1);
         return controller.start().postCreate(null).resume().visible();
+    }
+
+    /** A device without a store: the store's billing service can't be bound. */
+    public static void withoutStore() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
     }
 
     /** As the system does for the app: the service is created and offered to bindService for its intent. */

@@ -78,6 +78,7 @@ public class PayManagerTest {
 
     @Before
     public void startApp() throws Exception {
+        Start.withoutStore();
         StandInServer.request("POST", "test/reset");
         AppPreferences.setUserEmail("");
     }
