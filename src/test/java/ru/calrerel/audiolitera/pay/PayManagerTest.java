@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -126,8 +127,14 @@ public class PayManagerTest {
         saveBook(104L, false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayOrSubscribeActivity.class).putExtra("arg_book_id", 104L);
         PayOrSubscribeActivity screen = Robolectric.buildActivity(PayOrSubscribeActivity.class, intent).setup().get();
-        assertTrue(((TextView) screen.findViewById(R.id.tv_book_title)).getText().toString().contains("Книга 104"));
+        TextView header = screen.findViewById(R.id.tv_book_title);
+        assertTrue(header.isShown() && header.getText().toString().contains("Книга 104"));
         assertEquals("Купить за 149 ₽", ((TextView) screen.findViewById(R.id.pay_book_btn)).getText().toString());
+        // The toolbar shows, and its back icon closes the screen
+        ViewGroup toolbar = screen.findViewById(R.id.toolbar);
+        assertTrue(toolbar.isShown());
+        for (int i = 0; i < toolbar.getChildCount(); i++) if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        assertTrue(screen.isFinishing());
         assertTrue(Robolectric.buildActivity(PayOrSubscribeActivity.class).setup().get().isFinishing());
     }
 

@@ -38,6 +38,8 @@ class PayOrSubscribeActivity : AppCompatActivity() {
         setSupportActionBar(toolbarView)
         // устанавливаем дефолтовую кнопку назад
         toolbarView.setNavigationIcon(R.mipmap.ic_menu_back)
+        toolbarView.setNavigationOnClickListener { onBackPressed() }
+        toolbarView.visibility = View.VISIBLE
 
         // получим id книги
         val extras = intent.extras
@@ -116,6 +118,7 @@ class PayOrSubscribeActivity : AppCompatActivity() {
         }
 
         var header: TextView = findViewById(R.id.tv_book_title)
+        header.visibility = View.VISIBLE
         header.setText(
             getString(R.string.pay_or_subscribe_dialog_paid_books_your_forever, book.getTitle())
         )

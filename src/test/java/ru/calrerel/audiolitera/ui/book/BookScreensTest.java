@@ -196,6 +196,11 @@ public class BookScreensTest {
         BookmarksFragment bookmarks = host(new BookmarksFragment());
         assertEquals(Arrays.asList("LayoutItem", "BookmarkTitleItem", "CollectionHeaderItem Книги", "BookmarkItem Альфа",
                 "CollectionHeaderItem Места", "TrackItem Глава 2", "LayoutItem"), rows(bookmarks));
+        // The list's title row shows no second "Книги" above the section header
+        RecyclerView list = bookmarks.getRecyclerView();
+        int books = 0;
+        for (int i = 0; i < list.getChildCount(); i++) if (Start.findText(list.getChildAt(i), "Книги") != null) books++;
+        assertEquals(1, books);
 
         // A closed row shows only its main view; swiped open, the remove button beside it
         SwipeRevealLayout row = (SwipeRevealLayout) bookmarks.getRecyclerView().findViewHolderForAdapterPosition(3).itemView;
