@@ -68,7 +68,7 @@ public class AudioPlayer implements
     public void seekTo(int pos){
         Log.i("Playback", "Seek to position " + pos);
         if (state == 1)
-            play(dataSource, pos*1000);
+            play(dataSource, pos);
         else
             mediaPlayer.seekTo(pos*1000);
     }
@@ -264,6 +264,8 @@ public class AudioPlayer implements
         if (state == 1) {
             setState(2);
             Log.i("Playback", "Seek completed");
+            if (listener != null)
+                listener.onReady();
             resume();
         }
     }

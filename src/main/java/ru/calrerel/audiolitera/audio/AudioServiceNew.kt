@@ -84,10 +84,10 @@ class AudioServiceNew : Service(), QueueManager.QueueListener {
     }
 
     /**
-     * A fresh wake lock replaces any held one without releasing it, so repeated calls without an
-     * unlock leave the earlier lock held.
+     * A fresh wake lock replaces any held one, which is released first.
      */
     private fun lockCPU() {
+        unlockCPU()
         val powerManager = this.getSystemService(POWER_SERVICE) as PowerManager
 
         val mWakelock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, AudioServiceNew::class.java.simpleName)
@@ -107,6 +107,7 @@ class AudioServiceNew : Service(), QueueManager.QueueListener {
 
         // Only lock wifi if connected to wifi
         if (networkInfo != null && networkInfo.isConnected) {
+            unlockWiFi()
             val wiFiManager = applicationContext.getSystemService(WIFI_SERVICE) as WifiManager
             val mWifiLock = wiFiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, AudioServiceNew::class.java.simpleName)
             wifiLock = mWifiLock
@@ -187,6 +188,7 @@ class AudioServiceNew : Service(), QueueManager.QueueListener {
         destroyAudioManager()
         unlockResources()
         notificationManager?.stop()
+        mediaSession?.release()
         // The receiver registered in onCreate must be unregistered here or the context leaks it.
         unregisterReceiver(dismissNotificationReceiver)
         super.onDestroy()
@@ -278,9 +280,9 @@ class AudioServiceNew : Service(), QueueManager.QueueListener {
                     actions = actions or flags
                     val playbackStateBuilder = PlaybackStateCompat.Builder()
                     // Position is held in seconds, so it is multiplied by 1000 for the media
-                    // session; PLAYBACK_POSITION_UNKNOWN is also multiplied when no case sets a
+                    // session; PLAYBACK_POSITION_UNKNOWN is passed on as it is when no case sets a
                     // position.
-                    playbackStateBuilder.setState(pbState, position * 1000, PlaybackSpeed.getCurrent())
+                    playbackStateBuilder.setState(pbState, if (position == PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN) position else position * 1000, PlaybackSpeed.getCurrent())
                     playbackStateBuilder.setActions(actions)
                     val pbState2 = playbackStateBuilder.build()
                     audioService.mediaSession?.setPlaybackState(pbState2)

@@ -106,7 +106,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 // The bitmap is applied only if the metadata still points at the same art URL, so
-                // a slow load for an earlier track cannot overwrite the current one.
+                // a slow load for an earlier track cannot overwrite the current one; after stop()
+                // the notification is not posted again.
                 if(metadata != null && metadata.getDescription().getIconUri() != null && metadata.getDescription().getIconUri().toString().equals(iconUrl)) {
                     Log.d("NotificationManager", "fetchBitmapFromURLAsync: set bitmap to " + iconUrl);
                     builder.setLargeIcon(resource);
@@ -116,7 +117,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
                     // notification and fetch the art again.
                     isArtLoaded = true;
                     service.getMediaSession().setMetadata((new MediaMetadataCompat.Builder(metadata)).putBitmap("android.media.metadata.ALBUM_ART", resource).build());
-                    notificationManager.notify(NOTIFICATION_ID, builder.build());
+                    if (isStarted)
+                        notificationManager.notify(NOTIFICATION_ID, builder.build());
                 }
             }
 
@@ -127,7 +129,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
                 Bitmap art = BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_default_art);
                 builder.setLargeIcon(art);
                 albumArt = art;
-                notificationManager.notify(NOTIFICATION_ID, builder.build());
+                if (isStarted)
+                    notificationManager.notify(NOTIFICATION_ID, builder.build());
             }
         });
     }

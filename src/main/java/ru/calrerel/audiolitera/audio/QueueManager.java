@@ -37,7 +37,7 @@ public class QueueManager implements DatabaseUpdater.UpdateListener {
         if (items.size() > 0) {
             boolean useCurrentItem = currentItem != null
                     && currentItem.getAudio().getBookId().equals(newItems.get(0).getAudio().getBookId());
-            boolean stopPlayer = !useCurrentItem;
+            boolean stopPlayer = true;
             if (useCurrentItem) {
                 for (int i = 0; i < newItems.size(); i++) {
                     if (currentItem.equals(newItems.get(i))) {
@@ -59,11 +59,11 @@ public class QueueManager implements DatabaseUpdater.UpdateListener {
 
     public QueueItem selectItem(Audio audio) {
         AppPreferences.setLastPlayingAudio(audio);
-        // Loads the book's queue and retries. The load is asynchronous, so the recursion ends only
-        // once items already hold the book.
+        // Loads the book's queue and retries. The load runs at once; a book with no audio to queue
+        // loads an empty list, and then nothing is selected.
         if (items.size() == 0 || !audio.getBookId().equals(items.get(0).getAudio().getBookId())) {
             loadBookQueue(audio.getBook());
-            return selectItem(audio);
+            return items.size() == 0 ? null : selectItem(audio);
         } else {
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).equals(audio)) {
@@ -83,9 +83,9 @@ public class QueueManager implements DatabaseUpdater.UpdateListener {
 
     public void loadQueue() {
         final Audio lastAudio = AppPreferences.getLastPlayingAudio();
-        // With no remembered audio, the first book by order number outside dynamic genres is
-        // loaded. An empty result gives an empty queue.
-        if (lastAudio == null) {
+        // With no remembered audio, or one whose book has no audio to queue, the first book by order
+        // number outside dynamic genres is loaded. An empty result gives an empty queue.
+        if (lastAudio == null || selectItem(lastAudio) == null) {
             DatabaseManager.getInstance().createLoadBatch()
                     .addCustom(new LoadBatch.BatchFunction() {
                         @Override
@@ -99,8 +99,6 @@ public class QueueManager implements DatabaseUpdater.UpdateListener {
                         }
                     })
                     .setListener(new QueueLoadCallback());
-        } else {
-            selectItem(lastAudio);
         }
     }
 

@@ -121,7 +121,7 @@ class BookmarkManager {
                                 // request was in flight; marking it sent then would drop the newer
                                 // pending action, so the sent flag is only touched when the stored
                                 // action still matches the one that was sent.
-                                if (actualBookmark.postAction == r.bookmark.postAction) {
+                                if (actualBookmark?.postAction == r.bookmark.postAction) {
                                     // A confirmed removal deletes the local row; any other
                                     // confirmed action keeps the row and marks it sent.
                                     if (r.bookmark.postAction == "remove") {
@@ -134,7 +134,7 @@ class BookmarkManager {
                                 } else {
                                     Log.e(
                                             TAG,
-                                            "Not need to save sent state. Bookmark postAction was changed. new local postAction = ${actualBookmark.postAction}, old postAction = ${r.bookmark.postAction}"
+                                            "Not need to save sent state. Bookmark postAction was changed. new local postAction = ${actualBookmark?.postAction}, old postAction = ${r.bookmark.postAction}"
                                     )
                                 }
                                 // A 2xx response can still carry a status other than "ok"; the

@@ -25,7 +25,7 @@ class CountersManager {
     private val disposables = io.reactivex.disposables.CompositeDisposable()
     private val subject: PublishSubject<CounterEvent>
     private val pendingRequests = HashMap<Long, io.reactivex.disposables.Disposable>()
-    private val countersInfo: MutableMap<Long, BookCountersInfo> = HashMap()
+    private val countersInfo: MutableMap<Long, BookCountersInfo> = java.util.Collections.synchronizedMap(HashMap())
 
     init {
         this.subject = PublishSubject.create<CounterEvent>()
@@ -44,10 +44,11 @@ class CountersManager {
         val counterInfo = countersInfo[like.bookId]
 
         if (counterInfo != null) {
-            // The adjusted count is only emitted; countersInfo itself is left unchanged here.
+            // The adjusted count is emitted and kept in countersInfo, so later reads match it.
             var likes = counterInfo.likes!!
 
             likes = if (like.isLiked!!) likes + 1 else likes - 1
+            counterInfo.likes = likes
 
             // and inform subscribers
             subject.onNext(CounterEvent(CounterType.Like, likes, like.book))

@@ -33,6 +33,8 @@ import ru.calrerel.audiolitera.database.entities.Book;
 import ru.calrerel.audiolitera.database.entities.Genre;
 import ru.calrerel.audiolitera.database.entities.Pay;
 import ru.calrerel.audiolitera.event.EventMessage;
+import ru.calrerel.audiolitera.pay.PayManager;
+import ru.calrerel.audiolitera.webcontent.AppPreferences;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -45,7 +47,7 @@ public class AudioServiceTest {
 
     // An audio's book is its id / 10: fragments of one book, and an audio of another book that
     // plays only with access to it.
-    private static final long BOOK = 1, FIRST = 11, SECOND = 12, THIRD = 13, OTHER_BOOK = 2, OPEN_WITH_BOOK = 21;
+    private static final long BOOK = 1, FIRST = 11, SECOND = 12, THIRD = 13, OTHER_BOOK = 2, OPEN_WITH_BOOK = 21, OTHER_FRAGMENT = 22;
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<EventMessage> events = new ArrayList<>();
@@ -66,7 +68,10 @@ public class AudioServiceTest {
         // Every source the player opens is a 60 s medium that prepares at once.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         EventBus.getDefault().register(this);
+        bindService();
+    }
 
+    private void bindService() {
         controller = Robolectric.buildService(AudioService.class).create();
         service = ((AudioService.LocalBinder) controller.get().onBind(new Intent(app, AudioService.class))).getService();
         boolean[] ready = {false};
@@ -156,6 +161,48 @@ public class AudioServiceTest {
         player.play(load(SECOND));
         awaitPlaying(SECOND);
         assertEquals(0, player.getAudioPosition2(load(SECOND)));
+    }
+
+    @Test
+    public void aSeekWhilePreparingStartsThereAndTellsTheListenersThePlayerIsReady() {
+        int[] ready = {0};
+        player.addListener(new PlaybackManager.PlaybackListener() {
+            @Override public void onTrackStarted(QueueItem item) { }
+            @Override public void onPositionChanged(QueueItem item) { ready[0]++; }
+            @Override public void onTrackError(QueueItem item, String msg, int errorCode) { }
+            @Override public void onTrackSelected(QueueItem item) { }
+            @Override public void onSchedulerChanged(boolean active) { }
+            @Override public void onVolumeChanged(float volume) { }
+        });
+        player.play(load(SECOND));
+        player.seekTo(20); // the player is still preparing
+        awaitPlaying(SECOND);
+        assertEquals(20, player.getAudioPosition2(load(SECOND)));
+        assertEquals(1, ready[0]);
+    }
+
+    @Test
+    public void aBookBoughtWhileItsFragmentPlaysGoesOnWithItsFirstFullAudio() {
+        DaoFacade.save(Audio.class, audio(OTHER_FRAGMENT, Audio.TYPE_FRAGMENT));
+        player.play(load(OTHER_FRAGMENT));
+        awaitPlaying(OTHER_FRAGMENT);
+
+        Database.save(Pay.class, new Pay(OTHER_BOOK, new Date(), false, false));
+        PayManager.getInstance().notifyBookChanged(DaoFacade.loadById(Book.class, OTHER_BOOK));
+        assertFalse(player.isPlaying());
+        assertEquals(Long.valueOf(OPEN_WITH_BOOK), queue.getCurrentItem().getAudio().getId());
+    }
+
+    @Test
+    public void aRememberedAudioOfAWithdrawnBookStartsWithTheFirstBook() {
+        Audio withdrawn = load(OPEN_WITH_BOOK);
+        withdrawn.setIsDeleted(true);
+        DaoFacade.save(Audio.class, withdrawn);
+        AppPreferences.setLastPlayingAudio(withdrawn);
+
+        controller.destroy();
+        bindService();
+        assertEquals(Long.valueOf(FIRST), queue.getCurrentItem().getAudio().getId());
     }
 
     @Test
