@@ -83,8 +83,8 @@ public class QueueManager implements DatabaseUpdater.UpdateListener {
 
     public void loadQueue() {
         final Audio lastAudio = AppPreferences.getLastPlayingAudio();
-        // With no remembered audio, or one whose book has no audio to queue, the first book by order
-        // number outside dynamic genres is loaded. An empty result gives an empty queue.
+        // With no remembered audio, or one whose book has no audio to queue, the first book by
+        // order number outside dynamic genres is loaded. An empty result gives an empty queue.
         if (lastAudio == null || selectItem(lastAudio) == null) {
             DatabaseManager.getInstance().createLoadBatch()
                     .addCustom(new LoadBatch.BatchFunction() {
