@@ -187,6 +187,8 @@ public class AudioListAdapter extends FlexibleAdapter implements AudioDownloadMa
         if (item instanceof BaseAudioItem) {
             ((BaseAudioItem) item).setSelected(true);
         }
+        // A holder rebound without being recycled keeps one entry, at its new position.
+        holders.remove(new HolderPosition(holder, position));
         holders.add(new HolderPosition(holder, position));
         // Sorting after each add keeps holders ordered by position for notifyItems. Subtraction
         // cannot overflow for adapter positions, which are non-negative.

@@ -27,14 +27,14 @@ class ItemsRequests(context: Context, adapter: AudioLiteraAdapter?) {
     private val _tasks = ArrayList<Task>()
     private var _enableLoadMoreItems = true
     private var _isLoaded = false
-    private var _isBusy = false
+    @Volatile private var _isBusy = false
     private var _canToAddTasks = true
     private var _subscribeList = CompositeDisposable()
     private var _adapter: AudioLiteraAdapter? = adapter
     private val _requestProgressListeners = ArrayList<RequestProgressListener>()
     private var _isAddHeader = true
     private var _isAddFooter = true
-    private var _addHeaderFooterAfterClear = false
+    private var _addHeaderFooterAfterClear = true
 
     class Task {
         val request: Request?
@@ -81,12 +81,12 @@ class ItemsRequests(context: Context, adapter: AudioLiteraAdapter?) {
     fun more() {
         if (!_enableLoadMoreItems || _isBusy) return
         // Cleared before subscribing so repeated scroll callbacks do not start several page loads;
-        // loadPagesInBackground sets it back on every exit path.
+        // loadPagesInBackground sets it back on every exit path, the error handler when it throws.
         _enableLoadMoreItems = false
         _subscribeList.add(Observable.defer { loadPagesInBackground(this) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe({ items: ArrayList<MoreHelper> -> onPagesLoaded(this, items) }, { obj: Throwable -> obj.printStackTrace() }))
+                .subscribe({ items: ArrayList<MoreHelper> -> onPagesLoaded(this, items) }, { obj: Throwable -> _enableLoadMoreItems = true; obj.printStackTrace() }))
     }
 
     /**
@@ -97,6 +97,9 @@ class ItemsRequests(context: Context, adapter: AudioLiteraAdapter?) {
         // is created for subsequent loads.
         _subscribeList.dispose()
         _subscribeList = CompositeDisposable()
+        // The disposed loads never reach their handlers, which would clear these flags.
+        _isBusy = false
+        _enableLoadMoreItems = true
         for (task in _tasks) {
             if (task.request == null) continue
             task.request.release()
@@ -234,7 +237,7 @@ class ItemsRequests(context: Context, adapter: AudioLiteraAdapter?) {
     fun load() {
         // Header and footer are inserted as fixed item tasks only on a first load or after
         // clear(); on a reload they are already present in the task list.
-        if (!_isLoaded || _addHeaderFooterAfterClear) {
+        if (_addHeaderFooterAfterClear) {
             // Placed at index 0 so the header precedes every task; the footer is appended after
             // the tasks added so far.
             if (_isAddHeader) _tasks.add(0, Task(listOf(EmptyItem(R.layout.empty_item))))
@@ -345,9 +348,12 @@ class ItemsRequests(context: Context, adapter: AudioLiteraAdapter?) {
     companion object {
         private fun loadInBackground(requests: ItemsRequests): Observable<ArrayList<AudioLiteraItem<out RecyclerView.ViewHolder>>> {
             // Waits while another load or update holds the busy flag, polling every 300 ms on the
-            // io thread; the flag is then taken before items are built.
-            while (requests._isBusy) Thread.sleep(300)
-            requests._isBusy = true
+            // io thread; the flag is then taken, under the lock so only one waiter takes it, before
+            // items are built.
+            synchronized(requests) {
+                while (requests._isBusy) Thread.sleep(300)
+                requests._isBusy = true
+            }
             return Observable.just(requests.prepareNewItems())
         }
 
@@ -379,7 +385,8 @@ class ItemsRequests(context: Context, adapter: AudioLiteraAdapter?) {
                 task.request.offset = task.request.offset + task.request.pageSize
                 Log.d(requests.TAG, "Request offset: " + task.request.offset)
                 Log.d(requests.TAG, "Request pageSize: " + task.request.pageSize)
-                val response = task.request.load().blockingFirst()
+                // A failed page gives its offset back, so the next call to more() asks for it again.
+                val response = try { task.request.load().blockingFirst() } catch (e: Exception) { task.request.offset -= task.request.pageSize; throw e }
                 val newItems = requests.deserializeResponse(response, task.converter)
                 var itemPos = 0
                 for (i in 0 until taskPos) itemPos += requests._tasks[i].items.size
@@ -435,8 +442,10 @@ class ItemsRequests(context: Context, adapter: AudioLiteraAdapter?) {
         private fun updateInBackground(requests: ItemsRequests): Observable<ArrayList<AudioLiteraItem<out RecyclerView.ViewHolder>>> {
             // Same wait as for a first load, so an update never runs concurrently with
             // loadInBackground.
-            while (requests._isBusy) Thread.sleep(300)
-            requests._isBusy = true
+            synchronized(requests) {
+                while (requests._isBusy) Thread.sleep(300)
+                requests._isBusy = true
+            }
             return Observable.just(requests.updateNewItems())
         }
 
@@ -515,16 +524,18 @@ class ItemsRequests(context: Context, adapter: AudioLiteraAdapter?) {
                 }
                 try {
                     val response = task.request.load().blockingFirst()
-                    if (task.isLoadingAsPages) {
-                        task.request.offset = offset
-                        task.request.pageSize = pageSize
-                    }
                     task.items.clear()
                     task.items.addAll(deserializeResponse(response, task.converter))
                 } catch (e: Exception) {
                     task.items.clear()
                     task.items.addAll(deserializeResponse(RequestResponse(task.request, 0, ArrayList()), task.converter))
                     Log.e(TAG, "Can't get items of task with message: " + e.message)
+                } finally {
+                    // The paging range is given back whether or not the request succeeded.
+                    if (task.isLoadingAsPages) {
+                        task.request.offset = offset
+                        task.request.pageSize = pageSize
+                    }
                 }
             }
             items.addAll(task.items)

@@ -231,6 +231,9 @@ public class ListRowsTest {
         assertEquals(1, first.started);
         assertEquals(1, third.started);
         assertEquals(0, last.started);
+        // A row rebound in place by a change is still one bound row.
+        adapter.notifyItemChanged(0, "changed");
+        layout(600);
 
         fragment.list.scrollToPosition(39);
         layout(600);
