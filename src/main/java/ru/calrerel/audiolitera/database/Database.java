@@ -3,6 +3,7 @@ package ru.calrerel.audiolitera.database;
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.query.Query;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -46,7 +47,7 @@ public class Database {
 
     public static <T> List<T> queryRawList(Class<T> tClass, String where, String... selectionArg) {
         AbstractDao<T, Long> dao = getDao3(tClass);
-        Query<T> query = Query.internalCreate(dao, where, selectionArg);
+        Query<T> query = dao.queryRawCreateListArgs(where, Arrays.<Object>asList(selectionArg));
         return query.list();
     }
 

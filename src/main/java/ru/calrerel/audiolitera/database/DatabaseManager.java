@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
 import ru.calrerel.audiolitera.database.entities.DaoMaster;
 import ru.calrerel.audiolitera.database.entities.DaoSession;
@@ -43,9 +42,9 @@ public class DatabaseManager {
     public void init(Context context) {
         this.context = context;
         helper = new DatabaseUpdater(this);
-        // Opens both databases on a dedicated background thread; listeners are notified on the
-        // main thread afterwards.
-        new InitTask().executeOnExecutor(Executors.newFixedThreadPool(1));
+        // Opens both databases on a background thread of the shared pool; listeners are notified
+        // on the main thread afterwards.
+        new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void addListener(InitListener listener) {
@@ -127,10 +126,11 @@ public class DatabaseManager {
             // Records the outcome before notifying, so listeners added later see a successful
             // state.
             initialized = success;
-            // Indexed loop lets a listener remove itself or others during notification without a
-            // ConcurrentModificationException.
-            for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).onInitialized(success);
+            // A copy is walked, so a listener may remove itself or others during notification
+            // without another being skipped.
+            ArrayList<InitListener> notified = new ArrayList<>(listeners);
+            for (int i = 0; i < notified.size(); i++) {
+                notified.get(i).onInitialized(success);
             }
         }
 

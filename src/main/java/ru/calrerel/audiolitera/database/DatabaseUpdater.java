@@ -11,7 +11,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import ru.calrerel.audiolitera.AudioLiteraApplication;
 import ru.calrerel.audiolitera.audio.AudioDownloadManager;
@@ -204,18 +203,20 @@ public class DatabaseUpdater {
         }
 
         /**
-         * Any running task is cancelled first. rubricId is a shared field that the task reads when
-         * it runs, so only the latest rubric is in effect.
+         * Any running task is cancelled first. Each task keeps the rubricId it was started with,
+         * so a task still running after the cancel writes only its own rubric's sorts.
          */
         public void startRubricUpdate(long rubricId) {
             cancelUpdate();
             this.rubricId = rubricId;
             sortsTask = new RubricSortTask();
-            // Each call creates a new two-thread pool for one task.
-            sortsTask.executeOnExecutor(Executors.newFixedThreadPool(2));
+            // Tasks run on the shared pool, so no threads are left behind per call.
+            sortsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         private class RubricSortTask extends AsyncTask<Object, Void, Boolean> {
+            private final Long rubricId = RubricSortUpdater.this.rubricId;
+
             @Override
             protected Boolean doInBackground(Object... params) {
                 return updateRubricSorts(params);
@@ -632,20 +633,18 @@ public class DatabaseUpdater {
             }
         }
         // Both banner link tables are cleared completely and rebuilt from this response, not
-        // merged.
+        // merged; clearing and saving commit together, so a failed save keeps the old links.
         Database db = DatabaseManager.getInstance().getDumpSession().getDatabase();
         try {
             db.beginTransaction();
             DaoFacade.deleteAll(JoinGenresWithBanners.class);
             DaoFacade.deleteAll(JoinBannersWithBooks.class);
+            banneredGenres.save();
+            banneredBooks.save();
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
         }
-
-        // The rebuilt links are saved after the guarded clearing block, outside it.
-        banneredGenres.save();
-        banneredBooks.save();
 
         Log.d(TAG, "Banners retrieved");
 

@@ -4,8 +4,7 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.Executor;
 
 import ru.calrerel.audiolitera.database.query.AudioQuery;
 import ru.calrerel.audiolitera.database.query.BannerQuery;
@@ -48,12 +47,12 @@ public class LoadBatch {
     private static Integer nextId = 1;
 
     /**
-     * Each batch owns a two-thread pool, so two load() calls on the same batch can run
-     * concurrently and overwrite the shared results.
+     * Batches run on the shared pool; two load() calls on the same batch may run concurrently,
+     * and each task keeps the results it loaded.
      */
-    private ExecutorService executor = Executors.newFixedThreadPool(2);
+    private Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
 
-    private void notifyListener() {
+    private void notifyListener(List[] results) {
         if (listener != null) {
             listener.onLoaded(results);
             listener.onLoadFinished();
@@ -62,13 +61,14 @@ public class LoadBatch {
 
     /**
      * Loaders run in insertion order, so a FilteredLoader or CustomLoader sees only the results of
-     * loaders added before it.
+     * loaders added before it. One fill runs at a time, so concurrent loads do not mix results.
      */
-    private void loadResults() {
+    private synchronized List[] loadResults() {
         results = new List[loaders.size()];
         for (int i = 0; i < loaders.size(); i++) {
             results[i] = loaders.get(i).load();
         }
+        return results;
     }
 
     public LoadBatch addFiltered(Class<?> target, Transformer filter) {
@@ -97,8 +97,7 @@ public class LoadBatch {
      */
     public void setListener(DatabaseCallback listener) {
         this.listener = listener;
-        loadResults();
-        notifyListener();
+        notifyListener(loadResults());
     }
 
     public Object[] getResults() {
@@ -174,6 +173,7 @@ public class LoadBatch {
     private class LoadTask extends AsyncTask<Object, Object, Object> {
 
         private int id;
+        private List[] loaded;
 
         public LoadTask(int id) {
             this.id = id;
@@ -183,9 +183,9 @@ public class LoadBatch {
         protected Object doInBackground(Object... objects) {
             // Runs on a pool thread; onBackgroundLoaded is also called there, before the
             // main-thread onLoaded.
-            loadResults();
+            loaded = loadResults();
             if (listener != null && !isCancelled())
-                listener.onBackgroundLoaded(results);
+                listener.onBackgroundLoaded(loaded);
             return null;
         }
 
@@ -203,7 +203,7 @@ public class LoadBatch {
 
         @Override
         protected void onPostExecute(Object o) {
-            notifyListener();
+            notifyListener(loaded);
             handles.remove(new LoadHandle(LoadTask.this));
         }
     }

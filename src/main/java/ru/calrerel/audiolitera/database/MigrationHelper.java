@@ -267,11 +267,11 @@ public class MigrationHelper {
     private String sqlTypeOf(Class<?> aClass) throws Exception {
         if (aClass.equals(String.class))
             return "TEXT";
-        else if (aClass.equals(Long.class) || aClass.equals(Integer.class) || aClass.equals(long.class))
+        else if (aClass.equals(Long.class) || aClass.equals(Integer.class) || aClass.equals(long.class) || aClass.equals(int.class) || aClass.equals(Date.class))
             return "INTEGER";
-        else if (aClass.equals(Boolean.class))
+        else if (aClass.equals(Boolean.class) || aClass.equals(boolean.class))
             return "BOOLEAN";
-        else if (aClass.equals(Double.class))
+        else if (aClass.equals(Double.class) || aClass.equals(double.class))
             return "REAL";
         else {
             Exception ex = new Exception("MIGRATION HELPER - CLASS DOESN'T MATCH WITH THE CURRENT PARAMETERS".concat(" - Class: ").concat(aClass.toString()));

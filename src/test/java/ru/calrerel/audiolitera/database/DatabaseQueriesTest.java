@@ -32,6 +32,7 @@ import ru.calrerel.audiolitera.database.entities.Track;
 import ru.calrerel.audiolitera.database.entities.WatchHistory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +112,19 @@ public class DatabaseQueriesTest {
             case 0: return new SortedBookByDate(null, book, genre, index);
             case 1: return new SortedBookByPlayTime(null, book, genre, index);
             default: return new SortedBookByPurchase(null, book, genre, index);
+        }
+    }
+
+    @Test
+    public void bookPageShowsItsFirstChaptersInOrder() {
+        DaoFacade.save(Audio.class, new Audio(12L, 12L, "Prologue", 1, 0L, 0L, 0, 1, false, false, 1L));
+        Book book = DaoFacade.loadById(Book.class, 1L);
+        for (boolean canAccess : new boolean[]{false, true}) { // as BookPlaylistFragment asks, with and without access
+            List<Audio> audios = Db.list(Db.run(batch().createAudioQuery().queryAudiosByBookLimit(book, canAccess, 3))[0]);
+            List<Long> ids = new ArrayList<>();
+            for (Audio audio : audios) ids.add(audio.getId());
+            assertEquals(Arrays.asList(12L, 10L, 11L), ids);
+            assertFalse("a saved chapter is not an unsaved one", audios.get(0).equals(new Audio()));
         }
     }
 
@@ -206,6 +220,7 @@ public class DatabaseQueriesTest {
 
         List<Pay> pays = Db.list(Db.run(batch().createOrderBuilder().queryPayHistory())[0]);
         assertEquals(Arrays.asList("Beta", "Alpha"), Arrays.asList(pays.get(0).getBook().getTitle(), pays.get(1).getBook().getTitle()));
+        assertEquals(Long.valueOf(1), Database.queryRawList(Pay.class, "WHERE T.IS_PROMO = ?", "1").get(0).getBookId());
 
         Object[] saved = Db.run(batch().createOrderBuilder().queryDownloadedBooks());
         assertEquals(Arrays.asList(2L, 1L), ids(saved[0]));

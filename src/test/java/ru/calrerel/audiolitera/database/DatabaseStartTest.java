@@ -6,6 +6,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.Date;
@@ -105,6 +106,32 @@ public class DatabaseStartTest {
         AudioExtraData saved = Database.loadById(AudioExtraData.class, 70L);
         assertEquals(1234, saved.getAudioPosition());
         assertEquals(3000, saved.getDownloadDate().getTime());
+        assertTrue("every column type is known to the upgrade", ShadowLog.getLogsForTag("Crashlytics").isEmpty());
+    }
+
+    @Test
+    public void everyListenerHearsOfTheStartWhenAnEarlierOneLeavesOnIt() {
+        assertTrue(Db.awaitInit());
+        Db.close();
+        DatabaseManager dm = DatabaseManager.getInstance();
+        boolean[] told = {false};
+        DatabaseManager.InitListener leaving = new DatabaseManager.InitListener() {
+            @Override
+            public void onInitialized(boolean success) {
+                dm.removeListener(this);
+            }
+        };
+        DatabaseManager.InitListener staying = success -> told[0] = success;
+        dm.addListener(leaving);
+        dm.addListener(staying);
+        told[0] = false; // told at once of the earlier start
+        try {
+            assertTrue(Db.start());
+            assertTrue(told[0]);
+        } finally {
+            dm.removeListener(leaving);
+            dm.removeListener(staying);
+        }
     }
 
     @Test

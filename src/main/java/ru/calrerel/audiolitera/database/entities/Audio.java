@@ -70,8 +70,8 @@ public class Audio {
     public boolean equals(Object obj) {
         if (obj instanceof Audio) {
             // Identity is the database id alone. Two instances of the same row compare equal even
-            // if their other fields differ.
-            return ((Audio) obj).getId().equals(this.id);
+            // if their other fields differ; an audio without an id equals only itself.
+            return this.id != null ? this.id.equals(((Audio) obj).getId()) : obj == this;
         }
         return false;
     }

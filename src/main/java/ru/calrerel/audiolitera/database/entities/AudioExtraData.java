@@ -107,6 +107,7 @@ public class AudioExtraData {
 
     public void setAudioId(Long audioId) {
         this.audioId = audioId;
+        this.audio = null;
     }
 
     public void setAudioPosition(int audioPosition) {
@@ -115,6 +116,7 @@ public class AudioExtraData {
 
     public void setBookId(long bookId) {
         this.bookId = bookId;
+        this.book = null;
     }
 
     public void setDownloadDate(Date downloadDate) {

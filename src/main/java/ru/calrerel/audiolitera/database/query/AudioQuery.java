@@ -31,11 +31,9 @@ public class AudioQuery extends BaseQuery
      * Like queryAudiosByBook, but also leaves out group rows and returns at most limit rows.
      */
     public LoadBatch queryAudiosByBookLimit(Book book, boolean onlyPaid, Integer limit){
-        // This branch sorts by IS_FREE alone, so rows with equal IS_FREE come back in no fixed
-        // order, unlike the other branch.
         if (onlyPaid){
             getBuilder().addRawQuery(Audio.class, " INNER JOIN BOOK B ON B._ID = T.BOOK_ID WHERE T.BOOK_ID = ? " +
-                            "AND T.IS_FREE <> ? AND T.IS_GROUP = 0 AND T.IS_DELETED = 0 ORDER BY T.IS_FREE LIMIT ?",
+                            "AND T.IS_FREE <> ? AND T.IS_GROUP = 0 AND T.IS_DELETED = 0 ORDER BY T.IS_FREE, T.ORDER_NUMBER LIMIT ?",
                     String.valueOf(book.getId()), String.valueOf(1), String.valueOf(limit));
         }else{
             getBuilder().addRawQuery(Audio.class, " INNER JOIN BOOK B ON B._ID = T.BOOK_ID WHERE T.BOOK_ID = ? " +
