@@ -868,9 +868,10 @@ public class MainActivity extends AppCompatActivity
 
   @Override
   public void onDestroy() {
-    // Polling is stopped before the listeners are released. The scheduler itself is not shut down
-    // here.
+    // Polling is stopped before the listeners are released, and the scheduler's thread ends with
+    // the activity.
     stopProgressUpdates();
+    scheduler.shutdown();
     PayManager.getInstance().removeListener(this);
     PayManager.getInstance().detach();
     DatabaseManager.getInstance().getHelper().stopUpdate();

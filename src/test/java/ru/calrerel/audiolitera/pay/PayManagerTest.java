@@ -202,8 +202,12 @@ public class PayManagerTest {
         View auth = find(activity, AuthAfterPurchaseDialog.class).getView();
         ((TextView) auth.findViewById(R.id.password)).setText("secret1");
         auth.findViewById(R.id.send_btn).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
         Db.await(OrderManager::isOrderPaid);
         assertEquals("reader@example.com", OrderManager.getOrderId());
+        // The progress window goes with the closed sign-in dialog
+        Db.await(() -> find(activity, AuthAfterPurchaseDialog.class) == null);
+        assertFalse(progress.getWindow().getDecorView().isAttachedToWindow());
     }
 
     private static EditText findEditText(View view) {
@@ -242,7 +246,11 @@ public class PayManagerTest {
         assertFalse(OrderManager.isOrderPaid());
 
         logIn(dialog, "reader@example.com", "secret1");
+        Dialog progress = ShadowDialog.getLatestDialog();
         Db.await(OrderManager::isOrderPaid);
+        // The progress window goes with the closed login dialog
+        Db.await(() -> find(activity, LogInDialog.class) == null);
+        assertFalse(progress.getWindow().getDecorView().isAttachedToWindow());
         assertEquals("reader@example.com", OrderManager.getOrderId());
         RecyclerView drawer = activity.findViewById(R.id.navigation_recycler_view);
         Db.await(() -> Start.findText(drawer, "reader@example.com") != null);

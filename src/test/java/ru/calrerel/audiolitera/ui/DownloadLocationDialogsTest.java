@@ -60,6 +60,11 @@ public class DownloadLocationDialogsTest {
         assertFalse(dialog.isAdded());
         assertEquals(R.id.rbInternal, ((RadioGroup) showSettings(new SettingsDialog())
                 .findViewById(R.id.rgDownloadMode)).getCheckedRadioButtonId());
+
+        // A saved SD card with no free space (none here) leaves internal storage chosen
+        AppPreferences.setDownloadMode(2);
+        assertEquals(R.id.rbInternal, ((RadioGroup) showSettings(new SettingsDialog())
+                .findViewById(R.id.rgDownloadMode)).getCheckedRadioButtonId());
     }
 
     @Test

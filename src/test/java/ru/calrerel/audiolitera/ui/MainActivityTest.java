@@ -38,10 +38,17 @@ import ru.calrerel.audiolitera.database.DatabaseManager;
 import ru.calrerel.audiolitera.database.Db;
 import ru.calrerel.audiolitera.database.entities.Audio;
 import ru.calrerel.audiolitera.database.entities.AudioDao;
+import ru.calrerel.audiolitera.database.entities.Banner;
 import ru.calrerel.audiolitera.database.entities.Book;
+import ru.calrerel.audiolitera.database.entities.Creator;
 import ru.calrerel.audiolitera.database.entities.Genre;
 import ru.calrerel.audiolitera.event.EventMessage;
 import ru.calrerel.audiolitera.gcm.NotificationExtender;
+import ru.calrerel.audiolitera.ui.book.AudioBaseFragment;
+import ru.calrerel.audiolitera.ui.book.BannerFragment;
+import ru.calrerel.audiolitera.ui.book.BookPeopleFragment;
+import ru.calrerel.audiolitera.ui.book.CreatorFragment;
+import ru.calrerel.audiolitera.ui.book.GenreFragment;
 import ru.calrerel.audiolitera.ui.book.GenresFragment;
 import ru.calrerel.audiolitera.ui.book.InterestingFragment;
 import ru.calrerel.audiolitera.ui.book.TagFragment;
@@ -119,6 +126,21 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
         Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Станция Полынь"));
+    }
+
+    @Test
+    public void dispatcherOpensPagesOfRowsTheCatalogueNoLongerHasWithAnEmptyTitle() throws Exception {
+        Object[] gone = {new Genre(9999L, Genre.TYPE_DEFAULT, "Нет", null, null, null, false, 1, null, null),
+                new Banner(9999L, "Нет", 5L, 1), new Creator(9999L, 0, "Нет", 103L, null),
+                new Book(9999L, 2L, "Нет", null, null, null, 1, 1L, 1, 0L, 0L, null, false, false, false, null, null)};
+        int[] codes = {0, 2, 3, 6};
+        Class<?>[] pages = {GenreFragment.class, BannerFragment.class, CreatorFragment.class, BookPeopleFragment.class};
+        for (int i = 0; i < codes.length; i++) {
+            EventBus.getDefault().post(new EventMessage(codes[i], gone[i]));
+            Start.idleFor(200);
+            assertTrue(pages[i].isInstance(shown()));
+            assertEquals("", ((AudioBaseFragment) shown()).getFragmentTitle());
+        }
     }
 
     @Test

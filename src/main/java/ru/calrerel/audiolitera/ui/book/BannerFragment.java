@@ -44,9 +44,9 @@ public class BannerFragment extends BookListFragment {
 
     @Override
     public void onUpdateFinished(boolean fromCache, List<Book> books) {
-        // Cache updates are ignored until the fragment is ready; the reload runs without animation
-        // and as a partial refresh.
-        if (isReady()) {
+        // Cache updates are ignored until the fragment is ready, and without a banner; the reload
+        // runs without animation and as a partial refresh.
+        if (isReady() && banner != null) {
             loader.setAnimated(false);
             loader.setFullRefresh(false);
             addPausable(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryBooksByBanner(banner, null).load(loader));
@@ -66,8 +66,8 @@ public class BannerFragment extends BookListFragment {
 
     @Override
     public String getFragmentTitle() {
-        // Throws if the banner id matched no row, because banner is then null.
-        return banner.getTitle();
+        // Empty when the banner id matched no row, as the list is then not loaded either.
+        return banner == null ? "" : banner.getTitle();
     }
 
     @Override

@@ -341,6 +341,14 @@ public class BookListFragment extends AudioBaseFragment implements DatabaseUpdat
     }
 
     @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // The loader thread ends with the fragment; a running LoadTask still finishes.
+        executor.shutdown();
+    }
+
+    @Override
     public void onPause()
     {
         super.onPause();

@@ -69,6 +69,10 @@ public class BookPeopleFragment extends BookListFragment {
 
     @Override
     public String getFragmentTitle() {
+        // A book that no longer loads gives an empty title, as its list is not loaded either.
+        if (book == null) {
+            return "";
+        }
         switch (type) {
             case 0:
                 return "Авторы: " + book.getTitle();

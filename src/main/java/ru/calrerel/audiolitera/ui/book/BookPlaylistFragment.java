@@ -62,9 +62,9 @@ public class BookPlaylistFragment extends BookListFragment {
             long count = countList.get(0);
             addItemsFrom(itemLists[3], new BookPageMapper(getContext(), 0, count, loadMoreClick), true);
 
-            // If there are 15 related books or fewer, they all fit on the first page, so load-more
-            // is turned off.
-            if (count <= 15) {
+            // If the related books all fit in the pages shown (15 on a fresh start), load-more is
+            // turned off.
+            if (count <= moreRows) {
                 blockLoadMore();
             }
         }
@@ -93,13 +93,14 @@ public class BookPlaylistFragment extends BookListFragment {
     };
     private DatabaseCallback moreRowsCallback = new DatabaseCallback() {
         private List items;
+        private long count;
 
         @Override
         public void prepareItems(Object... itemLists) {
             super.prepareItems(itemLists);
 
             List<Long> countList = (List<Long>) itemLists[0];
-            long count = countList.get(0);
+            count = countList.get(0);
             BookPageMapper mapper = new BookPageMapper(getContext(), offset, count, loadMoreClick);
             items = mapper.map((List) itemLists[1]);
         }
@@ -108,10 +109,14 @@ public class BookPlaylistFragment extends BookListFragment {
         public void showItems(Object... ignoredItems) {
             super.showItems(ignoredItems);
             // Removes the row just before the last one and adds the new page above the last row.
-            // allowLoadMore is called only after the insert so pages cannot overlap.
+            // allowLoadMore is called only after the insert so pages cannot overlap. Once the related
+            // books all fit in the pages shown, load-more is turned off, as on the first fill.
             getAdapter().removeItem(getAdapter().getItemCount() - 2);
             getAdapter().addItems(getAdapter().getItemCount() - 1, items);
             allowLoadMore();
+            if (count <= moreRows) {
+                blockLoadMore();
+            }
         }
     };
     private View.OnClickListener loadMoreClick = new View.OnClickListener() {

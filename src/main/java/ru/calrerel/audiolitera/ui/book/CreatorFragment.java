@@ -51,8 +51,8 @@ public class CreatorFragment extends BookListFragment {
 
     @Override
     public String getFragmentTitle() {
-        // Throws if the creator failed to load, because creator is then null.
-        return creator.getName();
+        // Empty when the creator failed to load, as the list is then not loaded either.
+        return creator == null ? "" : creator.getName();
     }
 
     @Override

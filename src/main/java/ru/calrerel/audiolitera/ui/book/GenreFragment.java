@@ -128,7 +128,7 @@ public class GenreFragment extends BookListFragment {
 
     @Override
     public String getFragmentTitle() {
-        return genre.getTitle();
+        return genre == null ? "" : genre.getTitle();
     }
 
     public void reloadBooks() {

@@ -79,9 +79,9 @@ public class AuthAfterPurchaseDialog extends DialogFragment {
                     OrderManager.sendOrder(email, password, new OrderManager.OrderCallback() {
                         @Override
                         public void onResult(boolean isOk) {
-                            // The progress dialog is hidden on both outcomes before the result is
-                            // handled.
-                            progressDialog.hide();
+                            // The progress dialog is dismissed on both outcomes before the result
+                            // is handled, so closing this dialog leaves no window behind.
+                            progressDialog.dismiss();
                             if (isOk) {
                                 dismiss();
 

@@ -89,9 +89,9 @@ public class LogInDialog extends DialogFragment {
                     OrderManager.sendOrder(emailValue, passwordValue, new OrderManager.OrderCallback() {
                         @Override
                         public void onResult(boolean isSuccess) {
-                            // hide() keeps the progress dialog object for reuse on the next
-                            // attempt, unlike the dismiss() calls in the reset callbacks.
-                            progressDialog.hide();
+                            // dismiss() removes the window, which closing this dialog would
+                            // otherwise leave behind; the next attempt shows it again.
+                            progressDialog.dismiss();
                             if (!isSuccess) {
                                 Toast.makeText(getContext(), "\u041f\u0440\u043e\u0432\u0435\u0440\u044c\u0442\u0435 \u043a\u043e\u0440\u0440\u0435\u043a\u0442\u043d\u043e\u0441\u0442\u044c \u0432\u0432\u0435\u0434\u0435\u043d\u043d\u043e\u0439 \u044d\u043b\u0435\u043a\u0442\u0440\u043e\u043d\u043d\u043e\u0439 \u043f\u043e\u0447\u0442\u044b \u0438 \u043f\u0430\u0440\u043e\u043b\u044f.", Toast.LENGTH_SHORT).show();
                             } else {
@@ -121,9 +121,10 @@ public class LogInDialog extends DialogFragment {
                     apiClient.requestPasswordReset(emailValue, new Callback<ResponseData<Integer>>() {
                         @Override
                         public void onResponse(Call<ResponseData<Integer>> call, Response<ResponseData<Integer>> response) {
-                            // Any status other than "ok" is routed into the failure callback, so
-                            // the user sees the same fail message as for a network error.
-                            if (response.body().status.equals("ok")) {
+                            // An HTTP error (no body) or any status other than "ok" is routed into
+                            // the failure callback, so the user sees the same fail message as for a
+                            // network error.
+                            if (response.body() != null && response.body().status.equals("ok")) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                                 builder.setMessage(R.string.log_in_dialog_forget_password_success);
                                 builder.setCancelable(true);
@@ -136,7 +137,7 @@ public class LogInDialog extends DialogFragment {
                                 progressDialog.dismiss();
                             }
                             else {
-                                onFailure(call, new IOException("Server response status not OK. Status = " + response.body().status));
+                                onFailure(call, new IOException("Server response status not OK. Status = " + (response.body() != null ? response.body().status : response.code())));
                             }
                         }
 

@@ -66,7 +66,10 @@ public class SettingsDialog extends DialogFragment {
                 rbInternal.setChecked(true);
                 break;
             case 2:
-                rbSDCard.setChecked(true);
+                // A stored SD card mode keeps the internal preselection while the card has no space.
+                if (sdFreeSpace != 0) {
+                    rbSDCard.setChecked(true);
+                }
                 break;
         }
 

@@ -254,9 +254,11 @@ class MyProfileFragment : ru.calrerel.audiolitera.ui.fragments.ListFragment() {
 
         super.onResume()
         // The auth dialog can outlive a view recreation under its tag; re-attach the login and
-        // register subscribers to it, since onDestroyView disposed the earlier ones.
+        // register subscribers to it. A resume without a view recreation still holds the earlier
+        // pair, so it is dropped first, as in showAuthDialog.
         val dialog = requireActivity().supportFragmentManager.findFragmentByTag("AuthDialog") as AuthDialog?
         if (dialog != null) {
+            unsubscribeProfileSubscribers()
             subscribeOnAuthDialog(dialog)
         }
 

@@ -3,6 +3,7 @@ package ru.calrerel.audiolitera.ui.book;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -93,6 +94,21 @@ public class BookPageTest {
             int shown = 15 * (pages - 1);
             Db.await(() -> Collections.frequency(names(BookScreensTest.rows(playlist)), "BookItem") > shown);
         }
+
+        // past the last page (a fourth one when the app's catalogue update has brought its books),
+        // scrolling to the end of the list loads no more and keeps every row
+        List<String> end;
+        while ((end = BookScreensTest.rows(playlist)).get(end.size() - 2).equals("MoreItem")) {
+            int before = Collections.frequency(names(end), "BookItem");
+            click(playlist, end.size() - 2);
+            Db.await(() -> Collections.frequency(names(BookScreensTest.rows(playlist)), "BookItem") > before);
+        }
+        RecyclerView list = playlist.getRecyclerView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.scrollBy(0, 100_000);
+        Start.idleFor(500);
+        assertEquals(names(end), names(BookScreensTest.rows(playlist)));
     }
 
     private static BookPlaylistFragment find(MainActivity activity) {
