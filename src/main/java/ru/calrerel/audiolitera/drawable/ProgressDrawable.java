@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -32,7 +33,9 @@ public class ProgressDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         // Rotating by -90 around the centre puts angle 0 at twelve o'clock, so the wedge grows
-        // clockwise from the top.
+        // clockwise from the top. The canvas is saved first and restored at the end, so the
+        // rotation stays with this drawable.
+        canvas.save();
         canvas.rotate(-90, getBounds().centerX(), getBounds().centerY());
 
         paint.setStyle(Paint.Style.FILL);
@@ -41,6 +44,7 @@ public class ProgressDrawable extends Drawable {
         canvas.drawArc(arcRect, 0, 360, true, paint);
         paint.setColor(progressColor);
         canvas.drawArc(arcRect, 0, sweepAngle, true, paint);
+        canvas.restore();
     }
 
     @Override
@@ -55,7 +59,7 @@ public class ProgressDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return paint.getAlpha();
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

@@ -90,6 +90,10 @@ public class BaseBookHolder extends FlexibleViewHolder {
     return playPauseButton;
   }
 
+  public Book getBook() {
+    return book;
+  }
+
   public void setBook(Book book) {
     this.book = book;
   }

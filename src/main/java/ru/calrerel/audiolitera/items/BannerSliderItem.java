@@ -44,11 +44,13 @@ public class BannerSliderItem extends BaseAudioItem<SliderHolder> {
   @Override
   public void bindItem (AudioListAdapter adapter, SliderHolder holder, int position, List<Object> payloads, Object checkPoint) {
 
-    // The sliders are rebuilt only when the list is empty or the count differs. Otherwise existing
-    // slides are updated in place by index.
+    // The sliders are rebuilt only when the list is empty, the count differs or a banner has no
+    // cover. Otherwise existing slides are updated in place by index.
     SliderAdapter sliderAdapter = ((InfinitePagerAdapter) ((ViewPagerEx) holder.getSliderLayout ().findViewById (R.id.daimajia_slider_viewpager)).getAdapter ()).getRealAdapter ();
+    boolean allCovered = true;
+    for (Banner banner : banners) allCovered &= banner.getCoverId () != 0;
 
-    if (banners.size () == 0 || banners.size () != sliderAdapter.getCount ()) {
+    if (banners.size () == 0 || banners.size () != sliderAdapter.getCount () || !allCovered) {
 
       // заново заполняем слайд-шоу
 
@@ -120,9 +122,12 @@ public class BannerSliderItem extends BaseAudioItem<SliderHolder> {
 
         holder.getSliderLayout ().getPagerIndicator ().setVisibility (View.GONE);
       }
+      else {
+        holder.getSliderLayout ().getPagerIndicator ().setVisibility (View.VISIBLE);
+      }
     }
     else {
-      // This branch assumes slide i matches banner i, which only holds when no banner was skipped.
+      // Slide i matches banner i here, as no banner was skipped.
       for (int i = 0; i < sliderAdapter.getCount (); i++) {
         ImageSliderView slider = (ImageSliderView) sliderAdapter.getSliderView (i);
         // A slide is reloaded only when its cover id changed.

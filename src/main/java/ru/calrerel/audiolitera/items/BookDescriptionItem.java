@@ -32,12 +32,13 @@ public class BookDescriptionItem extends BaseAudioItem {
         holder.setBook(book);
         holder.getDurationView().setText(PriceFormatter.formatDuration(book.getAudioDuration()));
         holder.getSizeView().setText(PriceFormatter.formatSize(book.getAudioSize()));
-        // Only the first publisher is shown. If there is none, the publisher text keeps whatever
-        // it had before, even from an earlier bind of this holder.
+        // Only the first publisher is shown. If there is none, the publisher text is emptied, so
+        // an earlier bind of this holder leaves no name behind.
         holder.getDescriptionView().setReadMoreText(book.getDescription());
 
         if(book.getPublishers().size() > 0)
             holder.getPublisherView().setText(book.getPublishers().get(0).getName());
+        else holder.getPublisherView().setText("");
         if(book.getReaders().size() > 0) {
             if(book.getReaders().size() > 1)
                 holder.getReadersView().setText(book.getReaders().get(0).getName() + " " + "и другие");

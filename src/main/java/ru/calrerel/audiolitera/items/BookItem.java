@@ -111,7 +111,8 @@ public class BookItem extends BaseAudioItem
 
     @Override
     public void onTrackStarted(QueueItem item) {
-        if(holder == null)
+        // A holder since bound to another book's row no longer shows this item.
+        if(holder == null || holder.getBook() != book)
             return;
         if(holder.getPayButton() == null)
             return;

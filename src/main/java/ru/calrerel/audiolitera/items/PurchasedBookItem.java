@@ -44,8 +44,9 @@ public class PurchasedBookItem extends BookItem implements AudioDownloadManager.
 
     // Values outside 0..100 hide the progress and show the download button again
     public void updateProgress(int progress) {
-        // Events that arrive before any bind are dropped.
-        if (holder != null) {
+        // Events that arrive before any bind, or after the holder was bound to another book's row,
+        // are dropped.
+        if (holder != null && holder.getBook() == book) {
             // Example: 0 and 100 show the progress bar; -1 or 101 restore the download button.
             if (progress > -1 && progress <= 100) {
                 holder.getRippleLayout().setVisibility(View.GONE);
@@ -146,8 +147,10 @@ public class PurchasedBookItem extends BookItem implements AudioDownloadManager.
 
     /**
      * Throws NullPointerException if called before the first bind, because holder is still null.
+     * Does nothing once the holder was bound to another book's row.
      */
     public void updateDownloadIcon() {
+        if (holder.getBook() != book) return;
         if (book.isAllAudioDownloaded()) {
             holder.getDownloadButton().setImageResource(R.mipmap.ic_book_internal_storage);
         } else {

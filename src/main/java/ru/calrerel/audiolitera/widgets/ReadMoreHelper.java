@@ -4,6 +4,7 @@ import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -76,8 +77,9 @@ public class ReadMoreHelper {
             if (textView.getLineCount() > 6) {
                 int lineEndIndex = textView.getLayout().getLineEnd(5);
                 // Cuts back by the length of "ещё" minus one, which leaves room for the ellipsis
-                // and the link on the sixth line.
-                String text = textView.getText().subSequence(0, lineEndIndex - "ещё".length() + 1) + "... <b><font color=\"#ff3b30\">ещё</font></b>";
+                // and the link on the sixth line. The cut text is escaped, and its line breaks become
+                // <br>, so that HTML keeps it as written.
+                String text = TextUtils.htmlEncode(textView.getText().subSequence(0, lineEndIndex - "ещё".length() + 1).toString()).replace("\n", "<br>") + "... <b><font color=\"#ff3b30\">ещё</font></b>";
                 textView.setText(text);
                 textView.setMovementMethod(LinkMovementMethod.getInstance());
 

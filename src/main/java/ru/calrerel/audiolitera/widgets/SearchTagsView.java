@@ -71,8 +71,10 @@ public class SearchTagsView extends LinearLayout {
     public void layoutTags(int width){
 
         // The width argument is divided by the height of one tag plus its spacing. For example,
-        // 300 / (40 + 10) gives 6 tags. If both attributes are 0, this divides by zero.
-        int tagsInRow = width / (tagHeight + tagSpacing);
+        // 300 / (40 + 10) gives 6 tags. If both attributes are 0, it is divided by 1 instead.
+        int tagsInRow = width / Math.max(1, tagHeight + tagSpacing);
+        // The buttons of an earlier layout are removed, so each tag has one button.
+        removeAllViews();
         if(tags.size() > 0){
             // Only as many tags as fit are shown; any extra tags are never added.
             for(int i = 0; i < tagsInRow && i < tags.size(); i++){
@@ -114,7 +116,7 @@ public class SearchTagsView extends LinearLayout {
     /**
      * New tags are appended, never replaced. Buttons are built only if the view already has a
      * height, and it is passed in as the width argument. Calling this again lays out the earlier
-     * buttons a second time.
+     * tags anew, together with the added ones.
      */
     public void addTags(List<String> tags){
         this.tags.addAll(tags);

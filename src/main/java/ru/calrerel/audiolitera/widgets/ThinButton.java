@@ -26,7 +26,11 @@ public class ThinButton extends AppCompatButton {
     }
 
     public ThinButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, R.attr.buttonStyle);
+    }
+
+    public ThinButton(Context context, AttributeSet attrs, int i) {
+        super(context, attrs, i);
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ThinLayout, 0, 0);
         try {
@@ -35,10 +39,6 @@ public class ThinButton extends AppCompatButton {
         } finally {
             a.recycle();
         }
-    }
-
-    public ThinButton(Context context, AttributeSet attrs, int i) {
-        super(context, attrs, i);
     }
 
     private void updateTextColor(boolean pressed){

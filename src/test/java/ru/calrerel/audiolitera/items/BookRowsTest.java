@@ -1,17 +1,24 @@
 package ru.calrerel.audiolitera.items;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.daimajia.slider.library.SliderAdapter;
+import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -23,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,10 +41,12 @@ import ru.calrerel.audiolitera.R;
 import ru.calrerel.audiolitera.Start;
 import ru.calrerel.audiolitera.StandInServer;
 import ru.calrerel.audiolitera.audio.AudioService;
+import ru.calrerel.audiolitera.audio.QueueItem;
 import ru.calrerel.audiolitera.database.DaoFacade;
 import ru.calrerel.audiolitera.database.Database;
 import ru.calrerel.audiolitera.database.Db;
 import ru.calrerel.audiolitera.database.entities.Audio;
+import ru.calrerel.audiolitera.database.entities.Banner;
 import ru.calrerel.audiolitera.database.entities.Book;
 import ru.calrerel.audiolitera.database.entities.BookExtraData;
 import ru.calrerel.audiolitera.database.entities.Creator;
@@ -47,11 +57,13 @@ import ru.calrerel.audiolitera.event.EventMessage;
 import ru.calrerel.audiolitera.list.AudioListAdapter;
 import ru.calrerel.audiolitera.ui.book.AudioBaseFragment;
 import ru.calrerel.audiolitera.widgets.CustomLayoutManager;
+import ru.calrerel.audiolitera.widgets.ImageSliderView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Rows of books, audios, places, bookmarks, purchases and the promo code, bound by AudioListAdapter
@@ -204,6 +216,7 @@ public class BookRowsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void audioRowFollowsItsDownload() {
         Audio audio = book(101).getAudioList().get(0);
         View row = row(0, new AudioItem(audio));
@@ -219,9 +232,44 @@ public class BookRowsTest {
         assertEquals(View.GONE, row.findViewById(R.id.iv_download).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_downloading_progress).getVisibility());
         assertEquals(40, ((android.widget.ImageView) row.findViewById(R.id.iv_downloading_progress)).getDrawable().getLevel());
+        // Drawing the progress leaves the canvas unrotated for what is drawn after it.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        laidOut(0).findViewById(R.id.iv_downloading_progress).draw(canvas);
+        assertTrue(canvas.getMatrix().isIdentity());
         adapter.onAudioError(audio, 0, null);
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_download).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.iv_downloading_progress).getVisibility());
+    }
+
+    @Test
+    public void descriptionRowShowsOnlyItsOwnBooksPublisher() {
+        DaoFacade.save(Creator.class, new Creator(4L, 2, "Литера", 101L, null));
+        View row = row(0, new BookDescriptionItem(book(101)));
+        assertEquals("Литера", text(row, R.id.publisher));
+
+        // The list's update binds the same row to a book without publishers.
+        adapter.updateDataSet(new ArrayList<>(Arrays.asList(new BookDescriptionItem(book(103)))));
+        assertSame(row, laidOut(0));
+        assertEquals("", text(row, R.id.publisher));
+    }
+
+    @Test
+    public void bannerSliderFollowsTheUpdatedBanners() {
+        View row = row(0, new BannerSliderItem(Arrays.asList(new Banner(1L, "Весна", 11L, 1))));
+        assertEquals(View.GONE, row.findViewById(R.id.custom_indicator).getVisibility());
+
+        adapter.updateDataSet(new ArrayList<>(Arrays.asList(new BannerSliderItem(Arrays.asList(
+                new Banner(1L, "Весна", 11L, 1), new Banner(2L, "Лето", 12L, 1))))));
+        assertSame(row, laidOut(0));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.custom_indicator).getVisibility());
+
+        // A banner without a cover gets no slide, also when the count is that of the slides.
+        adapter.updateDataSet(new ArrayList<>(Arrays.asList(new BannerSliderItem(Arrays.asList(
+                new Banner(3L, "Осень", 0L, 0), new Banner(2L, "Лето", 12L, 1))))));
+        laidOut(0);
+        SliderAdapter slides = ((InfinitePagerAdapter) ((ViewPagerEx) row.findViewById(R.id.daimajia_slider_viewpager)).getAdapter()).getRealAdapter();
+        assertEquals(1, slides.getCount());
+        assertEquals(Long.valueOf(12L), ((ImageSliderView) slides.getSliderView(0)).getImageId());
     }
 
     @Test
@@ -271,6 +319,46 @@ public class BookRowsTest {
         assertTrue(Database.loadById(Pay.class, 101L).getIsWatched());
         row = row(0, new PurchasedBookItem(Database.loadById(Pay.class, 101L)));
         assertEquals(View.INVISIBLE, row.findViewById(R.id.iv_highlight).getVisibility());
+    }
+
+    /**
+     * Shows the rows one at a time in a list one pixel high that keeps no scrolled-off views, so
+     * the first row's view is bound to the third; then inserts two rows above them, and returns
+     * that view.
+     */
+    private View firstRowsViewBoundToTheThird(BaseAudioItem... items) {
+        adapter = new AudioListAdapter(fragment, (LinearLayoutManager) fragment.list.getLayoutManager(), new ArrayList<>(Arrays.asList(items)));
+        fragment.list.setAdapter(adapter);
+        fragment.list.setItemViewCacheSize(0);
+        for (int position = 0; position < 3; position++) {
+            fragment.list.scrollToPosition(position);
+            fragment.list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+            fragment.list.layout(0, 0, 1080, 1);
+        }
+        View view = fragment.list.getLayoutManager().findViewByPosition(2);
+        adapter.addItem(0, new CollectionHeaderItem("Новое"));
+        adapter.addItem(0, new CollectionHeaderItem("Новое"));
+        return view;
+    }
+
+    private static PurchasedBookItem purchased(long id) {
+        Pay pay = new Pay(id, new Date(), true, false);
+        Database.save(Pay.class, pay);
+        return new PurchasedBookItem(pay);
+    }
+
+    @Test
+    public void rowsBoundToAnotherBookTakeNoEventsOfTheFirst() {
+        View third = firstRowsViewBoundToTheThird(new BookItem(book(101)), new BookItem(book(102)), new BookItem(book(103)));
+        QueueItem playing = new QueueItem(fragment.getAudioService().getQueueManager(), book(101).getAudioList().get(0));
+        playing.setState(401);
+        adapter.onTrackStarted(playing);
+        assertEquals(R.mipmap.ic_book_play, shadowOf(((ImageView) third.findViewById(R.id.play_pause)).getDrawable()).getCreatedFromResId());
+
+        third = firstRowsViewBoundToTheThird(purchased(101), purchased(102), purchased(103));
+        adapter.onBookProgress(book(101), 40);
+        assertEquals(View.GONE, third.findViewById(R.id.iv_downloading_progress).getVisibility());
     }
 
     @Test

@@ -2,7 +2,9 @@ package ru.calrerel.audiolitera.widgets;
 
 import android.app.Activity;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,11 @@ public class WidgetsTest {
         assertEquals(0xffaabbcc, button.getCurrentTextColor());
         button.setPressed(false);
         assertEquals(0xff112233, button.getCurrentTextColor());
+
+        // The three-argument constructor reads the same attributes.
+        button = new ThinButton(activity, attrs, 0);
+        button.setPressed(true);
+        assertEquals(0xffaabbcc, button.getCurrentTextColor());
     }
 
     @Test
@@ -60,5 +67,30 @@ public class WidgetsTest {
         assertEquals(12f, third.getTextSize(), 0.01f);
         third.performClick();
         assertEquals(Arrays.asList("c"), clicked);
+    }
+
+    @Test
+    public void searchTagsViewBuiltInCodeShowsEachAddedTagOnce() {
+        SearchTagsView view = new SearchTagsView(activity);
+        view.layout(0, 0, 300, 400);
+
+        view.addTags(Arrays.asList("a", "b"));
+        view.addTags(Arrays.asList("c"));
+
+        assertEquals(3, view.getChildCount());
+        assertEquals("c", ((Button) view.getChildAt(2)).getText().toString());
+    }
+
+    @Test
+    public void readMoreCutKeepsTheTextAsWritten() {
+        TextView text = new TextView(activity);
+        activity.setContentView(text);
+        new ReadMoreHelper(text).setReadMoreText("<Пролог> & начало\n1\n2\n3\n4\n5 строка\n6\n7\n8");
+        text.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        text.layout(0, 0, 1000, text.getMeasuredHeight());
+        text.getViewTreeObserver().dispatchOnPreDraw();
+
+        assertEquals("<Пролог> & начало\n1\n2\n3\n4\n5 строк... ещё", text.getText().toString());
     }
 }
