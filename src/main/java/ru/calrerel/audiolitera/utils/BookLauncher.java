@@ -51,10 +51,8 @@ public class BookLauncher {
             return null;
         }
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.close();
             image = Uri.fromFile(file);
         } catch (Exception e) {
             return null;
@@ -133,7 +131,7 @@ public class BookLauncher {
 
     /**
      * Book and bitmap are kept so sendShare can finish the share after the permission dialog. When
-     * a rationale should be shown, this returns without sharing.
+     * a rationale should be shown (the user denied it before), the text is shared without the cover.
      */
     private static void checkPermissionAndShare(Activity activity, Book book, Bitmap bitmap) {
         pendingBitmap = bitmap;
@@ -141,7 +139,7 @@ public class BookLauncher {
 
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                return;
+                sendShare(activity, false);
             } else
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1050);
         } else

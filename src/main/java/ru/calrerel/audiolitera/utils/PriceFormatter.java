@@ -46,15 +46,16 @@ public class PriceFormatter {
     }
 
     /**
-     * Picks a form from the last digit: 2 to 4 use books2, 1 (except 11) uses books3, everything
-     * else books1. Examples: 21 gives books3, 3 gives books2, 11 or 5 gives books1.
+     * Picks a form from the last digit: 2 to 4 use books2, 1 uses books3, everything else and the
+     * teens 11 to 14 (also 111, 212 ...) books1. Examples: 21 gives books3, 3 gives books2, 11, 12
+     * or 5 gives books1.
      */
     public static String formatGenresAmount(Context context, int amount) {
         String text;
         int rest = amount % 10;
-        if (rest < 5 && rest > 1)
+        if (rest < 5 && rest > 1 && amount % 100 / 10 != 1)
             text = context.getString(R.string.genres_amount_books2);
-        else if (rest == 1 && amount != 11)
+        else if (rest == 1 && amount % 100 != 11)
             text = context.getString(R.string.genres_amount_books3);
         else
             text = context.getString(R.string.genres_amount_books1);
@@ -63,14 +64,14 @@ public class PriceFormatter {
 
     /**
      * Same last-digit rule with caller-supplied ids: resId3 for 1, resId2 for 2 to 4, resId1
-     * otherwise.
+     * otherwise and for the teens.
      */
     public static String formatCount(Context context, int resId1, int resId2, int resId3, int amount) {
         String text;
         int rest = amount % 10;
-        if (rest < 5 && rest > 1)
+        if (rest < 5 && rest > 1 && amount % 100 / 10 != 1)
             text = context.getString(resId2);
-        else if (rest == 1 && amount != 11)
+        else if (rest == 1 && amount % 100 != 11)
             text = context.getString(resId3);
         else
             text = context.getString(resId1);

@@ -49,11 +49,9 @@ public class ShareLauncher {
             return null;
         }
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value 90 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.close();
             image = Uri.fromFile(file);
         } catch (Exception e) {
             return null;
@@ -132,13 +130,13 @@ public class ShareLauncher {
 
     /**
      * The bitmap is stored first so onPermissionResult can use it after the dialog. When a
-     * rationale should be shown, this returns without sharing and keeps the bitmap.
+     * rationale should be shown (the user denied it before), the share goes out without the image.
      */
     private static void checkPermissionAndShare(Activity activity, Bitmap bitmap) {
         pendingBitmap = bitmap;
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                return;
+                sendShare(activity, false);
             } else
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2050);
         } else
@@ -164,10 +162,8 @@ public class ShareLauncher {
         // Lets the receiving app read the attached file Uri.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivityForResult(Intent.createChooser(intent, activity.getText(R.string.message_share_to)), 2051);
-        // This runs only after saveTempImage has compressed the bitmap, which is usually this same
-        // object.
-        if (pendingBitmap != null)
-            pendingBitmap.recycle();
+        // The bitmap is not recycled: the image loader keeps it and hands the same object to the
+        // next share.
         pendingBitmap = null;
     }
 }

@@ -54,8 +54,7 @@ public class DynamicContent {
                 Document document = Jsoup.parse(content);
                 document.select("title").remove();
 
-                // Lines were joined without separators while reading, so words split across lines
-                // run together.
+                // text() turns the line breaks kept while reading into single spaces.
                 return document.body().text();
             }
         } catch (Resources.NotFoundException e) {
@@ -77,8 +76,8 @@ public class DynamicContent {
             BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             String line;
             while ((line = br.readLine()) != null) {
-                // readLine drops line breaks and they are not re-added.
-                text.append(line);
+                // readLine drops the line break, so it is added back.
+                text.append(line).append('\n');
             }
 
             br.close();
@@ -100,7 +99,7 @@ public class DynamicContent {
             BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             String line;
             while ((line = br.readLine()) != null) {
-                text.append(line);
+                text.append(line).append('\n');
             }
 
             br.close();

@@ -1,5 +1,6 @@
 package ru.calrerel.audiolitera.webcontent;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -65,7 +66,11 @@ public class WebContentLoader {
                 // Links outside the site are opened in an external app
                 if (url != null && !url.startsWith(view.getContext().getString(R.string.server_url))) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    view.getContext().startActivity(intent);
+                    try {
+                        view.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles the link, so it is not opened.
+                    }
 
                     return true;
                 }

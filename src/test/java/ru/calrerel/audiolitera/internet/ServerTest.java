@@ -1,6 +1,8 @@
 package ru.calrerel.audiolitera.internet;
 
+import android.app.Activity;
 import android.app.Application;
+import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -8,6 +10,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -37,10 +40,12 @@ import ru.calrerel.audiolitera.database.entities.SortedBookByPlayTime;
 import ru.calrerel.audiolitera.internet.model.PromoData;
 import ru.calrerel.audiolitera.internet.model.ResponseData;
 import ru.calrerel.audiolitera.webcontent.DynamicContent;
+import ru.calrerel.audiolitera.webcontent.WebContentLoader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
@@ -147,6 +152,14 @@ public class ServerTest {
         Genre genre = client.fetchGenres().get(0);
         assertEquals(Integer.valueOf(0xFF263238), genre.getColorBackground());
         assertEquals(Integer.valueOf(0xFFB0BEC5), genre.getColorSubText());
+    }
+
+    @Test
+    public void aTextPageLinkThatNoAppOpensStaysUnopened() {
+        WebView page = new WebView(Robolectric.setupActivity(Activity.class));
+        WebContentLoader.create(page);
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tg://resolve?domain=audiolitera"));
     }
 
     @Test

@@ -176,9 +176,9 @@ public class ListRowsTest {
         int[] more = {0};
         View.OnClickListener moreListener = v -> more[0]++;
 
-        // As SearchFragment joins them: five more books, no more creators, tags already expanded.
+        // As SearchFragment joins them: twelve more books, no more creators, tags already expanded.
         List<Object> items = new ArrayList<>();
-        items.addAll(new BookListMapper(false, 5, moreListener).map(books));
+        items.addAll(new BookListMapper(false, 12, moreListener).map(books));
         items.addAll(new CreatorListMapper(false, 0, moreListener).map(creators));
         items.addAll(new TagListMapper(true, 2, moreListener).map(Arrays.asList(tag)));
         assertEquals(Arrays.asList(CollectionHeaderItem.class, BookItem.class, BookItem.class, BookItem.class, SearchMoreItem.class,
@@ -189,7 +189,7 @@ public class ListRowsTest {
 
         show(4000, items.toArray());
         assertEquals("Книги", text(0, R.id.title));
-        assertEquals("Ещё 5 книг", text(4, R.id.title));
+        assertEquals("Ещё 12 книг", text(4, R.id.title));
         row(4).performClick();
         assertEquals(1, more[0]);
         assertEquals("Авторы, чтецы", text(5, R.id.title));

@@ -119,13 +119,22 @@ public class MainActivityTest {
         assertTrue(shown() instanceof TagFragment);
         assertEquals(2, activity.getNavController().e().size());
 
+        // Storage was denied before: the book is shared without its cover
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        Book book = DaoFacade.loadById(Book.class, 103L);
+        assertTrue(shared(37, book).getStringExtra(Intent.EXTRA_TEXT).contains("Станция Полынь"));
+
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        EventBus.getDefault().post(new EventMessage(37, DaoFacade.loadById(Book.class, 103L)));
+        assertTrue(shared(37, book).getStringExtra(Intent.EXTRA_TEXT).contains("Станция Полынь"));
+    }
+
+    /** Posts a share event and returns the intent the chooser it starts offers. */
+    private Intent shared(int code, Object data) throws Exception {
+        EventBus.getDefault().post(new EventMessage(code, data));
         Intent[] chooser = {null};
         Start.await(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null, 30);
         assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
-        Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Станция Полынь"));
+        return chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     @Test

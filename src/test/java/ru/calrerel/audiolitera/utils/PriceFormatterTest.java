@@ -30,6 +30,8 @@ public class PriceFormatterTest {
         assertEquals("21 книга", PriceFormatter.formatGenresAmount(context, 21));
         assertEquals("3 книги", PriceFormatter.formatGenresAmount(context, 3));
         assertEquals("11 книг", PriceFormatter.formatGenresAmount(context, 11));
+        assertEquals("12 книг", PriceFormatter.formatGenresAmount(context, 12));
+        assertEquals("111 книг", PriceFormatter.formatGenresAmount(context, 111));
         assertEquals("5 книг", PriceFormatter.formatGenresAmount(context, 5));
     }
 
