@@ -434,8 +434,8 @@ public class DeeplinkHandler implements DatabaseUpdater.UpdateListener {
 
     @Override
     public void onUpdateFinished(boolean success, List<Book> booksList) {
-        // The pending link is retried and cleared only when success is false; with success true
-        // the dialog stays and the link stays pending.
+        // The flag is DatabaseUpdater's "from cache" one, false for every update it finishes: the
+        // pending link is then retried and cleared; with true the dialog stays and the link waits.
         if (!success && pendingDeeplink != null) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
