@@ -83,7 +83,7 @@ public class ItemActionHandler implements ActionDispatcher.ActionHandler {
 				break;
 			case 20:
 				// The row is already gone from the list; the place goes from the database too.
-				Database.delete3(Track.class, em.data);
+				Database.delete(Track.class, em.data);
 				break;
 			case 25:
 				if (!PriceFormatter.isNetworkAvailable(activity)) {

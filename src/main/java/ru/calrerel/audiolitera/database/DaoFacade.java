@@ -14,11 +14,11 @@ public class DaoFacade {
      * entityClass must match the DAO's entity type.
      */
     public static <T> T loadById (Class<T> entityClass, Long id) {
-        return (T) getDao2(entityClass).load(id);
+        return (T) getDao(entityClass).load(id);
     }
 
     public static <T> List<T> queryRaw (Class<T> entityClass, String where, String... selectionArgs) {
-        return (List<T>) getDao2(entityClass).queryRawCreate(where, selectionArgs).list();
+        return (List<T>) getDao(entityClass).queryRawCreate(where, selectionArgs).list();
     }
 
     /**
@@ -26,7 +26,7 @@ public class DaoFacade {
      * initialization or getDumpSession() returns null.
      */
     @SuppressWarnings("unchecked")
-    protected static <T> AbstractDao getDao2(Class<T> entityClass) {
+    protected static <T> AbstractDao getDao(Class<T> entityClass) {
         return DatabaseManager.getInstance().getDumpSession().getDao(entityClass);
     }
 
@@ -35,27 +35,27 @@ public class DaoFacade {
      * duplicated.
      */
     public static <T> void saveAll(Class<T> entityClass, Iterable entities) {
-        getDao2(entityClass).insertOrReplaceInTx(entities);
+        getDao(entityClass).insertOrReplaceInTx(entities);
     }
 
     public static <T> void save(Class<T> entityClass, Object entity) {
-        getDao2(entityClass).insertOrReplaceInTx(entity);
+        getDao(entityClass).insertOrReplaceInTx(entity);
     }
 
     public static <T> void deleteAll(Class<T> entityClass) {
-        getDao2(entityClass).deleteAll();
+        getDao(entityClass).deleteAll();
     }
 
     public static <T> void delete(Class<T> entityClass, Object entity) {
-        getDao2(entityClass).delete(entity);
+        getDao(entityClass).delete(entity);
     }
 
     public static <T> List<T> loadAll(Class<T> entityClass) {
-        return getDao2(entityClass).loadAll();
+        return getDao(entityClass).loadAll();
     }
 
     public static <T> org.greenrobot.greendao.query.QueryBuilder<T> queryBuilder(Class<T> entityClass) {
-        return getDao2(entityClass).queryBuilder();
+        return getDao(entityClass).queryBuilder();
     }
 
 }
