@@ -105,7 +105,7 @@ public class LoadBatch {
         return results;
     }
 
-    public BannerQuery createWhereBuilder() {
+    public BannerQuery createBannerQuery() {
         return new BannerQuery(this);
     }
 
@@ -122,11 +122,11 @@ public class LoadBatch {
         return handle;
     }
 
-    public BookQuery createOrderBuilder() {
+    public BookQuery createBookQuery() {
         return new BookQuery(this);
     }
 
-    public GenreQuery createFilterBuilder() {
+    public GenreQuery createGenreQuery() {
         return new GenreQuery(this);
     }
 

@@ -100,7 +100,7 @@ public class DatabaseQueriesTest {
         Genre genre = DaoFacade.loadById(Genre.class, FICTION);
         long[][] expected = {orders[0], orders[1], orders[2], {2, 1, 3}}; // sort 3: by title
         for (int sort = 0; sort < 4; sort++) {
-            Object[] results = Db.run(batch().createOrderBuilder().queryBooksByGenreSort(genre, sort));
+            Object[] results = Db.run(batch().createBookQuery().queryBooksByGenreSort(genre, sort));
             List<Long> want = new ArrayList<>();
             for (long id : expected[sort]) want.add(id);
             assertEquals("sort " + sort, want, ids(results[0]));
@@ -130,7 +130,7 @@ public class DatabaseQueriesTest {
 
     @Test
     public void tagPageListsBooksCarryingTheWholeTag() {
-        Object[] results = Db.run(batch().createOrderBuilder().queryBooksByTag("space"));
+        Object[] results = Db.run(batch().createBookQuery().queryBooksByTag("space"));
         assertEquals(new TreeSet<>(Arrays.asList(1L, 2L)), new TreeSet<>(ids(results[0])));
     }
 
@@ -144,7 +144,7 @@ public class DatabaseQueriesTest {
                 new Creator(null, 0, "Petrov", 3L, null)));
         Creator creator = DaoFacade.loadById(Creator.class, 1L);
 
-        Object[] results = Db.run(batch().createOrderBuilder().queryBooksByCreator(creator));
+        Object[] results = Db.run(batch().createBookQuery().queryBooksByCreator(creator));
         List<Long> books = ids(results[0]);
         books.sort(null);
         assertEquals(Arrays.asList(1L, 2L), books);
@@ -164,9 +164,9 @@ public class DatabaseQueriesTest {
 
         for (boolean expanded : new boolean[]{false, true}) {
             String query = "alp";
-            Object[] r = Db.run(batch().createOrderBuilder()   // as SearchFragment.search builds it
+            Object[] r = Db.run(batch().createBookQuery()   // as SearchFragment.search builds it
                     .queryBooksByTitle(query, !expanded).createCreatorQuery().searchCreatorsByName(query, !expanded).createTagQuery()
-                    .searchTags(query, !expanded).createOrderBuilder().countBooksByTitle(query).createCreatorQuery().countCreatorsByName(query)
+                    .searchTags(query, !expanded).createBookQuery().countBooksByTitle(query).createCreatorQuery().countCreatorsByName(query)
                     .createTagQuery().countTagsMatching(query)
                     .addFiltered(TagBookV2.class, list -> {
                         for (Object tag : list) ((TagBookV2) tag).getBookCount();
@@ -210,7 +210,7 @@ public class DatabaseQueriesTest {
         Database.save(WatchHistory.class, new WatchHistory(null, 3L));
         Database.save(WatchHistory.class, new WatchHistory(null, 1L));
 
-        List[] marks = loadAsync(batch().createTrackQuery().loadTracks().createOrderBuilder().queryBookmarks()); // BookmarksFragment
+        List[] marks = loadAsync(batch().createTrackQuery().loadTracks().createBookQuery().queryBookmarks()); // BookmarksFragment
         List<Track> tracks = marks[0];
         assertEquals(1, tracks.size());
         assertEquals("One", tracks.get(0).getAudio().getTitle());
@@ -218,11 +218,11 @@ public class DatabaseQueriesTest {
         assertEquals(1, books.size());
         assertEquals("Beta", books.get(0).getBook().getTitle());
 
-        List<Pay> pays = Db.list(Db.run(batch().createOrderBuilder().queryPayHistory())[0]);
+        List<Pay> pays = Db.list(Db.run(batch().createBookQuery().queryPayHistory())[0]);
         assertEquals(Arrays.asList("Beta", "Alpha"), Arrays.asList(pays.get(0).getBook().getTitle(), pays.get(1).getBook().getTitle()));
         assertEquals(Long.valueOf(1), Database.queryRawList(Pay.class, "WHERE T.IS_PROMO = ?", "1").get(0).getBookId());
 
-        Object[] saved = Db.run(batch().createOrderBuilder().queryDownloadedBooks());
+        Object[] saved = Db.run(batch().createBookQuery().queryDownloadedBooks());
         assertEquals(Arrays.asList(2L, 1L), ids(saved[0]));
         assertNotNull(((AudioExtraData) Db.list(saved[0]).get(1)).getBook());
 

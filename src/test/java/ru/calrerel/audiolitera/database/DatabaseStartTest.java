@@ -96,7 +96,7 @@ public class DatabaseStartTest {
 
         assertTrue(Db.start());
 
-        List<Pay> pays = Db.list(Db.run(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryPayHistory())[0]);
+        List<Pay> pays = Db.list(Db.run(DatabaseManager.getInstance().createLoadBatch().createBookQuery().queryPayHistory())[0]);
         assertEquals(2, pays.size());
         assertEquals(Long.valueOf(8), pays.get(0).getBookId());
         Pay pay = pays.get(1);

@@ -49,7 +49,7 @@ public class BannerFragment extends BookListFragment {
         if (isReady() && banner != null) {
             loader.setAnimated(false);
             loader.setFullRefresh(false);
-            addPausable(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryBooksByBanner(banner, null).load(loader));
+            addPausable(DatabaseManager.getInstance().createLoadBatch().createBookQuery().queryBooksByBanner(banner, null).load(loader));
         }
     }
 
@@ -60,7 +60,7 @@ public class BannerFragment extends BookListFragment {
         if (banner != null) {
             loader.setAnimated(true);
             loader.setFullRefresh(true);
-            addPausable(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryBooksByBanner(banner, null).load(loader));
+            addPausable(DatabaseManager.getInstance().createLoadBatch().createBookQuery().queryBooksByBanner(banner, null).load(loader));
         }
     }
 

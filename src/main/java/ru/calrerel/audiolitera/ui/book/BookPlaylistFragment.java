@@ -126,8 +126,8 @@ public class BookPlaylistFragment extends BookListFragment {
             // back every page already shown.
             moreRows += 15;
             offset += 15;
-            addPausable(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().countOtherBooks(book, randomSeed)
-                    .createOrderBuilder().queryRandomBooks(book, randomSeed, offset, 15)
+            addPausable(DatabaseManager.getInstance().createLoadBatch().createBookQuery().countOtherBooks(book, randomSeed)
+                    .createBookQuery().queryRandomBooks(book, randomSeed, offset, 15)
                     .load(moreRowsCallback));
         }
     };
@@ -162,8 +162,8 @@ public class BookPlaylistFragment extends BookListFragment {
                 ? DatabaseManager.getInstance().createLoadBatch().createAudioQuery().queryAudiosByBook(book, PayManager.getInstance().canAccess(book))
                 : DatabaseManager.getInstance().createLoadBatch().createAudioQuery().queryAudiosByBookLimit(book, PayManager.getInstance().canAccess(book), 3))
                 .createTagQuery().filterTagsByBook(book)
-                .createOrderBuilder().countOtherBooks(book, randomSeed)
-                .createOrderBuilder().queryRandomBooks(book, randomSeed, 0, moreRows).load(playlistCallback));
+                .createBookQuery().countOtherBooks(book, randomSeed)
+                .createBookQuery().queryRandomBooks(book, randomSeed, 0, moreRows).load(playlistCallback));
     }
 
     @Override

@@ -59,7 +59,7 @@ public class BookmarksFragment extends BookListFragment {
 
     private void reloadBookmarks() {
         addPausable(DatabaseManager.getInstance().createLoadBatch()
-                .createTrackQuery().loadTracks().createOrderBuilder().queryBookmarks()
+                .createTrackQuery().loadTracks().createBookQuery().queryBookmarks()
                 .load(loader));
     }
 

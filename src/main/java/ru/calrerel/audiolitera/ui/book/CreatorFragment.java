@@ -45,7 +45,7 @@ public class CreatorFragment extends BookListFragment {
         super.registerAudioListener();
         // The creator is null when its id matched no row, and then the list is not loaded.
         if (creator != null) {
-            addPausable(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryBooksByCreator(creator).load(loader));
+            addPausable(DatabaseManager.getInstance().createLoadBatch().createBookQuery().queryBooksByCreator(creator).load(loader));
         }
     }
 

@@ -134,9 +134,9 @@ public class GenreFragment extends BookListFragment {
     public void reloadBooks() {
         if (genre != null) {
             addPausable(DatabaseManager.getInstance().createLoadBatch()
-                    .createWhereBuilder().queryBannersByGenre(genre)
+                    .createBannerQuery().queryBannersByGenre(genre)
                     .createTagQuery().loadRelatedTagNames(genre, 6)
-                    .createOrderBuilder().queryBooksByGenreSort(genre, sortMode)
+                    .createBookQuery().queryBooksByGenreSort(genre, sortMode)
                     .load(loader));
         } else {
             Log.e("BooksFragment", "Error genre link equal null");

@@ -33,7 +33,7 @@ public class GenresFragment extends BookListFragment {
     @Override
     public void registerAudioListener() {
         super.registerAudioListener();
-        addPausable(DatabaseManager.getInstance().createLoadBatch().createFilterBuilder().loadGenres().load(loader));
+        addPausable(DatabaseManager.getInstance().createLoadBatch().createGenreQuery().loadGenres().load(loader));
     }
 
     @Override

@@ -84,7 +84,7 @@ public class InterestingFragment extends BookListFragment {
         // loads, false for background updates.
         loader.setFullRefresh(animated);
         loader.setAnimated(animated);
-        addPausable(DatabaseManager.getInstance().createLoadBatch().createWhereBuilder().queryBannersOfBannerGenres().createWhereBuilder().queryBannersOfNewCollections().createOrderBuilder()
+        addPausable(DatabaseManager.getInstance().createLoadBatch().createBannerQuery().queryBannersOfBannerGenres().createBannerQuery().queryBannersOfNewCollections().createBookQuery()
                 .querySortedBooks(AppPreferences.getPopularSortType()).createTagQuery().loadExpandedCollectionTags().load(loader));
     }
 

@@ -31,7 +31,7 @@ public class PaidBooksFragment extends BookListFragment {
     public void onBookChanged(Object payload) {
         super.onBookChanged(payload);
         // Any book change reloads the whole owned list.
-        addPausable(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryPayHistory().load(itemLoader));
+        addPausable(DatabaseManager.getInstance().createLoadBatch().createBookQuery().queryPayHistory().load(itemLoader));
     }
 
     @Override
@@ -41,7 +41,7 @@ public class PaidBooksFragment extends BookListFragment {
         // the service is bound.
         getAudioService().getDownloadManager().addBookListener(getAdapter());
         getAudioService().getDownloadManager().addAudioListener(getAdapter());
-        addPausable(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryPayHistory().load(itemLoader));
+        addPausable(DatabaseManager.getInstance().createLoadBatch().createBookQuery().queryPayHistory().load(itemLoader));
     }
 
     @Override

@@ -26,7 +26,7 @@ public class SavedBooksFragment extends BookListFragment {
     @Override
     public void registerAudioListener() {
         super.registerAudioListener();
-        addPausable(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryDownloadedBooks().load(itemLoader));
+        addPausable(DatabaseManager.getInstance().createLoadBatch().createBookQuery().queryDownloadedBooks().load(itemLoader));
     }
 
     @Override

@@ -138,9 +138,9 @@ public class SearchFragment extends BookListFragment {
                 getRecyclerView().setVisibility(View.VISIBLE);
                 // The batch returns six results in this order: books, creators, tags, then the
                 // three counts. resultsLoader reads them as params[0] to params[5].
-                loadHandle = DatabaseManager.getInstance().createLoadBatch().createOrderBuilder()
+                loadHandle = DatabaseManager.getInstance().createLoadBatch().createBookQuery()
                         .queryBooksByTitle(this.query, !booksExpanded).createCreatorQuery().searchCreatorsByName(this.query, !creatorsExpanded).createTagQuery()
-                        .searchTags(this.query, !tagsExpanded).createOrderBuilder().countBooksByTitle(this.query).createCreatorQuery().countCreatorsByName(this.query)
+                        .searchTags(this.query, !tagsExpanded).createBookQuery().countBooksByTitle(this.query).createCreatorQuery().countCreatorsByName(this.query)
                         .createTagQuery().countTagsMatching(this.query)
                         .addFiltered(TagBookV2.class, new LoadBatch.Transformer() {
                             @Override

@@ -44,7 +44,7 @@ public class TagFragment extends BookListFragment {
         // With no tag in the arguments or the saved state, nothing is loaded and the title is
         // null.
         if (tag != null) {
-            addPausable(DatabaseManager.getInstance().createLoadBatch().createOrderBuilder().queryBooksByTag(tag).load(loader));
+            addPausable(DatabaseManager.getInstance().createLoadBatch().createBookQuery().queryBooksByTag(tag).load(loader));
         }
     }
 
