@@ -223,7 +223,7 @@ public class DeeplinkHandler implements DatabaseUpdater.UpdateListener {
 
                 DatabaseManager dm = DatabaseManager.getInstance();
                 // Authors, publishers and readers all post code 3 with the first match.
-                List authors = (List) dm.createLoadBatch().createCreatorQuery().queryCreatorsTypeZeroByName(author).getResults()[0];
+                List authors = (List) dm.createLoadBatch().createCreatorQuery().queryAuthorsByName(author).getResults()[0];
 
                 if (authors != null && authors.size() > 0) {
                     EventBus.getDefault().post(new EventMessage(3, authors.get(0)));
@@ -245,7 +245,7 @@ public class DeeplinkHandler implements DatabaseUpdater.UpdateListener {
                 publisher = publisher.trim().toLowerCase();
 
                 DatabaseManager dm = DatabaseManager.getInstance();
-                List publishers = (List) dm.createLoadBatch().createCreatorQuery().queryCreatorsTypeTwoByName(publisher).getResults()[0];
+                List publishers = (List) dm.createLoadBatch().createCreatorQuery().queryPublishersByName(publisher).getResults()[0];
 
                 if (publishers != null && publishers.size() > 0) {
                     EventBus.getDefault().post(new EventMessage(3, publishers.get(0)));
@@ -267,7 +267,7 @@ public class DeeplinkHandler implements DatabaseUpdater.UpdateListener {
                 reader = reader.trim().toLowerCase();
 
                 DatabaseManager dm = DatabaseManager.getInstance();
-                List readers = (List) dm.createLoadBatch().createCreatorQuery().queryCreatorsTypeOneByName(reader).getResults()[0];
+                List readers = (List) dm.createLoadBatch().createCreatorQuery().queryReadersByName(reader).getResults()[0];
 
                 if (readers != null && readers.size() > 0) {
                     EventBus.getDefault().post(new EventMessage(3, readers.get(0)));

@@ -19,35 +19,35 @@ public class CreatorQuery extends BaseQuery
     /**
      * nameString is compared with LOWER(T.NAME), so the caller must pass it already in lower case.
      */
-    public LoadBatch queryCreatorsTypeTwoByName(String nameString){
+    public LoadBatch queryPublishersByName(String nameString){
         getBuilder().addRawQuery(Creator.class, " WHERE T.TYPE = ? AND LOWER(T.NAME) = ? GROUP BY T.NAME",
                 String.valueOf(2), nameString);
         return getBuilder();
     }
 
-    public LoadBatch queryCreatorsTypeOneByName(String nameString){
+    public LoadBatch queryReadersByName(String nameString){
         getBuilder().addRawQuery(Creator.class, " WHERE T.TYPE = ? AND LOWER(T.NAME) = ? GROUP BY T.NAME",
                 String.valueOf(1), nameString);
         return getBuilder();
     }
 
-    public LoadBatch queryCreatorsTypeZeroByName(String nameString){
+    public LoadBatch queryAuthorsByName(String nameString){
         getBuilder().addRawQuery(Creator.class, " WHERE T.TYPE = ? AND LOWER(T.NAME) = ? GROUP BY T.NAME",
                 String.valueOf(0), nameString);
         return getBuilder();
     }
 
     /**
-     * Type 2 creators are always left out. ignoreAutors only caps the result at 3 rows.
+     * Type 2 creators are always left out. limited only caps the result at 3 rows.
      */
-    public LoadBatch searchCreatorsByName(final String name, final boolean ignoreAutors){
+    public LoadBatch searchCreatorsByName(final String name, final boolean limited){
         getBuilder().addCustom(new LoadBatch.BatchFunction() {
             @Override
             public List<Object> apply(LoadBatch builder) {
                 String raw = "SELECT * FROM CREATOR WHERE NAME LIKE ? AND TYPE <> "
                         + String.valueOf(2) + " GROUP BY NAME";
 
-                if (ignoreAutors){
+                if (limited){
                     raw += " LIMIT " + String.valueOf(3);
                 }
 
