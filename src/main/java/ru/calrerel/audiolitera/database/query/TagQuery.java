@@ -121,20 +121,20 @@ public class TagQuery extends BaseQuery {
                         result +
                         ", length(T._ID) + 2)";
 
-                List<Object> result2 = new ArrayList<Object>();
+                List<Object> names = new ArrayList<Object>();
                 DaoSession session = DatabaseManager.getInstance().getDumpSession();
                 Cursor cursor = session.getDatabase().rawQuery(sqlQuery, null);
                 try {
                     if (cursor.moveToFirst()) {
                         do {
                             // Only tag names are returned, as strings, not entities.
-                            result2.add(cursor.getString(cursor.getColumnIndex("NAME")));
+                            names.add(cursor.getString(cursor.getColumnIndex("NAME")));
                         } while (cursor.moveToNext());
                     }
                 } finally {
                     cursor.close();
                 }
-                return result2;
+                return names;
             }
         });
         return getBuilder();
