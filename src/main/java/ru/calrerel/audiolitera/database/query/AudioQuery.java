@@ -13,13 +13,13 @@ public class AudioQuery extends BaseQuery
 
     /**
      * Queues the non-deleted audios of a book in ORDER_NUMBER order; with onlyPaid, rows whose
-     * IS_FREE equals 1 are left out.
+     * IS_FREE equals TYPE_FRAGMENT (the free fragments) are left out.
      */
     public LoadBatch queryAudiosByBook(Book book, boolean onlyPaid){
         if (onlyPaid){
             getBuilder().addRawQuery(Audio.class, " INNER JOIN BOOK B ON B._ID = T.BOOK_ID WHERE T.BOOK_ID = " +
                     "? AND T.IS_FREE <> ? AND T.IS_DELETED = 0 ORDER BY T.ORDER_NUMBER",
-                    String.valueOf(book.getId()), String.valueOf(1));
+                    String.valueOf(book.getId()), String.valueOf(Audio.TYPE_FRAGMENT));
         }else{
             getBuilder().addRawQuery(Audio.class, " INNER JOIN BOOK B ON B._ID = T.BOOK_ID WHERE T.BOOK_ID = " +
                     "? AND T.IS_DELETED = 0 ORDER BY T.ORDER_NUMBER", String.valueOf(book.getId()));
@@ -34,7 +34,7 @@ public class AudioQuery extends BaseQuery
         if (onlyPaid){
             getBuilder().addRawQuery(Audio.class, " INNER JOIN BOOK B ON B._ID = T.BOOK_ID WHERE T.BOOK_ID = ? " +
                             "AND T.IS_FREE <> ? AND T.IS_GROUP = 0 AND T.IS_DELETED = 0 ORDER BY T.IS_FREE, T.ORDER_NUMBER LIMIT ?",
-                    String.valueOf(book.getId()), String.valueOf(1), String.valueOf(limit));
+                    String.valueOf(book.getId()), String.valueOf(Audio.TYPE_FRAGMENT), String.valueOf(limit));
         }else{
             getBuilder().addRawQuery(Audio.class, " INNER JOIN BOOK B ON B._ID = T.BOOK_ID WHERE T.BOOK_ID = ? " +
                             "AND T.IS_GROUP = 0 AND T.IS_DELETED = 0 ORDER BY T.IS_FREE, T.ORDER_NUMBER LIMIT ?",
@@ -53,7 +53,7 @@ public class AudioQuery extends BaseQuery
                             "G._ID = B.GENRE_ID WHERE G.TYPE <> ? AND T.BOOK_ID = ? AND T.IS_FREE <> ? AND T.IS_GROUP " +
                             "= 0 " +
                             "AND T.IS_DELETED = 0 ORDER BY T.ORDER_NUMBER", String.valueOf(Genre.TYPE_DYNAMIC),
-                    String.valueOf(book.getId()), String.valueOf(1));
+                    String.valueOf(book.getId()), String.valueOf(Audio.TYPE_FRAGMENT));
         }else{
             getBuilder().addRawQuery(Audio.class, " INNER JOIN BOOK B ON B._ID = T.BOOK_ID INNER JOIN GENRE G ON " +
                             "G._ID = B.GENRE_ID WHERE G.TYPE <> ? AND T.BOOK_ID = ? AND T.IS_GROUP = 0 AND T.IS_DELETED =" +
