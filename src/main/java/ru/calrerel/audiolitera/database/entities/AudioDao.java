@@ -105,50 +105,50 @@ public class AudioDao extends AbstractDao<Audio, Long> {
             stmt.bindLong(1, id);
         }
 
-        Long AUDIO_ID = entity.getAudioId();
-        if (AUDIO_ID != null) {
-            stmt.bindLong(2, AUDIO_ID);
+        Long audioId = entity.getAudioId();
+        if (audioId != null) {
+            stmt.bindLong(2, audioId);
         }
 
-        String TITLE = entity.getTitle();
-        if (TITLE != null) {
-            stmt.bindString(3, TITLE);
+        String title = entity.getTitle();
+        if (title != null) {
+            stmt.bindString(3, title);
         }
 
-        Integer SERVER_AUDIO_VERSION = entity.getServerAudioVersion();
-        if (SERVER_AUDIO_VERSION != null) {
-            stmt.bindLong(4, SERVER_AUDIO_VERSION);
+        Integer serverAudioVersion = entity.getServerAudioVersion();
+        if (serverAudioVersion != null) {
+            stmt.bindLong(4, serverAudioVersion);
         }
 
-        Long AUDIO_SIZE = entity.getAudioSize();
-        if (AUDIO_SIZE != null) {
-            stmt.bindLong(5, AUDIO_SIZE);
+        Long audioSize = entity.getAudioSize();
+        if (audioSize != null) {
+            stmt.bindLong(5, audioSize);
         }
 
-        Long AUDIO_LENGTH = entity.getAudioLength();
-        if (AUDIO_LENGTH != null) {
-            stmt.bindLong(6, AUDIO_LENGTH);
+        Long audioLength = entity.getAudioLength();
+        if (audioLength != null) {
+            stmt.bindLong(6, audioLength);
         }
 
-        Integer IS_FREE = entity.getIsFree();
-        if (IS_FREE != null) {
-            stmt.bindLong(7, IS_FREE);
+        Integer isFree = entity.getIsFree();
+        if (isFree != null) {
+            stmt.bindLong(7, isFree);
         }
 
-        Integer ORDER_NUMBER = entity.getOrderNumber();
-        if (ORDER_NUMBER != null) {
-            stmt.bindLong(8, ORDER_NUMBER);
+        Integer orderNumber = entity.getOrderNumber();
+        if (orderNumber != null) {
+            stmt.bindLong(8, orderNumber);
         }
 
-        Boolean IS_GROUP = entity.getIsGroup();
-        if (IS_GROUP != null) {
+        Boolean isGroup = entity.getIsGroup();
+        if (isGroup != null) {
             // Booleans are stored as 1 or 0. A null Boolean leaves the column NULL.
-            stmt.bindLong(9, IS_GROUP ? 1L : 0L);
+            stmt.bindLong(9, isGroup ? 1L : 0L);
         }
 
-        Boolean IS_DELETED = entity.getIsDeleted();
-        if (IS_DELETED != null) {
-            stmt.bindLong(10, IS_DELETED ? 1L : 0L);
+        Boolean isDeleted = entity.getIsDeleted();
+        if (isDeleted != null) {
+            stmt.bindLong(10, isDeleted ? 1L : 0L);
         }
 
         Long bookId = entity.getBookId();
@@ -168,49 +168,49 @@ public class AudioDao extends AbstractDao<Audio, Long> {
             stmt.bindLong(1, id);
         }
 
-        Long AUDIO_ID = entity.getAudioId();
-        if (AUDIO_ID != null) {
-            stmt.bindLong(2, AUDIO_ID);
+        Long audioId = entity.getAudioId();
+        if (audioId != null) {
+            stmt.bindLong(2, audioId);
         }
 
-        String TITLE = entity.getTitle();
-        if (TITLE != null) {
-            stmt.bindString(3, TITLE);
+        String title = entity.getTitle();
+        if (title != null) {
+            stmt.bindString(3, title);
         }
 
-        Integer SERVER_AUDIO_VERSION = entity.getServerAudioVersion();
-        if (SERVER_AUDIO_VERSION != null) {
-            stmt.bindLong(4, SERVER_AUDIO_VERSION);
+        Integer serverAudioVersion = entity.getServerAudioVersion();
+        if (serverAudioVersion != null) {
+            stmt.bindLong(4, serverAudioVersion);
         }
 
-        Long AUDIO_SIZE = entity.getAudioSize();
-        if (AUDIO_SIZE != null) {
-            stmt.bindLong(5, AUDIO_SIZE);
+        Long audioSize = entity.getAudioSize();
+        if (audioSize != null) {
+            stmt.bindLong(5, audioSize);
         }
 
-        Long AUDIO_LENGTH = entity.getAudioLength();
-        if (AUDIO_LENGTH != null) {
-            stmt.bindLong(6, AUDIO_LENGTH);
+        Long audioLength = entity.getAudioLength();
+        if (audioLength != null) {
+            stmt.bindLong(6, audioLength);
         }
 
-        Integer IS_FREE = entity.getIsFree();
-        if (IS_FREE != null) {
-            stmt.bindLong(7, IS_FREE);
+        Integer isFree = entity.getIsFree();
+        if (isFree != null) {
+            stmt.bindLong(7, isFree);
         }
 
-        Integer ORDER_NUMBER = entity.getOrderNumber();
-        if (ORDER_NUMBER != null) {
-            stmt.bindLong(8, ORDER_NUMBER);
+        Integer orderNumber = entity.getOrderNumber();
+        if (orderNumber != null) {
+            stmt.bindLong(8, orderNumber);
         }
 
-        Boolean IS_GROUP = entity.getIsGroup();
-        if (IS_GROUP != null) {
-            stmt.bindLong(9, IS_GROUP ? 1L : 0L);
+        Boolean isGroup = entity.getIsGroup();
+        if (isGroup != null) {
+            stmt.bindLong(9, isGroup ? 1L : 0L);
         }
 
-        Boolean IS_DELETED = entity.getIsDeleted();
-        if (IS_DELETED != null) {
-            stmt.bindLong(10, IS_DELETED ? 1L : 0L);
+        Boolean isDeleted = entity.getIsDeleted();
+        if (isDeleted != null) {
+            stmt.bindLong(10, isDeleted ? 1L : 0L);
         }
 
         Long bookId = entity.getBookId();
