@@ -82,10 +82,10 @@ public class LoadBatch {
     }
 
     /**
-     * withDAO true goes through Database, false through the dump-backed DaoFacade.
+     * userDatabase true reads the user database through Database, false the dump through DaoFacade.
      */
-    public void addQuery(Boolean withDAO, Class<?> target, String where, String... selectionArgs) {
-        loaders.add(new QueryLoader(withDAO, target, where, selectionArgs));
+    public void addQuery(Boolean userDatabase, Class<?> target, String where, String... selectionArgs) {
+        loaders.add(new QueryLoader(userDatabase, target, where, selectionArgs));
     }
 
     public void addRawQuery(Class<?> target, String where, String... selectionArgs) {
@@ -214,13 +214,13 @@ public class LoadBatch {
 
     private class QueryLoader implements Loader {
 
-        private boolean useDao;
+        private boolean userDatabase;
         private Class<?> entityClass;
         private String where;
         private String[] args;
 
-        public QueryLoader(boolean useDao, Class<?> entityClass, String where, String... args) {
-            this.useDao = useDao;
+        public QueryLoader(boolean userDatabase, Class<?> entityClass, String where, String... args) {
+            this.userDatabase = userDatabase;
             this.entityClass = entityClass;
             this.where = where;
             this.args = args;
@@ -230,13 +230,13 @@ public class LoadBatch {
         public List<Object> load() {
             // A null or empty condition loads every row of the entity.
             if (where == null || where.equals("")) {
-                if (useDao) {
+                if (userDatabase) {
                     return (List) Database.loadAll(entityClass);
                 } else {
                     return (List) DaoFacade.loadAll(entityClass);
                 }
             } else {
-                if (useDao) {
+                if (userDatabase) {
                     return (List) Database.queryRaw(entityClass, where, args);
                 } else {
                     return (List) DaoFacade.queryRaw(entityClass, where, args);
