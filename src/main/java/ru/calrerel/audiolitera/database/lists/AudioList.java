@@ -8,8 +8,8 @@ import ru.calrerel.audiolitera.database.entities.Audio;
  */
 public class AudioList extends EntityList<Audio>
 {
-    public AudioList(DatabaseManager session){
-        super(Audio.class, session);
+    public AudioList(DatabaseManager databaseManager){
+        super(Audio.class, databaseManager);
     }
 
     @Override

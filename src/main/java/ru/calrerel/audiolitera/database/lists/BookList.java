@@ -8,8 +8,8 @@ import ru.calrerel.audiolitera.database.entities.Book;
  */
 public class BookList extends EntityList<Book>
 {
-    public BookList(DatabaseManager session){
-        super(Book.class, session);
+    public BookList(DatabaseManager databaseManager){
+        super(Book.class, databaseManager);
     }
 
     @Override

@@ -8,8 +8,8 @@ import ru.calrerel.audiolitera.database.entities.Creator;
  */
 public class CreatorList extends EntityList<Creator>
 {
-    public CreatorList(DatabaseManager session){
-        super(Creator.class, session);
+    public CreatorList(DatabaseManager databaseManager){
+        super(Creator.class, databaseManager);
     }
 
     @Override

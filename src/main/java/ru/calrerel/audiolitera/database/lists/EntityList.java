@@ -14,13 +14,13 @@ import ru.calrerel.audiolitera.database.DatabaseManager;
 public class EntityList<T>
 {
     private List<T> items;
-    private DatabaseManager session;
+    private DatabaseManager databaseManager;
     private Class<?> entityClass;
 
-    public EntityList(Class<?> entityClass, DatabaseManager session){
+    public EntityList(Class<?> entityClass, DatabaseManager databaseManager){
         this.entityClass = entityClass;
         items = new ArrayList<>();
-        this.session = session;
+        this.databaseManager = databaseManager;
     }
 
     /**

@@ -8,8 +8,8 @@ import ru.calrerel.audiolitera.database.entities.JoinBannersWithBooks;
  */
 public class JoinBannersWithBooksList extends EntityList<JoinBannersWithBooks>
 {
-    public JoinBannersWithBooksList(DatabaseManager session){
-        super(JoinBannersWithBooks.class, session);
+    public JoinBannersWithBooksList(DatabaseManager databaseManager){
+        super(JoinBannersWithBooks.class, databaseManager);
     }
 
     @Override

@@ -8,8 +8,8 @@ import ru.calrerel.audiolitera.database.entities.JoinBooksWithGenres;
  */
 public class JoinBooksWithGenresList extends EntityList<JoinBooksWithGenres>
 {
-    public JoinBooksWithGenresList(DatabaseManager session){
-        super(JoinBooksWithGenres.class, session);
+    public JoinBooksWithGenresList(DatabaseManager databaseManager){
+        super(JoinBooksWithGenres.class, databaseManager);
     }
 
     @Override

@@ -9,8 +9,8 @@ import ru.calrerel.audiolitera.database.entities.JoinGenresWithBanners;
  */
 public class JoinGenresWithBannersList extends EntityList<JoinGenresWithBanners>
 {
-    public JoinGenresWithBannersList(DatabaseManager session){
-        super(JoinGenresWithBanners.class, session);
+    public JoinGenresWithBannersList(DatabaseManager databaseManager){
+        super(JoinGenresWithBanners.class, databaseManager);
     }
 
     @Override

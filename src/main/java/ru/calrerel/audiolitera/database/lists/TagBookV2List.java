@@ -8,8 +8,8 @@ import ru.calrerel.audiolitera.database.entities.TagBookV2;
  */
 public class TagBookV2List extends EntityList<TagBookV2>
 {
-    public TagBookV2List(DatabaseManager session){
-        super(TagBookV2.class, session);
+    public TagBookV2List(DatabaseManager databaseManager){
+        super(TagBookV2.class, databaseManager);
     }
 
     @Override
