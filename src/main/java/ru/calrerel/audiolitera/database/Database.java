@@ -14,9 +14,9 @@ public class Database {
     /**
      * Insert-or-replace by key in a single transaction.
      */
-    public static <T> void saveAll(Class<T> tClass, Iterable<T> books) {
+    public static <T> void saveAll(Class<T> tClass, Iterable<T> entities) {
         AbstractDao<T, Long> dao = getDao(tClass);
-        dao.insertOrReplaceInTx(books);
+        dao.insertOrReplaceInTx(entities);
     }
 
     /**
@@ -26,9 +26,9 @@ public class Database {
         return DatabaseManager.getInstance().getUserSession().getDao(tClass);
     }
 
-    public static <T> T loadById(Class<T> tClass, Long idx) {
+    public static <T> T loadById(Class<T> tClass, Long id) {
         AbstractDao<T, Long> dao = getDao(tClass);
-        return dao.load(idx);
+        return dao.load(id);
     }
 
     public static <T> void save(Class<T> tClass, T t) {
