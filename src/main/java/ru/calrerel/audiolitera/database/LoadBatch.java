@@ -76,8 +76,8 @@ public class LoadBatch {
         return this;
     }
 
-    public LoadBatch addCustom(BatchFunction filter) {
-        loaders.add(new CustomLoader(filter));
+    public LoadBatch addCustom(BatchFunction function) {
+        loaders.add(new CustomLoader(function));
         return this;
     }
 
@@ -274,20 +274,20 @@ public class LoadBatch {
 
     private class CustomLoader implements Loader {
 
-        private BatchFunction loader;
+        private BatchFunction function;
 
-        private CustomLoader(BatchFunction loader) {
-            this.loader = loader;
+        private CustomLoader(BatchFunction function) {
+            this.function = function;
         }
 
         @Override
         public List<Object> load() {
-            return loader.apply(LoadBatch.this);
+            return function.apply(LoadBatch.this);
         }
     }
 
     public interface BatchFunction {
-        public List<Object> apply(LoadBatch loader);
+        public List<Object> apply(LoadBatch batch);
     }
 
     public interface Transformer {
