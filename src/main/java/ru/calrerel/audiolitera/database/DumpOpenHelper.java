@@ -102,10 +102,9 @@ public class DumpOpenHelper extends DaoMaster.DevOpenHelper {
                 throw new ExceptionInInitializerError("Can't copy dump to to app folder");
             }
         } else {
-            SQLiteDatabase openedDatabase = null;
             // Opened directly, bypassing the helper, to read the stored schema version before the
             // helper's own upgrade logic runs.
-            openedDatabase = SQLiteDatabase.openDatabase(dumpFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE, null);
+            SQLiteDatabase openedDatabase = SQLiteDatabase.openDatabase(dumpFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE, null);
             int version = openedDatabase.getVersion();
             // Versions up to 30 take the legacy migration path; its failure is only logged and
             // opening continues.
