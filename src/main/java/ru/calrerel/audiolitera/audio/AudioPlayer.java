@@ -43,7 +43,7 @@ public class AudioPlayer implements
             listener.onStateChanged(state);
     }
 
-    public void setSpeed2(float speed){
+    public void setSpeed(float speed){
         this.speed = speed;
         // Speed is only applied live while playing; otherwise it is stored and applied on the next
         // resume(), since setting playback params can start playback.
@@ -57,7 +57,7 @@ public class AudioPlayer implements
     public interface PlaybackListener {
         void onCompleted();
         void onStateChanged(int newState);
-        void onError2(String error, int type);
+        void onError(String error, int type);
         void onReady();
     }
 
@@ -227,11 +227,11 @@ public class AudioPlayer implements
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-        Log.e("Playback", "ErrorType: " + i + "; ErrorInfo: " + i1);
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        Log.e("Playback", "ErrorType: " + what + "; ErrorInfo: " + extra);
         // This is also called directly for the offline case, so the listener must be set before
         // play() or this throws.
-        listener.onError2("ErrorType: " + i + "; ErrorInfo: " + i1, i);
+        listener.onError("ErrorType: " + what + "; ErrorInfo: " + extra, what);
         setState(5);
         return true;
     }

@@ -77,7 +77,7 @@ public class PlaybackManager implements AudioPlayer.PlaybackListener, PayManager
         listeners = new ArrayList<>();
         player = new AudioPlayer(service);
         player.setListener(this);
-        player.setSpeed2(AppPreferences.getPlaybackSpeed());
+        player.setSpeed(AppPreferences.getPlaybackSpeed());
         this.service = service;
         this.notifier = notifier;
         this.queue = queue;
@@ -182,7 +182,7 @@ public class PlaybackManager implements AudioPlayer.PlaybackListener, PayManager
      */
     public void setVolume(float volume) {
         AppPreferences.setPlaybackSpeed(volume);
-        player.setSpeed2(volume);
+        player.setSpeed(volume);
         for (int i = 0; i < listeners.size(); i++) {
             listeners.get(i).onVolumeChanged(volume);
         }
@@ -284,7 +284,7 @@ public class PlaybackManager implements AudioPlayer.PlaybackListener, PayManager
     }
 
     @Override
-    public void onError2(String error, int errorCode) {
+    public void onError(String error, int errorCode) {
         // For this code the local copy is marked not downloaded and its version reset, so the next
         // play streams from the server.
         if(errorCode == 1000000){
