@@ -227,14 +227,14 @@ public class AudioDownloadManager implements DownloadRequest.ByteTransformer {
             return this.audio;
         }
 
-        public Long getId2() {
+        public Long getId() {
             return this.id;
         }
 
         @Override
         public boolean equals(Object obj) {
             if(obj instanceof DownloadTask) {
-                return ((DownloadTask) obj).getId2().equals(getId2());
+                return ((DownloadTask) obj).getId().equals(getId());
             }
             return false;
         }
