@@ -77,7 +77,7 @@ public class ItemActionHandler implements ActionDispatcher.ActionHandler {
 				Audio current = (Audio) em.data;
 				Track track = new Track();
 				track.setAudioId(current.getId());
-				track.setPosition(activity.getAudioService().getPlayer().getAudioPosition2(current));
+				track.setPosition(activity.getAudioService().getPlayer().getAudioPosition(current));
 				Database.save(Track.class, track);
 				Toast.makeText(activity, R.string.track_saved, Toast.LENGTH_SHORT).show();
 				break;

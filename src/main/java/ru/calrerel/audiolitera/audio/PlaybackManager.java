@@ -455,7 +455,7 @@ public class PlaybackManager implements AudioPlayer.PlaybackListener, PayManager
         return queue.getCurrentItem().equals(audio) && player.isPlaying();
     }
 
-    public int getAudioPosition2(Audio audio) {
+    public int getAudioPosition(Audio audio) {
         if (queue.getCurrentItem().equals(audio)) {
             if (player.isPlaying() || player.isPaused()) {
                 return player.getCurrentPosition();
@@ -480,7 +480,7 @@ public class PlaybackManager implements AudioPlayer.PlaybackListener, PayManager
     public void rewind() {
         if (!player.isPlaying() && !player.isPaused()) {
             // With no active player, only the saved position moves by 30 units, clamped at 0.
-            saveAudioPosition(Math.max(0, getAudioPosition2(queue.getCurrentItem().getAudio()) - 30));
+            saveAudioPosition(Math.max(0, getAudioPosition(queue.getCurrentItem().getAudio()) - 30));
         } else {
             player.skipBackward();
         }
@@ -490,7 +490,7 @@ public class PlaybackManager implements AudioPlayer.PlaybackListener, PayManager
         if (!player.isPlaying() && !player.isPaused()) {
             // Clamped to the duration, which comes from the stored audio length when the player is
             // idle.
-            saveAudioPosition(Math.min(getDuration(), getAudioPosition2(queue.getCurrentItem().getAudio()) + 30));
+            saveAudioPosition(Math.min(getDuration(), getAudioPosition(queue.getCurrentItem().getAudio()) + 30));
         } else {
             player.skipForward();
         }

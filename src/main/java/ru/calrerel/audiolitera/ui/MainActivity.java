@@ -569,7 +569,7 @@ public class MainActivity extends AppCompatActivity
   private void updateProgress() {
     QueueItem item = audioService.getQueueManager().getCurrentItem();
     Integer duration = audioService.getPlayer().getDuration();
-    Integer position = audioService.getPlayer().getAudioPosition2(item.getAudio());
+    Integer position = audioService.getPlayer().getAudioPosition(item.getAudio());
     progressBar.setMax(duration);
     progressBar.setProgress(position);
   }

@@ -121,11 +121,11 @@ public class AudioServiceTest {
         awaitPlaying(SECOND);
 
         player.fastForward();
-        Db.await(() -> player.getAudioPosition2(load(SECOND)) == 30);
+        Db.await(() -> player.getAudioPosition(load(SECOND)) == 30);
         player.rewind();
-        Db.await(() -> player.getAudioPosition2(load(SECOND)) == 0);
+        Db.await(() -> player.getAudioPosition(load(SECOND)) == 0);
         player.fastForward();
-        Db.await(() -> player.getAudioPosition2(load(SECOND)) == 30);
+        Db.await(() -> player.getAudioPosition(load(SECOND)) == 30);
 
         player.startScheduler(1, 100);
         assertTrue(player.isSchedulerActive());
@@ -160,7 +160,7 @@ public class AudioServiceTest {
 
         player.play(load(SECOND));
         awaitPlaying(SECOND);
-        assertEquals(0, player.getAudioPosition2(load(SECOND)));
+        assertEquals(0, player.getAudioPosition(load(SECOND)));
     }
 
     @Test
@@ -177,7 +177,7 @@ public class AudioServiceTest {
         player.play(load(SECOND));
         player.seekTo(20); // the player is still preparing
         awaitPlaying(SECOND);
-        assertEquals(20, player.getAudioPosition2(load(SECOND)));
+        assertEquals(20, player.getAudioPosition(load(SECOND)));
         assertEquals(1, ready[0]);
     }
 

@@ -139,7 +139,7 @@ public class PlayerFragment extends AudioBaseFragment implements QueueManager.Qu
         if (!seeking) {
             QueueItem item = getAudioService().getQueueManager().getCurrentItem();
             max = getAudioService().getPlayer().getDuration();
-            progress = getAudioService().getPlayer().getAudioPosition2(item.getAudio());
+            progress = getAudioService().getPlayer().getAudioPosition(item.getAudio());
             seekBar.setMax(max);
             seekBar.setProgress(progress);
         } else {
