@@ -125,7 +125,7 @@ public class ItemActionHandler implements ActionDispatcher.ActionHandler {
 						.setSingleChoiceItems(labels, selected, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								// The player stores the value and applies it as the playback speed.
-								speedPlayer.setVolume(SPEEDS[which]);
+								speedPlayer.setSpeed(SPEEDS[which]);
 								dialog.dismiss();
 							}
 						})

@@ -97,6 +97,6 @@ public class AnalyticsManager implements PlaybackManager.PlaybackListener {
     }
 
     @Override
-    public void onVolumeChanged(float volume) {
+    public void onSpeedChanged(float speed) {
     }
 }

@@ -70,7 +70,7 @@ public class PlaybackManager implements AudioPlayer.PlaybackListener, PayManager
 
         void onSchedulerChanged(boolean active);
 
-        void onVolumeChanged(float volume);
+        void onSpeedChanged(float speed);
     }
 
     public PlaybackManager(AudioService service, MediaNotificationManager notifier, QueueManager queue) {
@@ -178,13 +178,13 @@ public class PlaybackManager implements AudioPlayer.PlaybackListener, PayManager
     }
 
     /**
-     * The value is stored and applied as the playback speed, and listeners get the same number.
+     * The speed is stored and applied, and listeners get the same number.
      */
-    public void setVolume(float volume) {
-        AppPreferences.setPlaybackSpeed(volume);
-        player.setSpeed(volume);
+    public void setSpeed(float speed) {
+        AppPreferences.setPlaybackSpeed(speed);
+        player.setSpeed(speed);
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onVolumeChanged(volume);
+            listeners.get(i).onSpeedChanged(speed);
         }
     }
 

@@ -106,7 +106,7 @@ public class AudioItem extends BaseAudioItem<AudioHolder> implements AudioDownlo
   }
 
   @Override
-  public void onVolumeChanged (float volume) {
+  public void onSpeedChanged (float speed) {
   }
 
   /**

@@ -56,7 +56,7 @@ public class BookControlPanelItem extends BaseAudioItem
     }
 
     @Override
-    public void onVolumeChanged(float volume) {
+    public void onSpeedChanged(float speed) {
 
     }
 

@@ -38,7 +38,7 @@ public class BookItem extends BaseAudioItem
     }
 
     @Override
-    public void onVolumeChanged(float volume) {
+    public void onSpeedChanged(float speed) {
 
     }
 

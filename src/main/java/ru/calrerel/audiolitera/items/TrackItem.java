@@ -40,7 +40,7 @@ public class TrackItem extends BaseAudioItem<TrackHolder> implements PlaybackMan
   }
 
   @Override
-  public void onVolumeChanged(float newVar) {
+  public void onSpeedChanged(float newVar) {
     // nothing
   }
 

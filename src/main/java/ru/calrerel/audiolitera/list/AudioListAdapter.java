@@ -93,7 +93,7 @@ public class AudioListAdapter extends FlexibleAdapter implements AudioDownloadMa
     }
 
     @Override
-    public void onVolumeChanged(float volume) {
+    public void onSpeedChanged(float speed) {
 
     }
 

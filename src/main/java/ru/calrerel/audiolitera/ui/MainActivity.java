@@ -626,7 +626,7 @@ public class MainActivity extends AppCompatActivity
   }
 
   @Override
-  public void onVolumeChanged(float volume) {
+  public void onSpeedChanged(float speed) {
 
   }
 

@@ -172,7 +172,7 @@ public class AudioServiceTest {
             @Override public void onTrackError(QueueItem item, String msg, int errorCode) { }
             @Override public void onTrackSelected(QueueItem item) { }
             @Override public void onSchedulerChanged(boolean active) { }
-            @Override public void onVolumeChanged(float volume) { }
+            @Override public void onSpeedChanged(float speed) { }
         });
         player.play(load(SECOND));
         player.seekTo(20); // the player is still preparing

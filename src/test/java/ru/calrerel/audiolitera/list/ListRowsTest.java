@@ -97,7 +97,7 @@ public class ListRowsTest {
         @Override public void onTrackError(QueueItem item, String msg, int errorCode) { }
         @Override public void onTrackSelected(QueueItem item) { }
         @Override public void onSchedulerChanged(boolean active) { }
-        @Override public void onVolumeChanged(float volume) { }
+        @Override public void onSpeedChanged(float speed) { }
     }
 
     private final List<EventMessage> posted = new ArrayList<>();

@@ -200,7 +200,7 @@ public class AudioBaseFragment extends Fragment implements AudioService.ReadyLis
     }
 
     @Override
-    public void onVolumeChanged(float volume) {
+    public void onSpeedChanged(float speed) {
 
     }
 

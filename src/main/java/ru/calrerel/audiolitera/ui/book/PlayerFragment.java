@@ -213,7 +213,7 @@ public class PlayerFragment extends AudioBaseFragment implements QueueManager.Qu
     }
 
     @Override
-    public void onVolumeChanged(float v) {
+    public void onSpeedChanged(float v) {
         // Called with the playback speed from registerAudioListener, so the label shows the speed.
         speedView.setText("Скорость " + formatSpeed(v));
     }
@@ -434,7 +434,7 @@ public class PlayerFragment extends AudioBaseFragment implements QueueManager.Qu
         getAudioService().getQueueManager().addListener(this);
         refresh();
         startProgressUpdates();
-        onVolumeChanged(AppPreferences.getPlaybackSpeed());
+        onSpeedChanged(AppPreferences.getPlaybackSpeed());
         // The hide button's click handler is attached only here, so a listener set after binding
         // takes effect on the next bind.
         hideButton.setOnClickListener(clickListener);
