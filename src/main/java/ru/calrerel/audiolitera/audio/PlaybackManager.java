@@ -90,13 +90,13 @@ public class PlaybackManager implements AudioPlayer.PlaybackListener, PayManager
      * skip that would do nothing. Position is always reported as 0 at speed 1.0.
      */
     private void updatePlaybackState(int state) {
-        QueueItem backup = queue.getPrevious();
-        QueueItem skip = queue.getNext();
+        QueueItem previous = queue.getPrevious();
+        QueueItem next = queue.getNext();
         long actions = PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE;
-        if (backup != null) {
+        if (previous != null) {
             actions |= PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
         }
-        if (skip != null) {
+        if (next != null) {
             actions |= PlaybackStateCompat.ACTION_SKIP_TO_NEXT;
         }
         service.getMediaSession().setPlaybackState(new PlaybackStateCompat.Builder()
@@ -131,8 +131,8 @@ public class PlaybackManager implements AudioPlayer.PlaybackListener, PayManager
     }
 
     private void updateMetadata() {
-        QueueItem backup = queue.getPrevious();
-        QueueItem skip = queue.getNext();
+        QueueItem previous = queue.getPrevious();
+        QueueItem next = queue.getNext();
         QueueItem current = queue.getCurrentItem();
         Audio audio = current.getAudio();
         // Track number and count describe only the visible window of previous, current and next
@@ -144,8 +144,8 @@ public class PlaybackManager implements AudioPlayer.PlaybackListener, PayManager
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, audio.getTitle())
                 .putString(MediaMetadataCompat.METADATA_KEY_ART_URI, ApiClient.getCoverUrl(audio.getBook()))
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, 0)
-                .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, backup != null ? 2 : 1)
-                .putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, backup != null ? (skip != null ? 3 : 2) : (skip != null ? 2 : 1))
+                .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, previous != null ? 2 : 1)
+                .putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, previous != null ? (next != null ? 3 : 2) : (next != null ? 2 : 1))
                 .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, notifier.getAlbumArt());
         service.getMediaSession().setMetadata(builder.build());
     }
