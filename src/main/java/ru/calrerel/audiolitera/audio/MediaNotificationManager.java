@@ -339,7 +339,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
                 filter.addAction("ru.calrerel.audiolitera.play");
                 filter.addAction("ru.calrerel.audiolitera.prev");
                 // From API 33 a receiver of the app's own broadcasts must say it is not exported.
-                if (Build.VERSION.SDK_INT >= 33)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                     service.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
                 else
                     service.registerReceiver(this, filter);
@@ -415,7 +415,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
                     int action = ke.getAction();
                     // Only the first key-down is handled; repeats and key-up go to the default
                     // handling, so a held key does not toggle many times.
-                    if(ke.getRepeatCount() != 0 || action != 0) {
+                    if(ke.getRepeatCount() != 0 || action != KeyEvent.ACTION_DOWN) {
                         return super.onMediaButtonEvent(mediaButtonEvent);
                     } else {
                         switch(keycode) {

@@ -43,17 +43,16 @@ public class PlaybackManager implements AudioPlayer.PlaybackListener, PayManager
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
-            // Focus codes follow AudioManager: -1 is a permanent loss, so focus is also abandoned;
-            // -2 is a transient loss, so focus is kept for a later regain.
-            if (focusChange == -1) {
+            // A permanent loss also abandons focus; a transient loss keeps it for a later regain.
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                 stopPlayback(true, false);
-            } else if (focusChange == -2) {
+            } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 stopPlayback(false, false);
-            } else if (focusChange == -3) {
-                // -3 is a loss where ducking is allowed: volume drops to 10% instead of pausing,
-                // and a later gain (1) restores full volume.
+            } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
+                // Where ducking is allowed the volume drops to 10% instead of pausing, and a later
+                // gain restores full volume.
                 player.setVolume(0.1f);
-            } else if (focusChange == 1) {
+            } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 player.setVolume(1.0f);
             }
         }
