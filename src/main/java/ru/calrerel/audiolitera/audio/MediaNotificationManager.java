@@ -186,15 +186,13 @@ public class MediaNotificationManager extends BroadcastReceiver {
             }
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this.service, CHANNEL_ID);
-            // isPlaying actually means "skip to previous is allowed"; it decides whether
-            // prevAction is added.
-            boolean isPlaying = (this.playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0;
+            boolean enablePrev = (this.playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0;
             boolean enableNext = (this.playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0;
             int[] compactViewIndices;
             // Indices address the actions in the order they are added below: 0 is close, then
             // optional prev, play/pause, optional next. Without prev, play/pause is 1 and next is
             // 2, so the arrays must change if the order of addAction calls changes.
-            if(isPlaying){
+            if(enablePrev){
                 if(enableNext){
                     compactViewIndices = new int[]{ 1, 2, 3};
                 }else {
@@ -232,7 +230,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
             builder.addAction(R.drawable.ic_close_button,
                     service.getString(R.string.notification_close), pendingIntentCLOSE);
 
-            if(isPlaying) {
+            if(enablePrev) {
                 builder.addAction(this.prevAction);
             }
 
