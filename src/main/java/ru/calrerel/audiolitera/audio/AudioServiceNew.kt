@@ -61,7 +61,7 @@ class AudioServiceNew : Service(), QueueManager.QueueListener {
      */
     private fun destroyAudioManager() {
         mediaSession?.isActive = false
-        (audioManager as? AudioManager)?.let {
+        audioManager?.let {
             it.queueManager.removeQueueListener(this)
             it.playbackManager.removeCallback(playbackCallback)
             it.playbackManager.releaseResources()
@@ -72,8 +72,8 @@ class AudioServiceNew : Service(), QueueManager.QueueListener {
         // Registration with true is expected to report the current item at once, which fills
         // metadata and playback state.
         audioManagerRef = WeakReference(AudioLiteraApplication.getInstance().audioManager)
-        (audioManager as? AudioManager)?.playbackManager?.callback = playbackCallback
-        (audioManager as? AudioManager)?.queueManager?.addQueueListener(this, true)
+        audioManager?.playbackManager?.callback = playbackCallback
+        audioManager?.queueManager?.addQueueListener(this, true)
     }
 
     private fun initializeMediaSession() {

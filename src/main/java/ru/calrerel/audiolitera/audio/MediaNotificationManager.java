@@ -405,7 +405,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
             if(!"android.intent.action.MEDIA_BUTTON".equals(mediaButtonEvent.getAction())) {
                 return super.onMediaButtonEvent(mediaButtonEvent);
             }else {
-                KeyEvent ke = (KeyEvent)mediaButtonEvent.getParcelableExtra("android.intent.extra.KEY_EVENT");
+                KeyEvent ke = mediaButtonEvent.getParcelableExtra("android.intent.extra.KEY_EVENT");
                 if(ke == null) {
                     return super.onMediaButtonEvent(mediaButtonEvent);
                 }else {
