@@ -327,13 +327,11 @@ public class AudioDownloadManager implements DownloadRequest.ByteTransformer {
         }
 
         public int getProgress() {
-            long progress = 0;
             if(totalBytes == 0) {
                 return 0;
             }
 
-            progress = (downloadedBytes * 100) / totalBytes;
-            return (int) progress;
+            return (int) ((downloadedBytes * 100) / totalBytes);
         }
     }
 

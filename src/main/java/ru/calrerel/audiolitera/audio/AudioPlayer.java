@@ -84,7 +84,7 @@ public class AudioPlayer implements
         try {
             // A string that parses as a URL is streamed; anything else is treated as a local file
             // to decrypt.
-            URL url = new URL(dataSource);
+            new URL(dataSource);
         } catch (MalformedURLException e) {
             isRemote = false;
         }

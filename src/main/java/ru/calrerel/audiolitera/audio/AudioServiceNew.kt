@@ -90,8 +90,7 @@ class AudioServiceNew : Service(), QueueManager.QueueListener {
         unlockCPU()
         val powerManager = this.getSystemService(POWER_SERVICE) as PowerManager
 
-        val mWakelock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, AudioServiceNew::class.java.simpleName)
-        wakeLock = mWakelock
+        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, AudioServiceNew::class.java.simpleName)
         wakeLock?.acquire()
         Log.d(TAG, "Player lockCPU()")
     }
@@ -109,8 +108,7 @@ class AudioServiceNew : Service(), QueueManager.QueueListener {
         if (networkInfo != null && networkInfo.isConnected) {
             unlockWiFi()
             val wiFiManager = applicationContext.getSystemService(WIFI_SERVICE) as WifiManager
-            val mWifiLock = wiFiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, AudioServiceNew::class.java.simpleName)
-            wifiLock = mWifiLock
+            wifiLock = wiFiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, AudioServiceNew::class.java.simpleName)
             wifiLock?.acquire()
             Log.d(TAG, "Player lockWiFi()")
         }
@@ -284,8 +282,7 @@ class AudioServiceNew : Service(), QueueManager.QueueListener {
                     // position.
                     playbackStateBuilder.setState(pbState, if (position == PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN) position else position * 1000, PlaybackSpeed.getCurrent())
                     playbackStateBuilder.setActions(actions)
-                    val pbState2 = playbackStateBuilder.build()
-                    audioService.mediaSession?.setPlaybackState(pbState2)
+                    audioService.mediaSession?.setPlaybackState(playbackStateBuilder.build())
                 }
             }
         }

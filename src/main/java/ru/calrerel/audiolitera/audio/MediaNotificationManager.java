@@ -209,9 +209,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
             MediaDescriptionCompat description = this.metadata.getDescription();
             String fetchArtUrl = null;
             if (description.getIconUri() != null) {
-                String artUrl = description.getIconUri().toString();
-
-                fetchArtUrl = artUrl;
+                fetchArtUrl = description.getIconUri().toString();
             }
 
             builder.setStyle((new androidx.media.app.NotificationCompat.MediaStyle()).setShowActionsInCompactView(compactViewIndices).setMediaSession(this.sessionToken))
@@ -252,8 +250,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
                 fetchAlbumArt(fetchArtUrl, builder);
             }
 
-            Notification build = builder.build();
-            return build;
+            return builder.build();
         } else {
             return null;
         }
