@@ -148,11 +148,11 @@ public class AudioDownloadManager implements DownloadRequest.ByteTransformer {
     public byte[] transform(byte[] data, int length, long position) {
         byte[] decrypted = new byte[data.length];
         try {
-            byte[] filename = "audiolitera".getBytes("UTF-8");
-            int fsLen = filename.length;
+            byte[] key = "audiolitera".getBytes("UTF-8");
+            int keyLength = key.length;
             for(int i=0; i < length; i++) {
-                long decrPos = (position + i) % fsLen;
-                decrypted[i] = (byte) (data[i] ^ filename[(int) decrPos]);
+                long keyIndex = (position + i) % keyLength;
+                decrypted[i] = (byte) (data[i] ^ key[(int) keyIndex]);
             }
         } catch (UnsupportedEncodingException e) {
             Log.e(TAG, e.getMessage());
@@ -376,11 +376,11 @@ public class AudioDownloadManager implements DownloadRequest.ByteTransformer {
         }
 
         @Override
-        public void onProgress(DownloadRequest downloadRequest, long _total, long downloaded, int progress) {
+        public void onProgress(DownloadRequest downloadRequest, long total, long downloaded, int progress) {
             group.downloadedBytes += downloaded - downloadedBytes;
             task.progress = progress;
 
-            totalBytes = _total;
+            totalBytes = total;
             downloadedBytes = downloaded;
 
             long now = System.currentTimeMillis();

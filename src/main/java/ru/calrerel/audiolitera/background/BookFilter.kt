@@ -9,7 +9,7 @@ import ru.calrerel.audiolitera.database.entities.Book
 internal class BookFilter constructor(private val book: Book?) : Predicate<CounterEvent> {
 
     @Throws(Exception::class)
-    override fun test(m: CounterEvent): Boolean {
-        return book != null && m.book.id == book.id
+    override fun test(event: CounterEvent): Boolean {
+        return book != null && event.book.id == book.id
     }
 }

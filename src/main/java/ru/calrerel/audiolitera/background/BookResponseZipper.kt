@@ -12,7 +12,7 @@ import ru.calrerel.audiolitera.internet.model.ResponseData
 internal object BookResponseZipper : BiFunction<Book, Response<ResponseData<out Any>>, CountersManager.BookResponse> {
 
     @Throws(Exception::class)
-    override fun apply(book: Book, r: Response<ResponseData<out Any>>): CountersManager.BookResponse {
-        return CountersManager.BookResponse(book, r)
+    override fun apply(book: Book, response: Response<ResponseData<out Any>>): CountersManager.BookResponse {
+        return CountersManager.BookResponse(book, response)
     }
 }

@@ -112,37 +112,37 @@ class BookmarkManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
-                        { r: CombineItem ->
-                            if (r.response.isSuccessful && UserSession.isLoggedIn()) {
-                                Log.i(TAG, "Sent bookmark ${r.bookmark.id}: ${r.bookmark.name} was successful")
+                        { item: CombineItem ->
+                            if (item.response.isSuccessful && UserSession.isLoggedIn()) {
+                                Log.i(TAG, "Sent bookmark ${item.bookmark.id}: ${item.bookmark.name} was successful")
                                 val actualBookmark = EntityLookup
-                                        .load(Bookmark::class.java, r.bookmark.id)
+                                        .load(Bookmark::class.java, item.bookmark.id)
                                 // The row may have been marked for removal, or re-added, while the
                                 // request was in flight; marking it sent then would drop the newer
                                 // pending action, so the sent flag is only touched when the stored
                                 // action still matches the one that was sent.
-                                if (actualBookmark?.postAction == r.bookmark.postAction) {
+                                if (actualBookmark?.postAction == item.bookmark.postAction) {
                                     // A confirmed removal deletes the local row; any other
                                     // confirmed action keeps the row and marks it sent.
-                                    if (r.bookmark.postAction == "remove") {
+                                    if (item.bookmark.postAction == "remove") {
                                         EntityLookup
-                                                .delete(Bookmark::class.java, r.bookmark)
+                                                .delete(Bookmark::class.java, item.bookmark)
                                     } else {
-                                        r.bookmark.sent = true
-                                        r.bookmark.update()
+                                        item.bookmark.sent = true
+                                        item.bookmark.update()
                                     }
                                 } else {
                                     Log.e(
                                             TAG,
-                                            "Not need to save sent state. Bookmark postAction was changed. new local postAction = ${actualBookmark?.postAction}, old postAction = ${r.bookmark.postAction}"
+                                            "Not need to save sent state. Bookmark postAction was changed. new local postAction = ${actualBookmark?.postAction}, old postAction = ${item.bookmark.postAction}"
                                     )
                                 }
                                 // A 2xx response can still carry a status other than "ok"; the
                                 // local state is already updated by this point, so such a case is
                                 // only logged.
-                                val status = r.response.body().status
+                                val status = item.response.body().status
                                 if (status != "ok") {
-                                    val errors = r.response.body().errors.toTypedArray().contentToString()
+                                    val errors = item.response.body().errors.toTypedArray().contentToString()
                                     Log.e(TAG, "Bookmark may be no saved on server. Server respond with status: $status errors: $errors")
                                 }
                             }
@@ -206,18 +206,18 @@ class BookmarkManager {
     fun edit(bookmark: Bookmark) {
         val context = _contextRef.get()
         if (context != null) {
-            val b = MaterialDialog(context, DialogStyle())
-            b.input(null, R.string.bookmark_hint, bookmark.name, null,
+            val dialog = MaterialDialog(context, DialogStyle())
+            dialog.input(null, R.string.bookmark_hint, bookmark.name, null,
                     1, null, true, false) { _, text ->
                 bookmark.name = text.toString().trim { it <= ' ' }
                 // An edit is queued as an "add", with sent reset, so the renamed bookmark is
                 // posted again.
                 instance.add(bookmark)
             }
-            b.title(R.string.bookmark_edit_action_title, null)
-            b.positiveButton(R.string.bookmark_save_action, null, null)
-            b.negativeButton(R.string.common_later, null, null)
-            b.show()
+            dialog.title(R.string.bookmark_edit_action_title, null)
+            dialog.positiveButton(R.string.bookmark_save_action, null, null)
+            dialog.negativeButton(R.string.common_later, null, null)
+            dialog.show()
         }
     }
 

@@ -82,16 +82,16 @@ class CountersManager {
                 .N(Schedulers.b())
                 .subscribe(object : Consumer<CountersManager.BookResponse> {
                     @Throws(Exception::class)
-                    override fun accept(b: BookResponse) {
+                    override fun accept(bookResponse: BookResponse) {
                         // A non-successful HTTP response or a thrown error reverts the local
                         // toggle; a successful response with status "ok" keeps it.
-                        if (b.response.isSuccessful) {
-                            Log.d(this@CountersManager.TAG, "Like for book " + b.book.title + " successful sent")
+                        if (bookResponse.response.isSuccessful) {
+                            Log.d(this@CountersManager.TAG, "Like for book " + bookResponse.book.title + " successful sent")
 
-                            val status = (b.response.body() as ResponseData<*>).status
+                            val status = (bookResponse.response.body() as ResponseData<*>).status
 
                             if (status != "ok") {
-                                val errors = (b.response.body() as ResponseData<*>).errors!!
+                                val errors = (bookResponse.response.body() as ResponseData<*>).errors!!
                                 val errorsString = Arrays.toString(errors.toTypedArray())
 
                                 Log.e(this@CountersManager.TAG, "Like not send to server. Server respond with status: " + status + " errors: " + errorsString)

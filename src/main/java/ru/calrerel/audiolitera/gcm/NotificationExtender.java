@@ -16,9 +16,9 @@ import ru.calrerel.audiolitera.R;
 public class NotificationExtender extends NotificationExtenderService {
 
     @Override
-    protected boolean onNotificationProcessing(OSNotificationReceivedResult notification) {
-        NotificationExtenderService.OverrideSettings receivedResult = new NotificationExtenderService.OverrideSettings();
-        receivedResult.extender = new NotificationCompat.Extender() {
+    protected boolean onNotificationProcessing(OSNotificationReceivedResult receivedResult) {
+        NotificationExtenderService.OverrideSettings overrideSettings = new NotificationExtenderService.OverrideSettings();
+        overrideSettings.extender = new NotificationCompat.Extender() {
             @Override
             public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
                 try {
@@ -34,7 +34,7 @@ public class NotificationExtender extends NotificationExtenderService {
             }
         };
 
-        Log.d("OneSignalExample", "Notification displayed with id: " + displayNotification(receivedResult).androidNotificationId);
+        Log.d("OneSignalExample", "Notification displayed with id: " + displayNotification(overrideSettings).androidNotificationId);
         // true tells the push library the notification was handled here.
         return true;
     }
