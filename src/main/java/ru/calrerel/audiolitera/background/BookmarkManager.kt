@@ -87,8 +87,8 @@ class BookmarkManager {
                 .map<List<Bookmark>> {
                     if (UserSession.isLoggedIn()) {
                         EntityLookup.queryBuilder(Bookmark::class.java)
-                                .A(BookmarkDao.Properties.Sent.c(), BookmarkDao.Properties.Sent.a(false))
-                                .s()
+                                .whereOr(BookmarkDao.Properties.Sent.isNull(), BookmarkDao.Properties.Sent.eq(false))
+                                .list()
                     } else {
                         ArrayList<Bookmark>()
                     }

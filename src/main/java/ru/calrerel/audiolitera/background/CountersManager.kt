@@ -67,19 +67,19 @@ class CountersManager {
         pendingRequests.remove(like.bookId)
 
         val disposableResponse = io.reactivex.Observable.just(like)
-                .s(object : Function<Like, io.reactivex.ObservableSource<out BookResponse>> {
+                .flatMap(object : Function<Like, io.reactivex.ObservableSource<out BookResponse>> {
                     @Throws(Exception::class)
                     override fun apply(it: Like): io.reactivex.ObservableSource<out BookResponse> {
                         Log.d(this@CountersManager.TAG, "Try to send like for book " + it.book.title + " isLiked = " + it.isLiked)
-                        return io.reactivex.Observable.h(
+                        return io.reactivex.Observable.zip(
                                 io.reactivex.Observable.just(it.book),
                                 Client.getInstance().sendLike(it.book, !it.isLiked!!),
                                 BookResponseZipper
                         )
                     }
                 })
-                .D(AndroidSchedulers.mainThread())
-                .N(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(object : Consumer<CountersManager.BookResponse> {
                     @Throws(Exception::class)
                     override fun accept(bookResponse: BookResponse) {
@@ -165,7 +165,7 @@ class CountersManager {
      * Only events for the given book pass; a null book yields an Observable that emits nothing.
      */
     fun observeCounters(book: Book?): io.reactivex.Observable<CounterEvent> {
-        return subject.r(BookFilter(book))
+        return subject.filter(BookFilter(book))
     }
 
     /**
@@ -174,15 +174,15 @@ class CountersManager {
      */
     fun requestCounters(books: List<Book>) {
         val observable = Client.getInstance().getCounters(books)
-                .D(Schedulers.a())
-                .N(Schedulers.b())
-                .w<BookCountersInfo>(object : Function<List<BookCountersInfo>, Iterable<BookCountersInfo>> {
+                .observeOn(Schedulers.computation())
+                .subscribeOn(Schedulers.io())
+                .flatMapIterable<BookCountersInfo>(object : Function<List<BookCountersInfo>, Iterable<BookCountersInfo>> {
                     @Throws(Exception::class)
                     override fun apply(it: List<BookCountersInfo>): Iterable<BookCountersInfo> {
                         return it
                     }
                 })
-                .C(object : Function<BookCountersInfo, ArrayList<CounterEvent>> {
+                .map(object : Function<BookCountersInfo, ArrayList<CounterEvent>> {
                     @Throws(Exception::class)
                     override fun apply(it: BookCountersInfo): ArrayList<CounterEvent> {
                         val book = DatabaseHelper.findById(Book::class.java, it.id)
@@ -217,13 +217,13 @@ class CountersManager {
 
                         return events
                     }
-                }).w<CounterEvent>(object : Function<ArrayList<CounterEvent>, Iterable<CounterEvent>> {
+                }).flatMapIterable<CounterEvent>(object : Function<ArrayList<CounterEvent>, Iterable<CounterEvent>> {
                     @Throws(Exception::class)
                     override fun apply(it: ArrayList<CounterEvent>): Iterable<CounterEvent> {
                         return it
                     }
                 })
-                .D(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<CounterEvent> {
                     @Throws(Exception::class)
                     override fun accept(counterEvent: CounterEvent) {
@@ -237,7 +237,7 @@ class CountersManager {
                 })
 
         // Kept so the subscription belongs to this manager's disposables.
-        disposables.c(observable)
+        disposables.add(observable)
     }
 
     /**
