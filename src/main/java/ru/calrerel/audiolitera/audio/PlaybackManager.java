@@ -418,14 +418,14 @@ public class PlaybackManager implements AudioPlayer.PlaybackListener, PayManager
     }
 
     /**
-     * stopScheduler is not used here; remove decides whether audio focus is also given up.
+     * stopScheduler is not used here; abandonFocus decides whether audio focus is also given up.
      */
-    public void stopPlayback(boolean remove, boolean stopScheduler) {
+    public void stopPlayback(boolean abandonFocus, boolean stopScheduler) {
         saveAudioPosition(player.getCurrentPosition());
         analytics.addSubscriptionTime();
         updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);
         player.pause();
-        if (remove)
+        if (abandonFocus)
             audioManager.abandonAudioFocus(audioFocusListener);
     }
 
