@@ -3,7 +3,7 @@
 // every change of the text goes to the OnQueryTextListener's onQueryTextChange, and the keyboard's
 // search action (or setQuery(query, true)) to onQueryTextSubmit. Showing (once the view is open,
 // posted to the main loop) and closing are told to the SearchViewListener; closing clears the
-// text. a(view) hides the soft keyboard.
+// text. hideKeyboard(view) hides the soft keyboard.
 package com.miguelcatalan.materialsearchview;
 
 import android.content.Context;
@@ -192,7 +192,7 @@ public class MaterialSearchView extends FrameLayout {
 
     @Override
     public void clearFocus() {
-        a(this);
+        hideKeyboard(this);
         super.clearFocus();
         searchText.clearFocus();
     }
@@ -200,7 +200,7 @@ public class MaterialSearchView extends FrameLayout {
     /**
      * Hides the soft keyboard shown for this view's window.
      */
-    public void a(View view) {
+    public void hideKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }

@@ -45,8 +45,7 @@ public class BottomBar extends LinearLayout {
             int xmlRes = values.getResourceId(0, 0);
             values.recycle();
             if (xmlRes != 0) {
-                List<BottomBarTab> parsed = parseTabs(xmlRes);
-                a(parsed);
+                updateItems(parseTabs(xmlRes));
             }
         }
     }
@@ -94,7 +93,7 @@ public class BottomBar extends LinearLayout {
      * Puts these tabs in the bar, in this order, each shown with its current settings in its
      * selected or unselected look.
      */
-    public void a(List<BottomBarTab> items) {
+    public void updateItems(List<BottomBarTab> items) {
         List<BottomBarTab> newTabs = new ArrayList<>(items);
         removeAllViews();
         tabs.clear();
@@ -104,7 +103,7 @@ public class BottomBar extends LinearLayout {
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectTab(tabs.indexOf(tab), true);
+                    selectTabAtPosition(tabs.indexOf(tab), true);
                 }
             });
         }
@@ -123,7 +122,7 @@ public class BottomBar extends LinearLayout {
      * Selects the tab at this position: a new tab is reported to the select listener, the
      * selected one again to the reselect listener.
      */
-    public void selectTab(int position, boolean animate) {
+    public void selectTabAtPosition(int position, boolean animate) {
         boolean changed = position != currentPosition;
         currentPosition = position;
         updateTabs();

@@ -153,7 +153,7 @@ public class DeeplinkHandler implements DatabaseUpdater.UpdateListener {
 
         @Override
         public void handle(String type, Uri uri) {
-            activity.getBottomBar().selectTab(0, false);
+            activity.getBottomBar().selectTabAtPosition(0, false);
             activity.getNavController().resetStack();
         }
 

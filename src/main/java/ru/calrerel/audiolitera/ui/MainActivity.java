@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity
       tabs.get(3).setActiveColor(Color.argb(0xff, 0xff, 0x00, 0x00));
       tabs.get(3).setBarColorWhenSelected(ContextCompat.getColor(this, R.color.bottom));
 
-      bottomBar.a(tabs);
+      bottomBar.updateItems(tabs);
     }
   }
 
@@ -472,7 +472,7 @@ public class MainActivity extends AppCompatActivity
         // A submit applies the query with the second flag set to true. Each keystroke below passes
         // false.
         searchController.setQuery(query, true);
-        searchView.a(searchView);
+        searchView.hideKeyboard(searchView);
         return true;
       }
 

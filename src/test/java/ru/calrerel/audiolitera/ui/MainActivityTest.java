@@ -106,7 +106,7 @@ public class MainActivityTest {
 
         assertEquals(4, activity.getBottomBar().getItems().size());
         assertTrue(shown() instanceof InterestingFragment);
-        activity.getBottomBar().selectTab(1, false);
+        activity.getBottomBar().selectTabAtPosition(1, false);
         Start.idleFor(200);
         assertTrue(shown() instanceof GenresFragment);
         assertTrue(shown().isVisible());
