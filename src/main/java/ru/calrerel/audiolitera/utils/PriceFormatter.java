@@ -63,18 +63,18 @@ public class PriceFormatter {
     }
 
     /**
-     * Same last-digit rule with caller-supplied ids: resId3 for 1, resId2 for 2 to 4, resId1
+     * Same last-digit rule with caller-supplied ids: oneResId for 1, fewResId for 2 to 4, manyResId
      * otherwise and for the teens.
      */
-    public static String formatCount(Context context, int resId1, int resId2, int resId3, int amount) {
+    public static String formatCount(Context context, int manyResId, int fewResId, int oneResId, int amount) {
         String text;
         int rest = amount % 10;
         if (rest < 5 && rest > 1 && amount % 100 / 10 != 1)
-            text = context.getString(resId2);
+            text = context.getString(fewResId);
         else if (rest == 1 && amount % 100 != 11)
-            text = context.getString(resId3);
+            text = context.getString(oneResId);
         else
-            text = context.getString(resId1);
+            text = context.getString(manyResId);
         return String.format(getLocale(), text, amount);
     }
 
