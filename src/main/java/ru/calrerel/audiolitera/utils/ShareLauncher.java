@@ -149,7 +149,7 @@ public class ShareLauncher {
     private static void shareIntent(Activity activity, Bitmap bitmap, boolean cover) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_TEXT, DynamicContent.getDynamicContent(activity, Long.valueOf(4069L)));
+        intent.putExtra(Intent.EXTRA_TEXT, DynamicContent.getDynamicContent(activity, 4069L));
         intent.setType("text/plain");
 
         if (bitmap != null && cover) {
