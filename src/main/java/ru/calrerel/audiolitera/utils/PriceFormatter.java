@@ -207,7 +207,7 @@ public class PriceFormatter {
     public static int dpToPx(Context context, float dp) {
         float scale = context.getResources().getDisplayMetrics().density;
         // Truncates: 1.5 dp at density 2.75 is 4.125, which gives 4 px.
-        return (int) ((float) dp * scale);
+        return (int) (dp * scale);
     }
 
     public static int resolveDialogTheme(Context context, int resid) {
