@@ -16,8 +16,9 @@ import java.util.Stack;
 /**
  * Keeps one fragment stack per bottom tab, all shown in one container: only the top fragment of
  * the selected tab is attached, the others stay detached in the fragment manager until their tab
- * or position comes back. Built through {@link #a(Bundle, FragmentManager, int)}; the stacks are
- * written to the saved state by {@link #a(Bundle)} and read back from it when built again.
+ * or position comes back. Built through {@link #newBuilder(Bundle, FragmentManager, int)}; the
+ * stacks are written to the saved state by {@link #onSaveInstanceState(Bundle)} and read back from
+ * it when built again.
  */
 public class FragNavController {
 
@@ -33,46 +34,46 @@ public class FragNavController {
      * Told of every change of the shown fragment: a tab switch with the tab's index, or a push,
      * pop or reset within the tab.
      */
-    public interface c_2 {
-        void a(Fragment fragment, int index);
+    public interface TransactionListener {
+        void onTabTransaction(Fragment fragment, int index);
 
-        void a(Fragment fragment, TransactionType transactionType);
+        void onFragmentTransaction(Fragment fragment, TransactionType transactionType);
     }
 
     /**
      * Builder: the root fragment of each tab, in tab order, the transition options and the
      * listener.
      */
-    public static class a_2 {
+    public static class Builder {
         private final Bundle savedInstanceState;
         private final FragmentManager fragmentManager;
         private final int containerId;
         private List<Fragment> rootFragments = new ArrayList<>();
         private TransitionParams transitionParams;
-        private c_2 listener;
+        private TransactionListener listener;
 
-        private a_2(Bundle savedInstanceState, FragmentManager fragmentManager, int containerId) {
+        private Builder(Bundle savedInstanceState, FragmentManager fragmentManager, int containerId) {
             this.savedInstanceState = savedInstanceState;
             this.fragmentManager = fragmentManager;
             this.containerId = containerId;
         }
 
-        public a_2 a(List<Fragment> rootFragments) {
+        public Builder rootFragments(List<Fragment> rootFragments) {
             this.rootFragments = rootFragments;
             return this;
         }
 
-        public a_2 a(TransitionParams transitionParams) {
+        public Builder transitionParams(TransitionParams transitionParams) {
             this.transitionParams = transitionParams;
             return this;
         }
 
-        public a_2 a(c_2 listener) {
+        public Builder transactionListener(TransactionListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public FragNavController a() {
+        public FragNavController build() {
             return new FragNavController(this);
         }
     }
@@ -80,18 +81,18 @@ public class FragNavController {
     private final FragmentManager fragmentManager;
     private final int containerId;
     private final TransitionParams transitionParams;
-    private final c_2 listener;
+    private final TransactionListener listener;
     private final List<Stack<Fragment>> stacks = new ArrayList<>();
     private int selectedTab;
     private int tagCount;
     // The fragment attached in the container now, or null before the first tab is shown.
     private Fragment current;
 
-    public static a_2 a(Bundle savedInstanceState, FragmentManager fragmentManager, int containerId) {
-        return new a_2(savedInstanceState, fragmentManager, containerId);
+    public static Builder newBuilder(Bundle savedInstanceState, FragmentManager fragmentManager, int containerId) {
+        return new Builder(savedInstanceState, fragmentManager, containerId);
     }
 
-    private FragNavController(a_2 builder) {
+    private FragNavController(Builder builder) {
         fragmentManager = builder.fragmentManager;
         containerId = builder.containerId;
         transitionParams = builder.transitionParams;
@@ -130,7 +131,7 @@ public class FragNavController {
      *
      * @throws IndexOutOfBoundsException when there is no such tab
      */
-    public void a(int index) {
+    public void switchTab(int index) {
         Fragment top = stacks.get(index).peek();
         selectedTab = index;
         if (top != current) {
@@ -139,7 +140,7 @@ public class FragNavController {
             commit(transaction);
         }
         if (listener != null) {
-            listener.a(top, index);
+            listener.onTabTransaction(top, index);
         }
     }
 
@@ -148,19 +149,19 @@ public class FragNavController {
      */
     public void pushFragment(Fragment fragment) {
         FragmentTransaction transaction = beginTransaction();
-        e().push(fragment);
+        getCurrentStack().push(fragment);
         show(transaction, fragment);
         commit(transaction);
         if (listener != null) {
-            listener.a(fragment, TransactionType.PUSH);
+            listener.onFragmentTransaction(fragment, TransactionType.PUSH);
         }
     }
 
     /**
      * Removes the top fragment of the selected tab and shows the one below; the root stays.
      */
-    public void a() {
-        Stack<Fragment> stack = e();
+    public void popFragment() {
+        Stack<Fragment> stack = getCurrentStack();
         if (stack.size() <= 1) {
             return;
         }
@@ -171,7 +172,7 @@ public class FragNavController {
         show(transaction, stack.peek());
         commit(transaction);
         if (listener != null) {
-            listener.a(stack.peek(), TransactionType.POP);
+            listener.onFragmentTransaction(stack.peek(), TransactionType.POP);
         }
     }
 
@@ -179,7 +180,7 @@ public class FragNavController {
      * Takes the selected tab back to its root fragment.
      */
     public void resetStack() {
-        Stack<Fragment> stack = e();
+        Stack<Fragment> stack = getCurrentStack();
         if (stack.size() <= 1) {
             return;
         }
@@ -191,14 +192,14 @@ public class FragNavController {
         show(transaction, stack.peek());
         commit(transaction);
         if (listener != null) {
-            listener.a(stack.peek(), TransactionType.RESET);
+            listener.onFragmentTransaction(stack.peek(), TransactionType.RESET);
         }
     }
 
     /**
      * The stack of the selected tab; its top is the fragment shown.
      */
-    public Stack<Fragment> e() {
+    public Stack<Fragment> getCurrentStack() {
         return stacks.get(selectedTab);
     }
 
@@ -206,7 +207,7 @@ public class FragNavController {
      * Writes the selected tab and the tags of each tab's fragments, so a controller built again
      * from this state finds the same fragments.
      */
-    public void a(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt(KEY_SELECTED_TAB, selectedTab);
         outState.putInt(KEY_TAG_COUNT, tagCount);
         for (int i = 0; i < stacks.size(); i++) {

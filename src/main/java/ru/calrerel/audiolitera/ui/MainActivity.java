@@ -346,16 +346,16 @@ public class MainActivity extends AppCompatActivity
         try {
           switch (tabId) {
             case R.id.tab_interesting:
-              navController.a(0);
+              navController.switchTab(0);
               break;
             case R.id.tab_genres:
-              navController.a(1);
+              navController.switchTab(1);
               break;
             case R.id.tab_my_books:
-              navController.a(2);
+              navController.switchTab(2);
               break;
             case R.id.tab_boomarks:
-              navController.a(3);
+              navController.switchTab(3);
               break;
           }
           if (slidingLayout != null) {
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity
 
   private void setupNavigation(Bundle savedInstanceState) {
 
-    FragNavController.a_2 builder = FragNavController.a(savedInstanceState, getSupportFragmentManager(), R.id.content);
+    FragNavController.Builder builder = FragNavController.newBuilder(savedInstanceState, getSupportFragmentManager(), R.id.content);
 
     List<Fragment> fragments = new ArrayList<>();
 
@@ -498,37 +498,37 @@ public class MainActivity extends AppCompatActivity
     fragments.add(new MyBooksFragment());
     fragments.add(new BookmarksFragment());
 
-    builder.a(fragments);
-    builder.a(TransitionParams
+    builder.rootFragments(fragments);
+    builder.transitionParams(TransitionParams
         .builder()
         .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
         .build());
 
-    builder.a(new FragNavController.c_2() {
+    builder.transactionListener(new FragNavController.TransactionListener() {
 
       @Override
-      public void a(Fragment fragment, int index) {
-        // The null check covers callbacks fired while builder.a() is still building, before
+      public void onTabTransaction(Fragment fragment, int index) {
+        // The null check covers callbacks fired while builder.build() is still building, before
         // navController is assigned.
         if (navController != null) {
-          ((AudioBaseFragment) navController.e().peek()).updateTitle();
+          ((AudioBaseFragment) navController.getCurrentStack().peek()).updateTitle();
           updateNavigationIcon();
         }
 
       }
 
       @Override
-      public void a(Fragment fragment, FragNavController.TransactionType transactionType) {
-        ((AudioBaseFragment) navController.e().peek()).updateTitle();
+      public void onFragmentTransaction(Fragment fragment, FragNavController.TransactionType transactionType) {
+        ((AudioBaseFragment) navController.getCurrentStack().peek()).updateTitle();
         updateNavigationIcon();
       }
     });
 
-    navController = builder.a();
+    navController = builder.build();
     // Initial tab selection happens only on a fresh start. After recreation the controller
     // restores its own state from the bundle.
     if (savedInstanceState == null) {
-      navController.a(0);
+      navController.switchTab(0);
     }
     updateNavigationIcon();
   }
@@ -604,7 +604,7 @@ public class MainActivity extends AppCompatActivity
 
     // The toolbar button follows the navigation stack depth. It shows back when the stack is
     // deeper than one, and it opens the drawer at the root.
-    if (navController.e().size() > 1) {
+    if (navController.getCurrentStack().size() > 1) {
       toolbar.setNavigationIcon(R.mipmap.ic_menu_back);
       toolbar.setNavigationOnClickListener(new View.OnClickListener() {
         @Override
@@ -803,8 +803,8 @@ public class MainActivity extends AppCompatActivity
     // Back closes search first, then unwinds navigation, and only at the root leaves the activity.
     if (searchView.isSearchOpen()) {
       searchView.closeSearch();
-    } else if (navController.e().size() > 1) {
-      navController.a();
+    } else if (navController.getCurrentStack().size() > 1) {
+      navController.popFragment();
     } else {
       super.onBackPressed();
     }
@@ -940,7 +940,7 @@ public class MainActivity extends AppCompatActivity
     getSupportFragmentManager().putFragment(savedInstanceState, "mMiniPlayerFragment", miniPlayerFragment);
     getSupportFragmentManager().putFragment(savedInstanceState, "mPlayerFragment", playerFragment);
 
-    navController.a(savedInstanceState);
+    navController.onSaveInstanceState(savedInstanceState);
     searchController.saveState(savedInstanceState);
   }
 

@@ -38,30 +38,30 @@ public class FragNavControllerTest {
             FrameLayout container = new FrameLayout(this);
             container.setId(CONTAINER);
             setContentView(container);
-            FragNavController.a_2 builder = FragNavController.a(savedInstanceState, getSupportFragmentManager(), CONTAINER);
-            builder.a(roots);
-            builder.a(TransitionParams.builder().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).build());
-            builder.a(new FragNavController.c_2() {
+            FragNavController.Builder builder = FragNavController.newBuilder(savedInstanceState, getSupportFragmentManager(), CONTAINER);
+            builder.rootFragments(roots);
+            builder.transitionParams(TransitionParams.builder().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).build());
+            builder.transactionListener(new FragNavController.TransactionListener() {
                 @Override
-                public void a(Fragment fragment, int index) {
+                public void onTabTransaction(Fragment fragment, int index) {
                     events.add("tab " + index);
                 }
 
                 @Override
-                public void a(Fragment fragment, FragNavController.TransactionType transactionType) {
+                public void onFragmentTransaction(Fragment fragment, FragNavController.TransactionType transactionType) {
                     events.add(transactionType.name());
                 }
             });
-            nav = builder.a();
+            nav = builder.build();
             if (savedInstanceState == null) {
-                nav.a(0);
+                nav.switchTab(0);
             }
         }
 
         @Override
         protected void onSaveInstanceState(Bundle outState) {
             super.onSaveInstanceState(outState);
-            nav.a(outState);
+            nav.onSaveInstanceState(outState);
         }
 
         Fragment shown() {
@@ -77,13 +77,13 @@ public class FragNavControllerTest {
         Fragment pushed = new Fragment();
         activity.nav.pushFragment(pushed);
 
-        activity.nav.a(1);
+        activity.nav.switchTab(1);
         assertSame(activity.roots.get(1), activity.shown());
-        assertEquals(1, activity.nav.e().size());
+        assertEquals(1, activity.nav.getCurrentStack().size());
         assertTrue(pushed.isDetached());
 
-        activity.nav.a(0);
-        assertEquals(Arrays.asList(activity.roots.get(0), pushed), new ArrayList<>(activity.nav.e()));
+        activity.nav.switchTab(0);
+        assertEquals(Arrays.asList(activity.roots.get(0), pushed), new ArrayList<>(activity.nav.getCurrentStack()));
         assertSame(pushed, activity.shown());
         assertFalse(pushed.isDetached());
         assertEquals(Arrays.asList("tab 0", "PUSH", "tab 1", "tab 0"), activity.events);
@@ -96,17 +96,17 @@ public class FragNavControllerTest {
         activity.nav.pushFragment(first);
         activity.nav.pushFragment(second);
 
-        activity.nav.a();
+        activity.nav.popFragment();
 
-        assertSame(first, activity.nav.e().peek());
+        assertSame(first, activity.nav.getCurrentStack().peek());
         assertSame(first, activity.shown());
         assertFalse(second.isAdded());
         assertEquals("POP", activity.events.get(activity.events.size() - 1));
 
-        activity.nav.a();
-        activity.nav.a();
+        activity.nav.popFragment();
+        activity.nav.popFragment();
         // The root stays: a second pop has nothing to take away.
-        assertEquals(1, activity.nav.e().size());
+        assertEquals(1, activity.nav.getCurrentStack().size());
         assertSame(activity.roots.get(0), activity.shown());
     }
 
@@ -119,7 +119,7 @@ public class FragNavControllerTest {
 
         activity.nav.resetStack();
 
-        assertEquals(1, activity.nav.e().size());
+        assertEquals(1, activity.nav.getCurrentStack().size());
         assertSame(activity.roots.get(0), activity.shown());
         assertFalse(first.isAdded());
         assertFalse(second.isAdded());
@@ -128,17 +128,17 @@ public class FragNavControllerTest {
 
     @Test
     public void recreatedActivityFindsTheSameTabAndStack() {
-        activity.nav.a(2);
+        activity.nav.switchTab(2);
         activity.nav.pushFragment(new Fragment());
 
         HostActivity recreated = controller.recreate().get();
 
-        assertEquals(2, recreated.nav.e().size());
-        assertSame(recreated.nav.e().peek(), recreated.shown());
+        assertEquals(2, recreated.nav.getCurrentStack().size());
+        assertSame(recreated.nav.getCurrentStack().peek(), recreated.shown());
         // Tab 0's root comes back from the saved state; tab 1, never shown, starts from the new root.
-        recreated.nav.a(0);
+        recreated.nav.switchTab(0);
         assertFalse(recreated.roots.contains(recreated.shown()));
-        recreated.nav.a(1);
+        recreated.nav.switchTab(1);
         assertSame(recreated.roots.get(1), recreated.shown());
     }
 }

@@ -94,7 +94,7 @@ public class MainActivityTest {
     }
 
     private Fragment shown() {
-        return activity.getNavController().e().peek();
+        return activity.getNavController().getCurrentStack().peek();
     }
 
     @Test
@@ -117,7 +117,7 @@ public class MainActivityTest {
         EventBus.getDefault().post(new EventMessage(1, "космос"));
         Start.idleFor(200);
         assertTrue(shown() instanceof TagFragment);
-        assertEquals(2, activity.getNavController().e().size());
+        assertEquals(2, activity.getNavController().getCurrentStack().size());
 
         // Storage was denied before: the book is shared without its cover
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
@@ -189,7 +189,7 @@ public class MainActivityTest {
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
         Start.await(() -> "Не удалось перейти по ссылке".equals(ShadowToast.getTextOfLatestToast()), 60);
         assertFalse(progress.isShowing());
-        assertEquals(2, activity.getNavController().e().size());
+        assertEquals(2, activity.getNavController().getCurrentStack().size());
 
         // A search link opens the search with its query's results; closing the search removes them
         controller.newIntent(new Intent(link).setData(Uri.parse("audiolitera://open?type=search&searchString=Станция")));
