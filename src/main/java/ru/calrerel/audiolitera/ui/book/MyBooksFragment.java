@@ -60,7 +60,7 @@ public class MyBooksFragment extends AudioBaseFragment
                 case 1:
                     return new SavedBooksFragment();
                 case 2:
-                    return new MyBooksFragment2();
+                    return new WatchedBooksFragment();
             }
             // Positions outside 0–2 return null. This cannot happen while getCount returns 3.
             return null;

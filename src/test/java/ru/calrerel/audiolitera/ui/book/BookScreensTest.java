@@ -228,7 +228,7 @@ public class BookScreensTest {
     public void listenedBooksShowInMyBooksTheLastFirstEachOnce() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         for (long audio : new long[]{21, 11, 12}) service.get().getPlayer().play(DaoFacade.loadById(Audio.class, audio));
-        MyBooksFragment2 watched = host(new MyBooksFragment2());
+        WatchedBooksFragment watched = host(new WatchedBooksFragment());
         assertEquals(Arrays.asList("BookItem Бета", "BookItem Альфа", "LayoutItem"), rows(watched));
     }
 }

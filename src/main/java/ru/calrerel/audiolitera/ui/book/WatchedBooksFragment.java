@@ -11,7 +11,7 @@ import ru.calrerel.audiolitera.holders.BaseBookHolder;
 import ru.calrerel.audiolitera.list.mappers.HistoryMapper;
 import ru.calrerel.audiolitera.ui.ItemListLoader;
 
-public class MyBooksFragment2 extends BookListFragment {
+public class WatchedBooksFragment extends BookListFragment {
     private DatabaseCallback bookSubscriber = new ItemListLoader(this, false, true) {
         @Override
         public void prepareItems(Object... books) {
