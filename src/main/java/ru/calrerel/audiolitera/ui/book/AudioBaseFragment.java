@@ -27,7 +27,7 @@ import ru.calrerel.audiolitera.ui.MainActivity;
 public class AudioBaseFragment extends Fragment implements AudioService.ReadyListener, PlaybackManager.PlaybackListener {
     private AudioService audioService;
     private boolean connected;
-    private boolean visible = false;
+    private boolean serviceReady = false;
     private boolean attached;
 
     private boolean animateIn = true;
@@ -70,7 +70,7 @@ public class AudioBaseFragment extends Fragment implements AudioService.ReadyLis
         // Without this check the attach logic could run twice.
         if (Build.VERSION.SDK_INT < 23) {
             attached = true;
-            if (visible) {
+            if (serviceReady) {
                 registerAudioListener();
             }
         }
@@ -80,7 +80,7 @@ public class AudioBaseFragment extends Fragment implements AudioService.ReadyLis
     public void onAttach(Context context) {
         super.onAttach(context);
         attached = true;
-        if (visible) {
+        if (serviceReady) {
             registerAudioListener();
         }
     }
@@ -151,7 +151,7 @@ public class AudioBaseFragment extends Fragment implements AudioService.ReadyLis
     public void onStop() {
         super.onStop();
         started = false;
-        visible = false;
+        serviceReady = false;
 
         // Listeners are removed only when a connection exists, because audioService may be null
         // before the first bind.
@@ -228,7 +228,7 @@ public class AudioBaseFragment extends Fragment implements AudioService.ReadyLis
 
     @Override
     public void onServiceReady() {
-        visible = true;
+        serviceReady = true;
         if (attached) {
             registerAudioListener();
         }

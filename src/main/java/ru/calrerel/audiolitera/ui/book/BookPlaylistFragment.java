@@ -46,7 +46,7 @@ public class BookPlaylistFragment extends BookListFragment {
     /**
      * Set once the views exist. It makes later reloads full refreshes instead of the first fill.
      */
-    private boolean ready2;
+    private boolean viewsReady;
     private ItemListLoader playlistCallback = new ItemListLoader(this) {
         @Override
         public void prepareItems(Object... itemLists) {
@@ -155,7 +155,7 @@ public class BookPlaylistFragment extends BookListFragment {
 
     private void reloadPlaylist() {
         // Выставляем признак полной перезагрузки списка
-        playlistCallback.setFullRefresh(ready2);
+        playlistCallback.setFullRefresh(viewsReady);
 
         // Формируем пакет загрузки: аудио (целиком или первые 3), затем остальные данные для отображения
         addPausable((expanded
@@ -189,7 +189,7 @@ public class BookPlaylistFragment extends BookListFragment {
         }
     }
 
-    public Long getBookId2() {
+    public Long getBookId() {
         return book.getId();
     }
 
@@ -213,7 +213,7 @@ public class BookPlaylistFragment extends BookListFragment {
         if (savedInstanceState != null) {
             expanded = savedInstanceState.getBoolean("arg_is_expanded");
         }
-        ready2 = true;
+        viewsReady = true;
 
         getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, BookHolder.class));
         getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, AudioHolder.class));
