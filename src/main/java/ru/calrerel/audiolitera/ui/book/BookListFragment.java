@@ -71,7 +71,7 @@ public class BookListFragment extends AudioBaseFragment implements DatabaseUpdat
     private int loaderBackground;
     private ScrollState scrollState = new ScrollState();
     private boolean isTablet;
-    private ArrayList<Integer> fullWidthPositions;
+    private ArrayList<Integer> halfWidthViewTypes;
     private boolean paddingEnabled;
     /**
      * A single thread, so a new LoadTask waits until the previous one has finished.
@@ -105,10 +105,10 @@ public class BookListFragment extends AudioBaseFragment implements DatabaseUpdat
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // Items whose view type is in fullWidthPositions take one of the two spans. All
+                // Items whose view type is in halfWidthViewTypes take one of the two spans. All
                 // other items take both spans.
-                for (int i = 0; i < fullWidthPositions.size(); i++) {
-                    if (adapter.getItemViewType(position) == fullWidthPositions.get(i)) {
+                for (int i = 0; i < halfWidthViewTypes.size(); i++) {
+                    if (adapter.getItemViewType(position) == halfWidthViewTypes.get(i)) {
                         return 1;
                     }
                 }
@@ -234,8 +234,8 @@ public class BookListFragment extends AudioBaseFragment implements DatabaseUpdat
     /**
      * The value added is compared with adapter view types, not with item positions.
      */
-    public void addFullWidthPosition(int position) {
-        fullWidthPositions.add(position);
+    public void addHalfWidthViewType(int viewType) {
+        halfWidthViewTypes.add(viewType);
     }
 
     public void setPaddingEnabled(boolean paddingEnabled) {
@@ -324,7 +324,7 @@ public class BookListFragment extends AudioBaseFragment implements DatabaseUpdat
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        fullWidthPositions = new ArrayList<Integer>();
+        halfWidthViewTypes = new ArrayList<Integer>();
         // savedInstanceState is null on a first creation, and then the scroll state stays at index
         // 0 and offset 0.
         scrollState.restoreFrom(savedInstanceState);

@@ -71,9 +71,9 @@ public class InterestingFragment extends BookListFragment {
     public void initViews(View view, Bundle savedInstanceState) {
         super.initViews(view, savedInstanceState);
         setPaddingEnabled(false);
-        // On tablets, book_item rows span the full width.
+        // On tablets, book_item rows take half the width, two to a line.
         if (isTablet()) {
-            addFullWidthPosition(R.layout.book_item);
+            addHalfWidthViewType(R.layout.book_item);
         }
         getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider, CollectionsViewHolder.class));
         getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider, R.dimen.activity_horizontal_margin, BaseBookHolder.class));
