@@ -32,7 +32,7 @@ public class ItemListLoader extends DatabaseCallback {
     private List<AbstractFlexibleItem> items;
     private boolean showTopEmpty;
     private boolean showBottomEmpty;
-    private PriceLoader payHelper;
+    private PriceLoader priceLoader;
     private int minItemCount;
 
     public ItemListLoader(BookListFragment view) {
@@ -52,7 +52,7 @@ public class ItemListLoader extends DatabaseCallback {
         this.showTopEmpty = showTopEmpty;
         this.showBottomEmpty = showBottomEmpty;
         this.minItemCount = minItemCount;
-        this.payHelper = new PriceLoader();
+        this.priceLoader = new PriceLoader();
     }
 
     public ItemListLoader setFullRefresh(boolean fullRefresh) {
@@ -68,7 +68,7 @@ public class ItemListLoader extends DatabaseCallback {
             view.beginLoad();
         }
         // Listeners from the previous load are released before new ones register.
-        getPayHelper().release();
+        getPriceLoader().release();
     }
 
     /**
@@ -83,7 +83,7 @@ public class ItemListLoader extends DatabaseCallback {
                     // Items that wait for prices register with the price loader before being
                     // shown.
                     if (list.get(i) instanceof PriceLoader.PriceListener) {
-                        payHelper.addPriceListener((PriceLoader.PriceListener) list.get(i));
+                        priceLoader.addPriceListener((PriceLoader.PriceListener) list.get(i));
                     }
                 }
                 items.addAll(list);
@@ -95,7 +95,7 @@ public class ItemListLoader extends DatabaseCallback {
                 if (subList != null) {
                     for (int i = 0; i < subList.size(); i++) {
                         if (subList.get(i) instanceof PriceLoader.PriceListener) {
-                            payHelper.addPriceListener((PriceLoader.PriceListener) subList.get(i));
+                            priceLoader.addPriceListener((PriceLoader.PriceListener) subList.get(i));
                         }
                     }
                     items.addAll(subList);
@@ -131,7 +131,7 @@ public class ItemListLoader extends DatabaseCallback {
             view.showEmpty();
         }
         // Runs even when the empty state is shown.
-        getPayHelper().loadPrices();
+        getPriceLoader().loadPrices();
     }
 
     public ItemListLoader setAnimated(boolean animated) {
@@ -144,8 +144,8 @@ public class ItemListLoader extends DatabaseCallback {
         view.endLoad();
     }
 
-    public PriceLoader getPayHelper() {
-        return this.payHelper;
+    public PriceLoader getPriceLoader() {
+        return this.priceLoader;
     }
 
 }

@@ -111,17 +111,17 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onBookQueued(Book audio) {
+    public void onBookQueued(Book book) {
     }
 
     @Override
-    public void onBookProgress(Book audio, int percent) {
+    public void onBookProgress(Book book, int percent) {
 
     }
 
     @Override
-    public void onBookError(Book audio, int errorCode, Object message) {
-      showErrorToast(errorCode, audio.getTitle());
+    public void onBookError(Book book, int errorCode, Object message) {
+      showErrorToast(errorCode, book.getTitle());
     }
 
     @Override
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onBookFinished(Book audio) {
+    public void onBookFinished(Book book) {
 
     }
 
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
       Log.d("MainActivity", "Audio service disconnected");
       bound = false;
       audioService.removeReadyListener(MainActivity.this);
@@ -818,9 +818,9 @@ public class MainActivity extends AppCompatActivity
     // already get it. It is never cleared in onDestroy.
     instance = this;
 
-    Intent audioService = new Intent(this, AudioService.class);
+    Intent serviceIntent = new Intent(this, AudioService.class);
     // The service is started as well as bound, so it is not tied to this activity's binding alone.
-    startService(audioService);
+    startService(serviceIntent);
 
     DatabaseManager.getInstance().addListener((DatabaseManager.InitListener) this);
 

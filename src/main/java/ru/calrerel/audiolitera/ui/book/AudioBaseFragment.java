@@ -44,7 +44,7 @@ public class AudioBaseFragment extends Fragment implements AudioService.ReadyLis
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             Log.d("BaseFragment", "Audio service disconnected");
             connected = false;
             onServiceUnbound();

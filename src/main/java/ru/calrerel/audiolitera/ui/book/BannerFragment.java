@@ -29,11 +29,11 @@ public class BannerFragment extends BookListFragment {
     };
 
     public static BannerFragment newInstance(Long bannerId) {
-        BannerFragment tagFragment = new BannerFragment();
+        BannerFragment fragment = new BannerFragment();
         Bundle args = new Bundle();
         args.putLong(ARG_BANNER_ID, bannerId);
-        tagFragment.setArguments(args);
-        return tagFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

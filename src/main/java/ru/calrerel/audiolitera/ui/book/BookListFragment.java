@@ -166,7 +166,7 @@ public class BookListFragment extends AudioBaseFragment implements DatabaseUpdat
     }
 
     @Override
-    public void onBookChanged(Object id)
+    public void onBookChanged(Object book)
     {
         getAdapter().closeAllSwipes();
     }
@@ -177,7 +177,7 @@ public class BookListFragment extends AudioBaseFragment implements DatabaseUpdat
     }
 
     @Override
-    public void onUpdateFinished(boolean success, List<Book> books)
+    public void onUpdateFinished(boolean fromCache, List<Book> books)
     {
 
     }

@@ -174,14 +174,14 @@ public class BookPlaylistFragment extends BookListFragment {
     }
 
     @Override
-    public void onUpdateFinished(boolean fullUpdate, List<Book> booksToPlay) {
-        // A full update is skipped here, and so is an update before the view is ready. Otherwise
-        // the playlist reloads only when this book is among the updated ones.
-        if (fullUpdate || !isReady()) {
+    public void onUpdateFinished(boolean fromCache, List<Book> books) {
+        // An update from the cache is skipped here, and so is an update before the view is ready.
+        // Otherwise the playlist reloads only when this book is among the updated ones.
+        if (fromCache || !isReady()) {
             return;
         }
-        for (int i = 0; i < booksToPlay.size(); i++) {
-            Book updatedBook = booksToPlay.get(i);
+        for (int i = 0; i < books.size(); i++) {
+            Book updatedBook = books.get(i);
             if (updatedBook.getId().equals(book.getId())) {
                 reloadPlaylist();
                 return;

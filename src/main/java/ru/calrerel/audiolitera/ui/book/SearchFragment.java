@@ -45,10 +45,10 @@ public class SearchFragment extends BookListFragment {
     private boolean booksExpanded = false, creatorsExpanded = false, tagsExpanded = false;
     private LoadBatch.LoadHandle loadHandle;
 
-    public static SearchFragment newInstance(String arg) {
+    public static SearchFragment newInstance(String query) {
         SearchFragment fragment = new SearchFragment();
         Bundle args = new Bundle();
-        args.putString("arg_search_query", arg);
+        args.putString("arg_search_query", query);
         fragment.setArguments(args);
         return fragment;
     }
@@ -110,7 +110,7 @@ public class SearchFragment extends BookListFragment {
      * With resetState, repeating the same query does nothing. Without the fragment being resumed,
      * only the query and flags are stored, and the load happens in registerAudioListener.
      */
-    public void search(String query, boolean resetState, boolean fromSearchFragment) {
+    public void search(String query, boolean resetState, boolean force) {
         if (query != null && query.equals(this.query) && resetState) {
             Log.d("SearchFragment", "Query: " + query + " already exists. Not needed request.");
             return;
@@ -128,9 +128,9 @@ public class SearchFragment extends BookListFragment {
             if (loadHandle != null) loadHandle.cancel();
             LoadBatch.LoadHandle handle;
             if (query != null && !query.trim().isEmpty()) {
-                // Queries shorter than 3 characters from outside this fragment are dropped, and
-                // the query is cleared so the next call is not treated as a repeat.
-                if (query.trim().length() < 3 && !fromSearchFragment) {
+                // Queries shorter than 3 characters are dropped unless forced, and the query is
+                // cleared so the next call is not treated as a repeat.
+                if (query.trim().length() < 3 && !force) {
                     this.query = "";
                     return;
                 }

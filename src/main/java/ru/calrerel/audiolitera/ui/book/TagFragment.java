@@ -25,11 +25,11 @@ public class TagFragment extends BookListFragment {
     };
 
     public static TagFragment newInstance(String tag) {
-        TagFragment TagFragment = new TagFragment();
+        TagFragment fragment = new TagFragment();
         Bundle args = new Bundle();
         args.putString(ARG_TAG, tag);
-        TagFragment.setArguments(args);
-        return TagFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
