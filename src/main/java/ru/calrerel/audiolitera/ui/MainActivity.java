@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -655,7 +656,7 @@ public class MainActivity extends AppCompatActivity
       case 1000001:
         text = "Отсутствует подключение к Интернету";
         break;
-      case -110:
+      case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
         text = "Время подключения к серверу истекло";
         break;
     }

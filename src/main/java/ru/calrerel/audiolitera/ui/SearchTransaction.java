@@ -60,7 +60,7 @@ public class SearchTransaction {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(containerId, searchFragment);
             // fade transition
-            transaction.setTransition(4099);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             // Committed without being added to the back stack.
             transaction.commit();
         }
@@ -71,7 +71,7 @@ public class SearchTransaction {
             FragmentTransaction mainTransaction = fragmentManager.beginTransaction();
             mainTransaction.remove(searchFragment);
             // fade transition
-            mainTransaction.setTransition(4099);
+            mainTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             mainTransaction.commit();
             // Cleared so the next setQuery() opens a new fragment.
             searchFragment = null;

@@ -68,7 +68,7 @@ public class AudioBaseFragment extends Fragment implements AudioService.ReadyLis
         super.onAttach(activity);
         // Below API 23 the framework calls only this overload, and from 23 only the Context one.
         // Without this check the attach logic could run twice.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             attached = true;
             if (serviceReady) {
                 registerAudioListener();

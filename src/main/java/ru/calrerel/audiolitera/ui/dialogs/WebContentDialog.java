@@ -89,7 +89,7 @@ public class WebContentDialog extends DialogFragment {
         progressContainer = (RelativeLayout) view.findViewById(R.id.progress_loader_container);
         contentView = (WebView) view.findViewById(R.id.content);
 
-        ((TextView)view.findViewById(R.id.title)).setText(getArguments().getInt("arg_title_res_id"));
+        ((TextView)view.findViewById(R.id.title)).setText(getArguments().getInt(ARG_TITLE_RES_ID));
         return view;
     }
 
