@@ -823,7 +823,7 @@ public class MainActivity extends AppCompatActivity
     // The service is started as well as bound, so it is not tied to this activity's binding alone.
     startService(serviceIntent);
 
-    DatabaseManager.getInstance().addListener((DatabaseManager.InitListener) this);
+    DatabaseManager.getInstance().addListener(this);
 
     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
     mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.APP_OPEN, null);

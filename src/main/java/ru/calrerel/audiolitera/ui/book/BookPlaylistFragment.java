@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Random;
 
 import ru.calrerel.audiolitera.R;
-import ru.calrerel.audiolitera.audio.AudioDownloadManager;
 import ru.calrerel.audiolitera.database.DaoFacade;
 import ru.calrerel.audiolitera.database.DatabaseCallback;
 import ru.calrerel.audiolitera.database.DatabaseManager;
@@ -199,10 +198,8 @@ public class BookPlaylistFragment extends BookListFragment {
             reloadPlaylist();
         }
 
-        // The adapter must implement both listener interfaces. These casts fail for any other
-        // adapter.
-        getAudioService().getDownloadManager().addBookListener((AudioDownloadManager.BookListener) getAdapter());
-        getAudioService().getDownloadManager().addAudioListener((AudioDownloadManager.AudioListener) getAdapter());
+        getAudioService().getDownloadManager().addBookListener(getAdapter());
+        getAudioService().getDownloadManager().addAudioListener(getAdapter());
         super.registerAudioListener();
     }
 
@@ -345,8 +342,8 @@ public class BookPlaylistFragment extends BookListFragment {
     @Override
     public void onStop() {
         if (isServiceBound()) {
-            getAudioService().getDownloadManager().removeBookListener((AudioDownloadManager.BookListener) getAdapter());
-            getAudioService().getDownloadManager().removeAudioListener((AudioDownloadManager.AudioListener) getAdapter());
+            getAudioService().getDownloadManager().removeBookListener(getAdapter());
+            getAudioService().getDownloadManager().removeAudioListener(getAdapter());
         }
         super.onStop();
     }

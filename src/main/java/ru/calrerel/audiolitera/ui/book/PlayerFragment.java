@@ -1,6 +1,5 @@
 package ru.calrerel.audiolitera.ui.book;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -198,13 +197,13 @@ public class PlayerFragment extends AudioBaseFragment implements QueueManager.Qu
      */
     private void adjustSeekBarMargins() {
         float pxw = prevButton.getWidth();
-        int w = (int) PriceFormatter.pxToDp((Context) getActivity(), pxw);
+        int w = (int) PriceFormatter.pxToDp(getActivity(), pxw);
         w -= 32;
         w /= 2;
 
         int defPadding = 6;
         defPadding += w;
-        int padding = PriceFormatter.dpToPx((Context) getActivity(), defPadding);
+        int padding = PriceFormatter.dpToPx(getActivity(), defPadding);
         Log.d(TAG, "Default padding in dp: " + defPadding + "; in px: " + padding);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, prevButton.getHeight());
@@ -241,8 +240,8 @@ public class PlayerFragment extends AudioBaseFragment implements QueueManager.Qu
                 if (fromUser) {
                     int max = seekBar.getMax();
                     int remain = max - progress;
-                    timeView.setText(PriceFormatter.formatDuration(Integer.valueOf(progress).longValue()));
-                    remainingTimeView.setText(PriceFormatter.formatDuration(Integer.valueOf(remain).longValue()));
+                    timeView.setText(PriceFormatter.formatDuration(progress));
+                    remainingTimeView.setText(PriceFormatter.formatDuration(remain));
                 }
             }
 

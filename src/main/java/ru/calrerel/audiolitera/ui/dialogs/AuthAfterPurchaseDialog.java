@@ -38,7 +38,6 @@ public class AuthAfterPurchaseDialog extends DialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         final int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.9);
-        final int maxHeight = getResources().getDisplayMetrics().heightPixels;
         getDialog().getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 

@@ -65,8 +65,7 @@ public class DestinationDialog extends DialogFragment {
                     // The mode is saved only when "remember" is checked; the listener gets the
                     // mode either way. With nothing checked nothing is saved or reported.
                     if (mode != null) {
-                        Boolean doNotRemember = !rememberCheckBox.isChecked();
-                        if (!doNotRemember)
+                        if (rememberCheckBox.isChecked())
                             AppPreferences.setDownloadMode(mode.intValue());
                         listener.onResult(mode);
                     }

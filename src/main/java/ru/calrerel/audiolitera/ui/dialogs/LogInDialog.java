@@ -48,7 +48,6 @@ public class LogInDialog extends DialogFragment {
         // Sizes the window to 90% of the screen width with height fitted to content. This must run
         // after the dialog window exists, so it lives here rather than in onCreateView.
         int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.9);
-        int height = getResources().getDisplayMetrics().heightPixels;
         getDialog().getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 

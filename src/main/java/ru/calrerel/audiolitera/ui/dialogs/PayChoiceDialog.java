@@ -58,7 +58,6 @@ public class PayChoiceDialog extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
 
         int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.9);
-        int height = getResources().getDisplayMetrics().heightPixels;
         getDialog().getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 

@@ -93,7 +93,6 @@ public class SubscriptionDialog extends DialogFragment {
         // Width is 90% of the screen, e.g. 972 px on a 1080 px wide display; height wraps the
         // content.
         final int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.9);
-        final int maxHeight = (int) (getResources().getDisplayMetrics().heightPixels);
         // Applied here rather than in onCreateView because the dialog window is sized after the
         // view is attached.
         getDialog().getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
