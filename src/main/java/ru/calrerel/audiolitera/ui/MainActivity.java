@@ -713,10 +713,10 @@ public class MainActivity extends AppCompatActivity
   }
 
   @Override
-  public void onInitialized(boolean successCode) {
+  public void onInitialized(boolean success) {
     // Without a database the app cannot continue. The dialog cannot be cancelled, and its only
     // button kills the process.
-    if (!successCode) {
+    if (!success) {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setMessage("Не удалось подключиться к базе данных. " +
           "Возможно отсутствует место на Вашем устройстве. ");
