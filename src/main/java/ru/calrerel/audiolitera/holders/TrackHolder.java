@@ -67,7 +67,7 @@ public class TrackHolder extends FlexibleViewHolder {
         });
     }
 
-    public TextView getTitle2() {
+    public TextView getTitle() {
         return title;
     }
 

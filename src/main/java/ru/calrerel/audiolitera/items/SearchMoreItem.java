@@ -7,7 +7,7 @@ import java.util.List;
 
 import ru.calrerel.audiolitera.R;
 import ru.calrerel.audiolitera.list.AudioListAdapter;
-import ru.calrerel.audiolitera.holders.TitleHolder2;
+import ru.calrerel.audiolitera.holders.SearchMoreHolder;
 import ru.calrerel.audiolitera.utils.PriceFormatter;
 
 /**
@@ -37,8 +37,8 @@ public class SearchMoreItem extends BaseAudioItem {
         return R.layout.search_more_item;
     }
 
-    public TitleHolder2 createViewHolder(View view, AudioListAdapter adapter) {
-        return new TitleHolder2(view, adapter);
+    public SearchMoreHolder createViewHolder(View view, AudioListAdapter adapter) {
+        return new SearchMoreHolder(view, adapter);
     }
 
     @Override
@@ -57,10 +57,10 @@ public class SearchMoreItem extends BaseAudioItem {
 
     @Override
     public void bindItem(AudioListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads, Object userExtra) {
-        bindSearchMore(adapter, (TitleHolder2) holder, position, payloads, userExtra);
+        bindSearchMore(adapter, (SearchMoreHolder) holder, position, payloads, userExtra);
     }
 
-    public void bindSearchMore(final AudioListAdapter adapter, TitleHolder2 holder, int position, List<Object> payloads, Object userExtra) {
+    public void bindSearchMore(final AudioListAdapter adapter, SearchMoreHolder holder, int position, List<Object> payloads, Object userExtra) {
         // The holder sends clicks back to onClick here.
         holder.setClickListener(this);
         holder.getTitle().setText(PriceFormatter.formatCount(adapter.getCallbacks().getContext(), count, total, done, extra));

@@ -63,7 +63,7 @@ public class TrackItem extends BaseAudioItem<TrackHolder> implements PlaybackMan
     // across rebinds.
     adapter.getSwipeHelper()
         .bind((SwipeRevealLayout) holder.getContentView(), String.valueOf(track.getId()));
-    holder.getTitle2().setText(track.getAudio().getTitle());
+    holder.getTitle().setText(track.getAudio().getTitle());
     holder.getDuration().setText(PriceFormatter.formatDuration(track.getPosition()));
     // Set icon if track playing
     QueueManager queueManager = adapter.getCallbacks().getAudioService().getQueueManager();

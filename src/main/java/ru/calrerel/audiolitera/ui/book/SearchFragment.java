@@ -25,7 +25,7 @@ import ru.calrerel.audiolitera.holders.BaseBookHolder;
 import ru.calrerel.audiolitera.holders.BookAmountHolder;
 import ru.calrerel.audiolitera.holders.SortHeaderHolder;
 import ru.calrerel.audiolitera.holders.TagHolder;
-import ru.calrerel.audiolitera.holders.TitleHolder2;
+import ru.calrerel.audiolitera.holders.SearchMoreHolder;
 import ru.calrerel.audiolitera.list.mappers.BookListMapper;
 import ru.calrerel.audiolitera.list.mappers.CreatorListMapper;
 import ru.calrerel.audiolitera.list.mappers.TagListMapper;
@@ -99,7 +99,7 @@ public class SearchFragment extends BookListFragment {
         getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider,
                 R.dimen.activity_horizontal_margin, BaseBookHolder.class));
         getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider, SortHeaderHolder.class));
-        getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider, TitleHolder2.class));
+        getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider, SearchMoreHolder.class));
         getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider,
                 R.dimen.activity_horizontal_margin, BookAmountHolder.class));
         getRecyclerView().addItemDecoration(new ListDividerDecoration(getContext(), R.color.divider,

@@ -11,12 +11,12 @@ import ru.calrerel.audiolitera.items.SearchMoreItem;
 /**
  * Title row holder whose clicks are passed on to an optional SearchMoreItem.
  */
-public class TitleHolder2 extends FlexibleViewHolder {
+public class SearchMoreHolder extends FlexibleViewHolder {
 
     private SearchMoreItem clickListener;
     private TextView title;
 
-    public TitleHolder2(View view, FlexibleAdapter adapter) {
+    public SearchMoreHolder(View view, FlexibleAdapter adapter) {
         super(view, adapter);
         // FlexibleAdapter 5.1 wires the row's tap only for an adapter with an item click listener.
         getContentView().setOnClickListener(this);
