@@ -11,24 +11,24 @@ import ru.calrerel.audiolitera.holders.SearchMoreHolder;
 import ru.calrerel.audiolitera.utils.PriceFormatter;
 
 /**
- * Search "more" row whose label is built from count, total, done and extra.
+ * Search "more" row whose label is the plural form of its text, picked for the amount.
  */
 public class SearchMoreItem extends BaseAudioItem {
 
-    private int done;
-    private int total;
+    private int oneTextRes;
+    private int fewTextRes;
     private View.OnClickListener clickListener;
-    private Integer extra;
-    private int count;
+    private Integer amount;
+    private int manyTextRes;
 
     /**
-     * extra is boxed into an Integer field, so it is never null.
+     * amount is boxed into an Integer field, so it is never null.
      */
-    public SearchMoreItem(View.OnClickListener clickListener, int count, int total, int done, int extra) {
-        this.count = count;
-        this.total = total;
-        this.done = done;
-        this.extra = extra;
+    public SearchMoreItem(View.OnClickListener clickListener, int manyTextRes, int fewTextRes, int oneTextRes, int amount) {
+        this.manyTextRes = manyTextRes;
+        this.fewTextRes = fewTextRes;
+        this.oneTextRes = oneTextRes;
+        this.amount = amount;
         this.clickListener = clickListener;
     }
 
@@ -63,7 +63,7 @@ public class SearchMoreItem extends BaseAudioItem {
     public void bindSearchMore(final AudioListAdapter adapter, SearchMoreHolder holder, int position, List<Object> payloads, Object userExtra) {
         // The holder sends clicks back to onClick here.
         holder.setClickListener(this);
-        holder.getTitle().setText(PriceFormatter.formatCount(adapter.getCallbacks().getContext(), count, total, done, extra));
+        holder.getTitle().setText(PriceFormatter.formatCount(adapter.getCallbacks().getContext(), manyTextRes, fewTextRes, oneTextRes, amount));
     }
 
     @Override
