@@ -36,9 +36,9 @@ public class BookHolder extends FlexibleViewHolder {
    * setPlaying.
    */
   private boolean playing;
-  private Button payButton;
+  private Button payOrSubscribeButton;
   private LinearLayout payContainer;
-  private ThinButton payThinButton;
+  private ThinButton payButton;
   private ThinButton subscribeButton;
   private TextView subscribeTextView;
   /**
@@ -122,15 +122,15 @@ public class BookHolder extends FlexibleViewHolder {
 
     // Listener and getter use different buttons: getPayButton returns the pay ThinButton, not this
     // one.
-    payButton = (Button) view.findViewById(R.id.pay_or_subscribe_btn);
-    payButton.setOnClickListener(new View.OnClickListener() {
+    payOrSubscribeButton = (Button) view.findViewById(R.id.pay_or_subscribe_btn);
+    payOrSubscribeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         EventBus.getDefault().post(new EventMessage(18, book));
       }
     });
     payContainer = (LinearLayout) view.findViewById(R.id.pay_container);
-    payThinButton = (ThinButton) view.findViewById(R.id.pay);
+    payButton = (ThinButton) view.findViewById(R.id.pay);
     subscribeButton = (ThinButton) view.findViewById(R.id.subscribe);
     subscribeTextView = (TextView) view.findViewById(R.id.subscribe_text);
   }
@@ -168,7 +168,7 @@ public class BookHolder extends FlexibleViewHolder {
   }
 
   public Button getPayButton() {
-    return payThinButton;
+    return payButton;
   }
 
   public ThinButton getSubscribeButton() {
@@ -190,8 +190,8 @@ public class BookHolder extends FlexibleViewHolder {
     this.book = book;
   }
 
-  public void setPlaying(boolean mPlaying) {
-    this.playing = mPlaying;
+  public void setPlaying(boolean playing) {
+    this.playing = playing;
   }
 
   public void setProgress(int progress) {
