@@ -13,8 +13,8 @@ public class ActionDispatcher {
 	private MainActivity activity;
 	private HashMap<Integer, ActionHandler> handlers;
 
-	public ActionDispatcher(MainActivity adf) {
-		activity = adf;
+	public ActionDispatcher(MainActivity activity) {
+		this.activity = activity;
 		handlers = new HashMap<>();
 		// event codes mapped to the handlers that process them
 		registerHandler(0, new BookActionHandler());

@@ -30,16 +30,16 @@ public class AppActionHandler implements ActionDispatcher.ActionHandler {
 		List<Fragment> fragments = fm.getFragments();
 		// getFragments may return null when the manager holds no fragments.
 		if (fragments == null) return;
-		for (final Fragment d : fragments) {
-			if (d instanceof DialogFragment) {
-				DialogFragment dialog = (DialogFragment) d;
+		for (final Fragment fragment : fragments) {
+			if (fragment instanceof DialogFragment) {
+				DialogFragment dialog = (DialogFragment) fragment;
 				dialog.dismissAllowingStateLoss();
 			}
 			//and recursively check all children of all fragments too
-			if (d == null || d.getChildFragmentManager() == null) continue;
-			FragmentManager childChildManager = d.getChildFragmentManager();
-			if (childChildManager != null) {
-				dismissFragmentDialogs(childChildManager);
+			if (fragment == null || fragment.getChildFragmentManager() == null) continue;
+			FragmentManager childManager = fragment.getChildFragmentManager();
+			if (childManager != null) {
+				dismissFragmentDialogs(childManager);
 			}
 		}
 	}

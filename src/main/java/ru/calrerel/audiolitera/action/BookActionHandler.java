@@ -43,11 +43,11 @@ public class BookActionHandler implements ActionDispatcher.ActionHandler {
 	 */
 	static void chooseDestination(MainActivity activity, Callback onChosen) {
 		if (AppPreferences.getDownloadMode() == 0) {
-			DestinationDialog dd = new DestinationDialog();
-			dd.show(activity.getFragmentManager(), null);
+			DestinationDialog dialog = new DestinationDialog();
+			dialog.show(activity.getFragmentManager(), null);
 			// The listener is attached after show(); the download starts only when the dialog
 			// reports a result, and that result must be an Integer mode.
-			dd.setListener(onChosen);
+			dialog.setListener(onChosen);
 		} else {
 			onChosen.onResult(AppPreferences.getDownloadMode());
 		}
@@ -120,8 +120,8 @@ public class BookActionHandler implements ActionDispatcher.ActionHandler {
 				}
 				break;
 			case 15:
-				Book b = (Book) em.data;
-				activity.getAudioService().getPlayer().playBook(b);
+				Book played = (Book) em.data;
+				activity.getAudioService().getPlayer().playBook(played);
 				break;
 			case 16:
 				activity.getAudioService().getPlayer().stopPlayback(false, false);
@@ -132,18 +132,18 @@ public class BookActionHandler implements ActionDispatcher.ActionHandler {
 			// Download is gated in order: network, then access, then destination; a book the user
 			// cannot access gets the pay-or-subscribe dialog instead of downloading.
 			case 9:
-				final Book bb = (Book) em.data;
+				final Book downloaded = (Book) em.data;
 				if (!PriceFormatter.isNetworkAvailable(activity)) {
 					activity.showNoInternetDialog();
 				} else {
-					if (!PayManager.getInstance().canAccess(bb)) {
-						PayOrSubscribeDialog d = PayOrSubscribeDialog.newInstance(R.string.pay_or_subscribe_dialog_download_title, bb.getId());
-						d.show(activity.getSupportFragmentManager(), null);
+					if (!PayManager.getInstance().canAccess(downloaded)) {
+						PayOrSubscribeDialog dialog = PayOrSubscribeDialog.newInstance(R.string.pay_or_subscribe_dialog_download_title, downloaded.getId());
+						dialog.show(activity.getSupportFragmentManager(), null);
 					} else {
 						chooseDestination(activity, new Callback() {
 							@Override
 							public void onResult(Object data) {
-								downloadBook(activity, bb, (Integer) data);
+								downloadBook(activity, downloaded, (Integer) data);
 							}
 						});
 					}
@@ -152,10 +152,10 @@ public class BookActionHandler implements ActionDispatcher.ActionHandler {
 			case 17:
 				// The confirmation message includes the formatted audio size of the book so the
 				// user sees how much will be removed.
-				final Book bbb = (Book) em.data;
-				confirmRemoval(activity, R.string.download_manager_remove_audios_of_book_title, bbb.getAudioSize(), new DialogInterface.OnClickListener() {
+				final Book removed = (Book) em.data;
+				confirmRemoval(activity, R.string.download_manager_remove_audios_of_book_title, removed.getAudioSize(), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						activity.getAudioService().getDownloadManager().removeBook(bbb);
+						activity.getAudioService().getDownloadManager().removeBook(removed);
 					}
 				});
 				break;
@@ -165,19 +165,19 @@ public class BookActionHandler implements ActionDispatcher.ActionHandler {
 				if (!PriceFormatter.isNetworkAvailable(activity)) {
 					activity.showNoInternetDialog();
 				} else {
-					PayOrSubscribeDialog dd = PayOrSubscribeDialog.newInstance(R.string.pay_or_subscribe_dialog_listen_title,
+					PayOrSubscribeDialog dialog = PayOrSubscribeDialog.newInstance(R.string.pay_or_subscribe_dialog_listen_title,
 							((Book) em.data).getId());
-					dd.show(activity.getSupportFragmentManager(), null);
+					dialog.show(activity.getSupportFragmentManager(), null);
 				}
 				break;
 			case 24:
-				Book bc = (Book) em.data;
+				Book coverBook = (Book) em.data;
 				// CoverDialog reads the book id from its arguments under the key BOOK_ID.
-				CoverDialog cd = new CoverDialog();
-				Bundle bcarg = new Bundle();
-				bcarg.putLong("BOOK_ID", bc.getId());
-				cd.setArguments(bcarg);
-				cd.show(activity.getSupportFragmentManager(), null);
+				CoverDialog coverDialog = new CoverDialog();
+				Bundle args = new Bundle();
+				args.putLong("BOOK_ID", coverBook.getId());
+				coverDialog.setArguments(args);
+				coverDialog.show(activity.getSupportFragmentManager(), null);
 				break;
 		}
 	}
