@@ -55,10 +55,10 @@ public class SearchTagsView extends LinearLayout {
         // Unset attributes read as 0, so tagHeight + tagSpacing can be zero.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SearchTagsView, defStyle, 0);
         if(a != null){
-            tagHeight = a.getDimensionPixelSize(0, 0);
-            tagSpacing = a.getDimensionPixelSize(1, 0);
-            tagPadding = a.getDimensionPixelSize(2, 0);
-            tagTextSize = a.getDimensionPixelSize(3, 0);
+            tagHeight = a.getDimensionPixelSize(R.styleable.SearchTagsView_tagHeight, 0);
+            tagSpacing = a.getDimensionPixelSize(R.styleable.SearchTagsView_tagSpacing, 0);
+            tagPadding = a.getDimensionPixelSize(R.styleable.SearchTagsView_tagPadding, 0);
+            tagTextSize = a.getDimensionPixelSize(R.styleable.SearchTagsView_tagTextSize, 0);
             a.recycle();
         }
     }

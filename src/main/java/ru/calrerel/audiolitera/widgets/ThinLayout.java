@@ -36,8 +36,8 @@ public class ThinLayout extends FrameLayout {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ThinLayout, 0, 0);
         try {
-            defaultColor = a.getColor(0, 0);
-            pressedColor = a.getColor(1, 0);
+            defaultColor = a.getColor(R.styleable.ThinLayout_defaultColor, 0);
+            pressedColor = a.getColor(R.styleable.ThinLayout_pressedColor, 0);
         } finally {
             a.recycle();
         }
