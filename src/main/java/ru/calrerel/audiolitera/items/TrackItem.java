@@ -40,7 +40,7 @@ public class TrackItem extends BaseAudioItem<TrackHolder> implements PlaybackMan
   }
 
   @Override
-  public void onSpeedChanged(float newVar) {
+  public void onSpeedChanged(float speed) {
     // nothing
   }
 
@@ -55,10 +55,10 @@ public class TrackItem extends BaseAudioItem<TrackHolder> implements PlaybackMan
   }
 
   @Override
-  public void bindItem(final AudioListAdapter adapter, final TrackHolder myHolder, int position,
+  public void bindItem(final AudioListAdapter adapter, final TrackHolder holder, int position,
                          List<Object> payloads, Object viewModel) {
     // Kept so playback callbacks can update the icon of the row this item was last bound to.
-    holder = myHolder;
+    this.holder = holder;
     // The swipe state is keyed by the track id, so each row keeps its own open or closed state
     // across rebinds.
     adapter.getSwipeHelper()

@@ -12,12 +12,12 @@ class ReadMoreClickSpan extends ReadMoreHelper.ReadMoreSpan {
     final boolean expandOnClick;
     final TextView textView;
 
-    ReadMoreClickSpan(ReadMoreHelper helper, boolean underlined, boolean startFromNotExpanded, TextView after) {
+    ReadMoreClickSpan(ReadMoreHelper helper, boolean underlined, boolean startFromNotExpanded, TextView target) {
         helper.super(underlined);
         this.helper = helper;
         // Every span built in ReadMoreHelper passes true, so a click always expands.
         this.expandOnClick = startFromNotExpanded;
-        textView = after;
+        textView = target;
     }
 
     @Override

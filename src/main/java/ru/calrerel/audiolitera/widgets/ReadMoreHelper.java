@@ -22,20 +22,20 @@ public class ReadMoreHelper {
 
     private SpannableStringBuilder expandedText;
 
-    public ReadMoreHelper(TextView mTextView) {
-        this.textView = mTextView;
+    public ReadMoreHelper(TextView textView) {
+        this.textView = textView;
     }
 
-    private SpannableStringBuilder buildExpandSpan(Spanned spanned, TextView after, int textLimit, String awaySideStr, boolean startFromNotExpanded) {
+    private SpannableStringBuilder buildExpandSpan(Spanned spanned, TextView target, int textLimit, String linkText, boolean startFromNotExpanded) {
         String spannedStr = spanned.toString();
 
         SpannableStringBuilder ssb = new SpannableStringBuilder(spanned);
 
         // The span goes over the last place "ещё" appears, which is the appended link.
-        if (spannedStr.contains(awaySideStr)) {
-            ReadMoreSpan readMoreSpan = new ReadMoreClickSpan(this, false, startFromNotExpanded, after);
+        if (spannedStr.contains(linkText)) {
+            ReadMoreSpan readMoreSpan = new ReadMoreClickSpan(this, false, startFromNotExpanded, target);
 
-            ssb.setSpan(readMoreSpan, spannedStr.lastIndexOf(awaySideStr), spannedStr.lastIndexOf(awaySideStr) + awaySideStr.length(), 0);
+            ssb.setSpan(readMoreSpan, spannedStr.lastIndexOf(linkText), spannedStr.lastIndexOf(linkText) + linkText.length(), 0);
         }
 
         return ssb;

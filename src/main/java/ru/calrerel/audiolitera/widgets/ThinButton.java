@@ -29,8 +29,8 @@ public class ThinButton extends AppCompatButton {
         this(context, attrs, R.attr.buttonStyle);
     }
 
-    public ThinButton(Context context, AttributeSet attrs, int i) {
-        super(context, attrs, i);
+    public ThinButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ThinLayout, 0, 0);
         try {

@@ -43,8 +43,8 @@ public class ThinLayout extends FrameLayout {
         }
     }
 
-    public ThinLayout(Context context, AttributeSet attrs, int i) {
-        super(context, attrs, i);
+    public ThinLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     /**
