@@ -14,7 +14,6 @@ public class AudioExtraMapper implements AudioListAdapter.DataMapper<AudioExtraD
 
     @Override
     public List map(AudioExtraData data) {
-        BookItem item = new BookItem(data.getBook());
-        return Arrays.asList(item);
+        return Arrays.asList(new BookItem(data.getBook()));
     }
 }

@@ -14,7 +14,6 @@ public class BannerListMapper implements AudioListAdapter.DataMapper<List<Banner
 
     @Override
     public List map(List<Banner> data) {
-        CollectionsAdapter adapter = new CollectionsAdapter(data);
-        return Arrays.asList(adapter);
+        return Arrays.asList(new CollectionsAdapter(data));
     }
 }

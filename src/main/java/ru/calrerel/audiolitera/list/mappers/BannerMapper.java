@@ -15,7 +15,6 @@ public class BannerMapper implements AudioListAdapter.DataMapper<List<Banner>> {
     public List map(List<Banner> data) {
         // An empty banner list gives null, not an empty list.
         if (data.size() == 0) return null;
-        BannerSliderItem item = new BannerSliderItem(data);
-        return Arrays.asList(item);
+        return Arrays.asList(new BannerSliderItem(data));
     }
 }

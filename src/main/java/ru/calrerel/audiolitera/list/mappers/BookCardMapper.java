@@ -13,7 +13,6 @@ import ru.calrerel.audiolitera.items.BookDescriptionItem;
 public class BookCardMapper implements AudioListAdapter.DataMapper<Book> {
     @Override
     public List map(Book data) {
-        BookDescriptionItem audioItem = new BookDescriptionItem(data);
-        return Arrays.asList(audioItem);
+        return Arrays.asList(new BookDescriptionItem(data));
     }
 }

@@ -13,7 +13,6 @@ import ru.calrerel.audiolitera.items.BookControlPanelItem;
 public class BookMapper implements AudioListAdapter.DataMapper<Book> {
     @Override
     public List map(Book data) {
-        BookControlPanelItem audioItem = new BookControlPanelItem(data);
-        return Arrays.asList(audioItem);
+        return Arrays.asList(new BookControlPanelItem(data));
     }
 }

@@ -13,7 +13,6 @@ import ru.calrerel.audiolitera.items.BookItem;
 public class BookRowMapper implements AudioListAdapter.DataMapper<Book> {
     @Override
     public List map(Book data) {
-        BookItem item = new BookItem(data);
-        return Arrays.asList(item);
+        return Arrays.asList(new BookItem(data));
     }
 }

@@ -13,7 +13,6 @@ import ru.calrerel.audiolitera.items.CreatorItem;
 public class CreatorMapper implements AudioListAdapter.DataMapper<Creator> {
     @Override
     public List map(Creator data) {
-        CreatorItem audioItem = new CreatorItem(data);
-        return Arrays.asList(audioItem);
+        return Arrays.asList(new CreatorItem(data));
     }
 }

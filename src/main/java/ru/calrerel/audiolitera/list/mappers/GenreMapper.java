@@ -13,7 +13,6 @@ import ru.calrerel.audiolitera.items.GenreItem;
 public class GenreMapper implements AudioListAdapter.DataMapper<Genre> {
     @Override
     public List map(Genre data) {
-        GenreItem audioItem = new GenreItem(data);
-        return Arrays.asList(audioItem);
+        return Arrays.asList(new GenreItem(data));
     }
 }

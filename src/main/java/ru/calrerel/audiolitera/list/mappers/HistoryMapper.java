@@ -13,7 +13,6 @@ import ru.calrerel.audiolitera.items.BookItem;
 public class HistoryMapper implements AudioListAdapter.DataMapper<WatchHistory> {
     @Override
     public List map(WatchHistory data) {
-        BookItem audioItem = new BookItem(data.getBook());
-        return Arrays.asList(audioItem);
+        return Arrays.asList(new BookItem(data.getBook()));
     }
 }

@@ -13,7 +13,6 @@ import ru.calrerel.audiolitera.items.PurchasedBookItem;
 public class PayMapper implements AudioListAdapter.DataMapper<Pay> {
     @Override
     public List map(Pay data) {
-        PurchasedBookItem item = new PurchasedBookItem(data);
-        return Arrays.asList(item);
+        return Arrays.asList(new PurchasedBookItem(data));
     }
 }

@@ -24,8 +24,7 @@ public class StringListMapper implements AudioListAdapter.DataMapper<List<String
     public List map(List<String> data) {
         // An empty list gives null instead of an item.
         if (data.size() > 0) {
-            TagsItem item = new TagsItem(visible, data);
-            return Arrays.asList(item);
+            return Arrays.asList(new TagsItem(visible, data));
         } else
             return null;
     }

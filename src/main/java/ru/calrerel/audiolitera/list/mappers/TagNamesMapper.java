@@ -20,7 +20,6 @@ public class TagNamesMapper implements AudioListAdapter.DataMapper<List<TagBookV
         for (TagBookV2 tag : data) {
             tags.add(tag.getTag().getName());
         }
-        TagsItem item = new TagsItem(tags);
-        return Arrays.asList(item);
+        return Arrays.asList(new TagsItem(tags));
     }
 }
