@@ -2,7 +2,6 @@ package ru.calrerel.audiolitera.collections;
 
 import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -53,9 +52,7 @@ public class CollectionsAdapter extends BaseAudioItem<CollectionsViewHolder> {
     LinearLayoutManager layoutManager = null;
     // A null adapter means the inner list is being bound for the first time, so there is no scroll
     // state to save yet.
-    RecyclerView.Adapter adapterTmp = holder.getCollectionsList ().getAdapter ();
-
-    if (adapterTmp != null) {
+    if (holder.getCollectionsList ().getAdapter () != null) {
       layoutManager = (LinearLayoutManager) holder.getCollectionsList ().getLayoutManager ();
       // The saved offset is the left edge of child 0 minus the layout manager's padding, so
       // restoring reproduces a partly scrolled first item.
@@ -77,8 +74,7 @@ public class CollectionsAdapter extends BaseAudioItem<CollectionsViewHolder> {
 
     List<BannerCollectionItem> bannerCollections = new ArrayList<> ();
     for (int i = 0; i < banners.size (); i++) {
-      BannerCollectionItem tmpItem = new BannerCollectionItem (banners.get (i));
-      bannerCollections.add (tmpItem);
+      bannerCollections.add (new BannerCollectionItem (banners.get (i)));
     }
 
     // The inner adapter is rebuilt on every bind from the current banners list.

@@ -34,7 +34,7 @@ public class BaseAudioItem<VH extends RecyclerView.ViewHolder> extends AbstractS
   public VH createViewHolder (View view, FlexibleAdapter<IFlexible> adapter) {
     // The cast requires the owning adapter to be an AudioListAdapter.
     this.adapter = (AudioListAdapter) adapter;
-    return (VH) newViewHolder (view, this.adapter);
+    return newViewHolder (view, this.adapter);
   }
 
   public VH newViewHolder (View view, AudioListAdapter adapter) {

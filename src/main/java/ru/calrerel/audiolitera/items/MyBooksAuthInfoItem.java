@@ -31,8 +31,7 @@ public class MyBooksAuthInfoItem extends BaseAudioItem {
 
     @Override
     public boolean equals(Object o) {
-        // Equal to any other MoreItem-free instance of this class, meaning all instances match
-        // each other.
-        return !(!(o instanceof MyBooksAuthInfoItem));
+        // All instances of this class match each other.
+        return o instanceof MyBooksAuthInfoItem;
     }
 }

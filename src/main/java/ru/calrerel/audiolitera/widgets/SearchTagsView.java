@@ -10,7 +10,6 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -103,8 +102,7 @@ public class SearchTagsView extends LinearLayout {
                     @Override
                     public void onClick(View v) {
                         if(tagClickListener != null){
-                            Button button1 = (Button) v;
-                            int index = (Integer) button1.getTag();
+                            int index = (Integer) v.getTag();
                             tagClickListener.onTagClick(tags.get(index));
                         }
                     }
