@@ -81,9 +81,9 @@ public class AudioListAdapter extends FlexibleAdapter implements AudioDownloadMa
      * Calls release on every BaseAudioItem in the adapter, not just bound ones, and then calls
      * notifyDataSetChanged().
      */
-    public void closeAllSwipes() {
-        int s = getItemCount();
-        for (int i = 0; i < s; i++) {
+    public void releaseAllItems() {
+        int count = getItemCount();
+        for (int i = 0; i < count; i++) {
             IFlexible item = this.getItem(i);
             if (item instanceof BaseAudioItem) {
                 ((BaseAudioItem) item).release();

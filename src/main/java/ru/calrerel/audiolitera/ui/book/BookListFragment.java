@@ -168,7 +168,7 @@ public class BookListFragment extends AudioBaseFragment implements DatabaseUpdat
     @Override
     public void onBookChanged(Object book)
     {
-        getAdapter().closeAllSwipes();
+        getAdapter().releaseAllItems();
     }
 
     public void showBooksAnimated(List books)
