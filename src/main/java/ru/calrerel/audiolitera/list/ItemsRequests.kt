@@ -217,7 +217,7 @@ class ItemsRequests(context: Context, adapter: AudioLiteraAdapter?) {
         get() {
             // Header and footer occupy adapter positions and are subtracted; the result is never
             // below zero.
-            var count = if (_adapter == null) 0 else _adapter!!.p()
+            var count = if (_adapter == null) 0 else _adapter!!.itemCount
             if (_isAddHeader) count--
             if (_isAddFooter) count--
             return Math.max(0, count)
@@ -365,8 +365,8 @@ class ItemsRequests(context: Context, adapter: AudioLiteraAdapter?) {
             requests._isBusy = false
             if (requests._contextRef.get() == null) return
             for (listener in requests._requestProgressListeners) listener.onPrepare(items)
-            if (requests._adapter != null) requests._adapter!!.f1()
-            if (requests._adapter != null) requests._adapter!!.I2(items)
+            if (requests._adapter != null) requests._adapter!!.clear()
+            if (requests._adapter != null) requests._adapter!!.updateDataSet(items)
         }
 
         /**
@@ -428,10 +428,10 @@ class ItemsRequests(context: Context, adapter: AudioLiteraAdapter?) {
             if (requests._contextRef.get() == null) return
             if (requests._adapter == null) return
             for (helper in items) {
-                if (helper.isNeedRemoveLastItem) requests._adapter!!.q2(helper.position)
-                requests._adapter!!.S0(helper.position, helper.items)
+                if (helper.isNeedRemoveLastItem) requests._adapter!!.removeItem(helper.position)
+                requests._adapter!!.addItems(helper.position, helper.items)
             }
-            requests._adapter!!.C()
+            requests._adapter!!.notifyDataSetChanged()
         }
 
         private fun onLoadError(requests: ItemsRequests, throwable: Throwable) {
@@ -455,8 +455,8 @@ class ItemsRequests(context: Context, adapter: AudioLiteraAdapter?) {
             if (!requests._isLoaded) return
             requests._isBusy = false
             if (requests._contextRef.get() != null) {
-                if (requests._adapter != null) requests._adapter!!.f1()
-                if (requests._adapter != null) requests._adapter!!.I2(items)
+                if (requests._adapter != null) requests._adapter!!.clear()
+                if (requests._adapter != null) requests._adapter!!.updateDataSet(items)
             }
             for (listener in requests._requestProgressListeners) listener.onEnd(true)
         }
@@ -467,7 +467,7 @@ class ItemsRequests(context: Context, adapter: AudioLiteraAdapter?) {
         }
 
         private fun onRequestUpdated(requests: ItemsRequests, requestUpdatedEvent: Any) {
-            if (requests._adapter != null) requests._adapter!!.C()
+            if (requests._adapter != null) requests._adapter!!.notifyDataSetChanged()
         }
     }
 
