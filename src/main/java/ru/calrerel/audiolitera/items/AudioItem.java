@@ -66,15 +66,15 @@ public class AudioItem extends BaseAudioItem<AudioHolder> implements AudioDownlo
     // Values seen here: 1 is free, 0 depends on access, and 2 is paid. Any other value leaves
     // color at 0, which is passed on as a color resource id.
     switch (audio.getIsFree ()) {
-      case 1: // бесплатные аудиозаписи
+      case Audio.TYPE_FRAGMENT: // бесплатные аудиозаписи
         color = R.color.highlight;
         break;
-      case 0:
+      case Audio.TYPE_FREE:
         // For case 0, having access gives data_color and not having it gives highlight. This is
         // the reverse of case 2.
         color = PayManager.getInstance ().canAccess (audio.getBook ()) ? R.color.data_color : R.color.highlight;
         break;
-      case 2: // платное аудио
+      case Audio.TYPE_PAY: // платное аудио
         color = R.color.audio_no_pay;
         if (PayManager.getInstance ().canAccess (audio.getBook ()))
           color = R.color.data_color;
