@@ -23,14 +23,14 @@ public class ChoiceItem extends BaseAudioItem<SortHolder> implements IHeader<Sor
 
     private ChoiceSource choiceSource;
 
-    private int checkedIndex;
+    private int itemsRes;
 
-    public ChoiceItem(String title, int checkedIndex, ChoiceSource choiceSource) {
+    public ChoiceItem(String title, int itemsRes, ChoiceSource choiceSource) {
         this.title = title;
         setHidden(false);
         setSelectable(false);
         this.choiceSource = choiceSource;
-        this.checkedIndex = checkedIndex;
+        this.itemsRes = itemsRes;
     }
 
     public SortHolder createChoiceHolder(View view, AudioListAdapter adapter) {
@@ -57,7 +57,7 @@ public class ChoiceItem extends BaseAudioItem<SortHolder> implements IHeader<Sor
                 // Re-read on every open, so a dialog that was cancelled earlier does not leak its
                 // unconfirmed pick into the next one.
                 selection = choiceSource.getSelection();
-                builder.setSingleChoiceItems(checkedIndex, selection, new DialogInterface.OnClickListener() {
+                builder.setSingleChoiceItems(itemsRes, selection, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Only the pending choice changes here; setSelection waits for OK.
