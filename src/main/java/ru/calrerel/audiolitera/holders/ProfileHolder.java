@@ -35,7 +35,7 @@ public class ProfileHolder extends FlexibleViewHolder {
 
         // When the order is paid, event 41 is posted only after the user confirms in a
         // non-cancelable dialog; otherwise event 40 is posted at once with no dialog.
-        if (OrderManager.isOrderPaid()) {
+        if (OrderManager.isLoggedIn()) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(v.getContext());
             alertDialogBuilder.setMessage("Вы уверены, что хотите выйти?");
             // Not cancelable, so the dialog closes only through one of its two buttons.

@@ -31,9 +31,9 @@ public class ProfileItem extends AbstractFlexibleItem {
      * Both branches set colour and text because the holder may be reused.
      */
     public void bindProfile(final FlexibleAdapter adapter, ProfileHolder holder, int position, List payloads) {
-        if (OrderManager.isOrderPaid()) {
+        if (OrderManager.isLoggedIn()) {
             holder.email.setTextColor(ContextCompat.getColor(holder.email.getContext(), R.color.highlight));
-            holder.email.setText(OrderManager.getOrderId());
+            holder.email.setText(OrderManager.getEmail());
         } else {
             holder.email.setTextColor(ContextCompat.getColor(holder.email.getContext(), R.color.link_color));
             holder.email.setText("Войти");

@@ -17,21 +17,21 @@ public class OrderManager {
         void onResult(boolean isSuccess);
     }
 
-    public static boolean isOrderPaid() {
+    public static boolean isLoggedIn() {
         return !AppPreferences.getUserEmail().isEmpty();
     }
 
     /**
      * The e-mail of the account, empty when signed out.
      */
-    public static String getOrderId() {
+    public static String getEmail() {
         return AppPreferences.getUserEmail();
     }
 
     /**
      * Signs in with the e-mail and password; the callback says whether the server accepted them.
      */
-    public static void sendOrder(final String email, String password, final OrderCallback callback) {
+    public static void logIn(final String email, String password, final OrderCallback callback) {
         ApiClient.newInstance().login(email, password, new Callback<LoginInfo>() {
             @Override
             public void onResponse(Call<LoginInfo> call, Response<LoginInfo> response) {

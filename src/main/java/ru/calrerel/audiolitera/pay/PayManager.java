@@ -328,8 +328,8 @@ public class PayManager {
      * The order is made for the account's e-mail; without an account the e-mail is asked for.
      */
     private void payByCard(final Book book) {
-        if (OrderManager.isOrderPaid()) {
-            makeCardOrder(book, OrderManager.getOrderId());
+        if (OrderManager.isLoggedIn()) {
+            makeCardOrder(book, OrderManager.getEmail());
             return;
         }
         final EditText emailField = new EditText(activity);

@@ -110,9 +110,9 @@ public class PayDiffActivity extends AppCompatActivity {
                         if (book != null) {
                             AnalyticsManager.getInstance().addPurchase(book, 1);
                             PayManager.getInstance().notifyBookChanged(null);
-                            // The auth dialog is offered once per succeeded order while the order
-                            // is not marked paid.
-                            if (!OrderManager.isOrderPaid()) {
+                            // The auth dialog is offered once per succeeded order while no one
+                            // is logged in.
+                            if (!OrderManager.isLoggedIn()) {
                                 AuthAfterPurchaseDialog.newInstance(email).show(MainActivity.getInstance().getSupportFragmentManager(), null);
                             }
                         }

@@ -203,8 +203,8 @@ public class PayManagerTest {
         ((TextView) auth.findViewById(R.id.password)).setText("secret1");
         auth.findViewById(R.id.send_btn).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
-        Db.await(OrderManager::isOrderPaid);
-        assertEquals("reader@example.com", OrderManager.getOrderId());
+        Db.await(OrderManager::isLoggedIn);
+        assertEquals("reader@example.com", OrderManager.getEmail());
         // The progress window goes with the closed sign-in dialog
         Db.await(() -> find(activity, AuthAfterPurchaseDialog.class) == null);
         assertFalse(progress.getWindow().getDecorView().isAttachedToWindow());
@@ -243,15 +243,15 @@ public class PayManagerTest {
 
         logIn(dialog, "reader@example.com", "wrong");
         Db.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertFalse(OrderManager.isOrderPaid());
+        assertFalse(OrderManager.isLoggedIn());
 
         logIn(dialog, "reader@example.com", "secret1");
         Dialog progress = ShadowDialog.getLatestDialog();
-        Db.await(OrderManager::isOrderPaid);
+        Db.await(OrderManager::isLoggedIn);
         // The progress window goes with the closed login dialog
         Db.await(() -> find(activity, LogInDialog.class) == null);
         assertFalse(progress.getWindow().getDecorView().isAttachedToWindow());
-        assertEquals("reader@example.com", OrderManager.getOrderId());
+        assertEquals("reader@example.com", OrderManager.getEmail());
         RecyclerView drawer = activity.findViewById(R.id.navigation_recycler_view);
         Db.await(() -> Start.findText(drawer, "reader@example.com") != null);
 
@@ -265,7 +265,7 @@ public class PayManagerTest {
         Db.await(() -> text(R.string.pay_restore_none).equals(ShadowToast.getTextOfLatestToast()));
 
         EventBus.getDefault().post(new EventMessage(41, null));
-        Db.await(() -> !OrderManager.isOrderPaid());
+        Db.await(() -> !OrderManager.isLoggedIn());
     }
 
     @Test

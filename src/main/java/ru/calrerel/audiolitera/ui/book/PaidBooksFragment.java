@@ -84,13 +84,13 @@ public class PaidBooksFragment extends BookListFragment {
             super.showItems(params);
         }
 
-        // Order of rows: the promo row first, then owned books, then an info row when the order is
-        // not yet paid.
+        // Order of rows: the promo row first, then owned books, then an info row when no one is
+        // logged in.
         @Override
         public void prepareItems(Object... params) {
             addItem(new PromoItem());
             addItemsFrom(params[0], new PayMapper(), false);
-            if (!OrderManager.isOrderPaid()) {
+            if (!OrderManager.isLoggedIn()) {
                 addItem(new MyBooksAuthInfoItem());
             }
         }

@@ -75,7 +75,7 @@ public class AuthAfterPurchaseDialog extends DialogFragment {
                     progressDialog.setMessage(getString(R.string.log_in_dialog_wait));
                     progressDialog.show();
 
-                    OrderManager.sendOrder(email, password, new OrderManager.OrderCallback() {
+                    OrderManager.logIn(email, password, new OrderManager.OrderCallback() {
                         @Override
                         public void onResult(boolean isOk) {
                             // The progress dialog is dismissed on both outcomes before the result

@@ -85,7 +85,7 @@ public class LogInDialog extends DialogFragment {
                     progressDialog.show();
                     // On success, purchases are refreshed before the dialog closes. On failure the
                     // dialog stays open so the user can correct the input.
-                    OrderManager.sendOrder(emailValue, passwordValue, new OrderManager.OrderCallback() {
+                    OrderManager.logIn(emailValue, passwordValue, new OrderManager.OrderCallback() {
                         @Override
                         public void onResult(boolean isSuccess) {
                             // dismiss() removes the window, which closing this dialog would
